@@ -1,0 +1,8 @@
+package com.welrezo.calvivio.driver;
+
+/**
+ * Empty placeholder type.
+ */
+public class Transaction {
+
+}

@@ -1,0 +1,7 @@
+package com.welrezo.calvivio.data.importer;
+
+/**
+ * Declares no fields or methods.
+ */
+public class CypherQueue {
+}

@@ -1,0 +1,18 @@
+package com.welrezo.calvivio.data.utils;
+
+public class DemoImport {
+    public static void main(String[] args) {
+        PlatformImportConfig platformimportConfig =
+            new PlatformImportConfig.Builder().setServerAddress("graphserver.example:8182")
+                .setUserName("calvivio")
+                .setPassword("calvivio")
+                .setGraphName("LDBC_SNB")
+                .setDataFolder("./LDBCSNBexport")
+                .build();
+        try {
+            ImportHelper.load(platformimportConfig);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+}
