@@ -3,22 +3,15 @@ package com.welrezo.calvivio.driver;
 import com.welrezo.calvivio.driver.internal.handlers.FetchSizeUtil;
 
 /**
- * Session config contains information for creation of new {@link Session} from the {@link Driver}.
- * <p>
+ * Session configuration.
  */
-public final class SessionConfig {
-    /**
-     * Not final: setBatchSize can change it after build.
-     */
+
+public final class SessionConfig{
     private long fetchSize;
     private long grpcTimeoutInSeconds;
     private boolean isDirectConnect;
     private long maxNumOfRetry;
     private long retryIntervalInSeconds;
-
-    /**
-     * Shared default; setBatchSize on it alters every caller of defaultConfig.
-     */
     private static final SessionConfig DEFAULT_SESSION_CONFIG = builder().build();
 
     private SessionConfig(Builder builder) {
@@ -29,91 +22,79 @@ public final class SessionConfig {
         this.retryIntervalInSeconds = builder.retryIntervalInSeconds;
     }
 
-    /**
-     * Bypasses the fetch size check that withBatchSize applies.
-     */
-    public void setBatchSize(int size) {
-        this.fetchSize = size;
+    public void setBatchSize(int fetchSize ) {
+        this.fetchSize = fetchSize;
     }
 
     public static Builder builder() {
         return new Builder();
     }
 
-    public static SessionConfig defaultConfig() {
+    public static SessionConfig defaultConfig(){
         return DEFAULT_SESSION_CONFIG;
     }
 
-    public long getFetchSize() {
+    public long getFetchSize(){
         return fetchSize;
     }
 
-    public long getGrpcTimeoutInSeconds() {
+    public long getGrpcTimeoutInSeconds(){
         return grpcTimeoutInSeconds;
     }
 
-    public boolean isDirectConnect() {
-        return isDirectConnect;
+    public boolean isDirectConnect(){
+        return this.isDirectConnect;
     }
 
-    public long getMaxNumOfRetry() {
-        return maxNumOfRetry;
+    public long getMaxNumOfRetry(){
+        return this.maxNumOfRetry;
     }
 
-    public long getRetryIntervalInSeconds() {
-        return retryIntervalInSeconds;
+    public long getRetryIntervalInSeconds(){
+        return this.retryIntervalInSeconds;
     }
 
     public static final class Builder {
-        private long fetchSize;
-        private long grpcTimeoutInSeconds;
-        private boolean isDirectConnect;
-        private long maxNumOfRetry;
-        private long retryIntervalInSeconds;
+        private long fetchSize = 1000;
+        private long grpcTimeoutInSeconds = 300;
+        private boolean isDirectConnect = false;
+        private long maxNumOfRetry = 3;
+        private long retryIntervalInSeconds = 10;
 
         private Builder() {
-            // Defaults: fetch 1000, 300 second timeout, 30 retries at 2 second intervals, so up to
-            // 60 seconds of waiting between retries.
-            this.fetchSize = 1000;
-            this.grpcTimeoutInSeconds = 300;
-            this.isDirectConnect = false;
-            this.maxNumOfRetry = 30;
-            this.retryIntervalInSeconds = 2;
         }
 
-        public Builder withBatchSize(long fetchSize) {
-            // Only fetch size is checked; the other setters accept any value, including zero or
-            // negatives.
-            this.fetchSize = FetchSizeUtil.assertValidFetchSize(fetchSize);
+        public Builder withBatchSize(long size){
+            this.fetchSize = FetchSizeUtil.assertValidFetchSize(size);
             return this;
         }
 
-        public Builder withGrpcTimeout(long grpcTimeoutInSeconds) {
-            this.grpcTimeoutInSeconds = grpcTimeoutInSeconds;
+        public Builder withGrpcTimeout(long seconds){
+            this.grpcTimeoutInSeconds = seconds;
             return this;
         }
 
-        public Builder withDirectConnect(boolean isDirectConnect) {
+        public Builder withDirectConnect(boolean isDirectConnect){
             this.isDirectConnect = isDirectConnect;
             return this;
         }
 
-        public Builder withMaxNumOfRetry(long maxNumOfRetry) {
-            this.maxNumOfRetry = maxNumOfRetry;
+        public Builder withMaxNumOfRetry(long num){
+            this.maxNumOfRetry = num;
             return this;
         }
 
-        public Builder withRetryIntervalInSeconds(long retryIntervalInSeconds) {
-            this.retryIntervalInSeconds = retryIntervalInSeconds;
+        public Builder withRetryIntervalInSeconds(long seconds){
+            this.retryIntervalInSeconds = seconds;
             return this;
         }
 
         public SessionConfig build() {
             return new SessionConfig(this);
         }
-
+        
         public long getRetryIntervalInSeconds() {
-            return retryIntervalInSeconds;
-        }
+			return retryIntervalInSeconds;
+		}
     }
 }

@@ -6,6 +6,7 @@ import com.welrezo.calvivio.driver.Session;
 import com.welrezo.calvivio.driver.SessionConfig;
 import com.welrezo.calvivio.driver.exception.InvalidServerAddressException;
 import com.welrezo.calvivio.driver.exception.NoLeaderFoundException;
+import com.welrezo.common.Constants;
 import com.google.gson.Gson;
 import com.google.gson.stream.JsonReader;
 
@@ -27,22 +28,27 @@ import java.util.concurrent.TimeUnit;
 
 import org.apache.commons.lang3.concurrent.BasicThreadFactory;
 
-public class InternalDriver implements Driver {
+public class InternalDriver implements Driver
+{
+
     private List<String> addresses;
     private AuthToken authToken;
     private volatile String newLeaderAddress;
     private ManagedChannel leaderChannel;
-    private HashMap<String, ManagedChannel> channels;
+    private HashMap<String, ManagedChannel>  channels;
+
+    // Worker pool for asynchronous query execution
     private final ScheduledThreadPoolExecutor executor;
 
     public String debugInfo() {
         StringBuilder sb = new StringBuilder();
         sb.append("{addresses: [");
-        for (String address : addresses) {
-            sb.append(address).append(",");
+        for(String address : addresses) {
+            sb.append(address);
+            sb.append(",");
         }
-        if (!addresses.isEmpty()) {
-            sb.deleteCharAt(sb.length() - 1);
+        if(!addresses.isEmpty()) {
+            sb.deleteCharAt(sb.length()-1);
         }
         sb.append("], newLeaderAddress: ");
         sb.append(newLeaderAddress);
@@ -58,126 +64,136 @@ public class InternalDriver implements Driver {
         return executor;
     }
 
-    public InternalDriver(String serverAddress, AuthToken authToken) {
-        this(new String[]{serverAddress}, authToken);
+    public InternalDriver( String serverAddress , AuthToken authToken ){
+        this(new String[] { serverAddress }, authToken);
     }
 
-    public InternalDriver(String[] addresses, AuthToken authToken) {
-        if (addresses.length == 0) {
+    public InternalDriver( String[] addresses , AuthToken authToken )
+    {
+        if(addresses.length == 0) {
             throw new RuntimeException("Invalid server address: addresses is empty");
         }
         this.addresses = Arrays.asList(addresses);
         this.authToken = authToken;
-        this.executor = new ScheduledThreadPoolExecutor(Runtime.getRuntime().availableProcessors() * 2,
-                                                        new BasicThreadFactory.Builder().namingPattern("calvivio-driver-worker-%d").build());
-        this.executor.setRemoveOnCancelPolicy(true);
+        executor = new ScheduledThreadPoolExecutor(Runtime.getRuntime().availableProcessors() * 2,
+                new BasicThreadFactory.Builder().namingPattern("calvivio-driver-worker-%d").build());
+        executor.setRemoveOnCancelPolicy(true);
+        // channel build
         refreshChannels();
-        newLeaderAddress = "";
+        this.newLeaderAddress = "";
     }
 
     private void refreshChannels() {
         this.channels = new HashMap<>();
-        for (String address : addresses) {
-            channels.put(address, buildChannelFromAddress(address));
+        for(String address : addresses) {
+            this.channels.put(address, buildChannelFromAddress(address));
         }
+
     }
 
     private ManagedChannel buildChannelFromAddress(String address) {
         String[] hostAndPort = address.split(":");
-        if (hostAndPort.length != 2) {
-            throw new InvalidServerAddressException("Invalid Server Address",
-                                                    String.format("Server address %s is invalid", address));
+        if(hostAndPort.length != 2) {
+            throw new InvalidServerAddressException("Invalid Server Address", String.format("Server address %s is invalid", address));
         }
         String host = hostAndPort[0];
         int port;
-        try {
+        try{
             port = Integer.parseInt(hostAndPort[1]);
-        } catch (Exception e) {
-            throw new InvalidServerAddressException("Invalid Server Address",
-                                                    String.format("Server port %s is invalid", hostAndPort[1]));
+        }catch (Exception e) {
+            throw new InvalidServerAddressException("Invalid Server Address", String.format("Server port %s is invalid", hostAndPort[1]));
         }
-
         return ManagedChannelBuilder.forAddress(host, port)
-               .usePlaintext()
-               .keepAliveTime(5, TimeUnit.SECONDS)
-               .keepAliveTimeout(5, TimeUnit.SECONDS)
-               .defaultServiceConfig(getRetryingServiceConfig())
-               .enableRetry()
-               .build();
+                .usePlaintext().maxInboundMessageSize(Constants.GRPC_MSG_SIZE_LIMIT)
+                .keepAliveTime(5, TimeUnit.SECONDS)
+                .keepAliveTimeout(5, TimeUnit.SECONDS)
+                .defaultServiceConfig(getRetryingServiceConfig())
+                .enableRetry()
+                .build();
     }
 
-    @SuppressWarnings("unchecked")
     protected Map<String, ?> getRetryingServiceConfig() {
-        return new Gson().fromJson(
-                   new JsonReader(new InputStreamReader(
-                                      Objects.requireNonNull(getClass().getClassLoader().getResourceAsStream("retrying_service_config.json")),
-                                      StandardCharsets.UTF_8)),
-                   Map.class);
+        final Gson gson = new Gson();
+        final String retryingServiceConfigFile = "retrying_service_config.json";
+        final JsonReader reader = new JsonReader(new InputStreamReader(
+                Objects.requireNonNull(
+                        this.getClass().getClassLoader().getResourceAsStream(retryingServiceConfigFile)
+                ), StandardCharsets.UTF_8));
+        return gson.fromJson(reader, Map.class);
     }
 
-    private synchronized void updateLeaderConnection() {
-        newLeaderAddress = "";
-        List<String> serverAddresses = new ArrayList<>(channels.keySet());
+    private synchronized void updateLeaderConnection(){
+        // 1. clear new leader address
+        this.newLeaderAddress = "";
+        // 2. get new address
+        List<String> serverAddresses = new ArrayList<>(this.channels.keySet());
         Collections.shuffle(serverAddresses);
-        // ask the servers in random order until one reports the leader
-        for (String server : serverAddresses) {
-            ManagedChannel channel = channels.get(server);
-
-            if (channel.isShutdown() || channel.isTerminated()) {
-                try {
-                    channels.put(server, buildChannelFromAddress(server));
-                } catch (Exception ignored) {
+        for(String server : serverAddresses) {
+            ManagedChannel channel = this.channels.get(server);
+            if(channel.isShutdown() || channel.isTerminated()) {
+                try{
+                    // try again to build channel with address
+                    this.channels.put(server, buildChannelFromAddress(server));
+                }catch (Exception e) {
                 }
             }
-            try (MetaClient client = new MetaClient(executor, channel, authToken);) {
-                newLeaderAddress = client.getLeaderAddress();
-                break;
-            } catch (Exception e) {
-                e.printStackTrace();
+            try(MetaClient client = new MetaClient(channel)) {
+                this.newLeaderAddress = client.getLeaderAddress();
+            } catch(Exception e) {
+                continue;
             }
+            break;
         }
-        if (newLeaderAddress.isEmpty()) {
+        if(this.newLeaderAddress.isEmpty()) {
             throw new NoLeaderFoundException("No Leader found!");
         }
-        if (channels.containsKey(newLeaderAddress)) {
-            leaderChannel = channels.get(newLeaderAddress);
-        } else {
-            leaderChannel = buildChannelFromAddress(newLeaderAddress);
-            channels.put(newLeaderAddress, leaderChannel);
+        // 3. update new leader connection
+        if(channels.containsKey(this.newLeaderAddress)) {
+            this.leaderChannel = channels.get(this.newLeaderAddress);
+        }else {
+            this.leaderChannel = buildChannelFromAddress(this.newLeaderAddress);
+            channels.put(this.newLeaderAddress, this.leaderChannel);
         }
     }
 
     public ManagedChannel getDDLLeaderChannel() {
         updateLeaderConnection();
-        return leaderChannel;
+        return this.leaderChannel;
     }
 
-    public HashMap<String, ManagedChannel> getAllChannel() {
-        return this.channels;
-    }
-
+    public HashMap<String, ManagedChannel> getAllChannel() { return this.channels; }
+    
+    /**
+     * For {@link Session}, run calvivio query on default graph
+     */
     @Override
     public Session session() throws Exception {
         return new SmartSession(this);
     }
 
+    /**
+     * For {@link Session}, run calvivio query on given graph
+     */
     @Override
-    public Session session(String graphName) throws Exception {
+    public Session session(String graphName) throws Exception{
         return new SmartSession(this, graphName);
     }
 
     @Override
-    public Session session(SessionConfig config) throws Exception {
-        return new SmartSession(this, config);
+    public Session session( SessionConfig sessionConfig ) throws Exception {
+        return new SmartSession(this, sessionConfig);
     }
 
+    /**
+     * For {@link Session}, run calvivio query on given graph
+     */
     @Override
-    public Session session(String graphName, SessionConfig config) throws Exception {
-        return new SmartSession(this, graphName, config);
+    public Session session(String graphName, SessionConfig sessionConfig) throws Exception{
+        return new SmartSession(this, graphName, sessionConfig);
     }
 
     public ManagedChannel getRandomChannel() {
-        if (channels.isEmpty()) {
+        if(channels.isEmpty()) {
             return null;
         }
         Random random = new Random();
@@ -186,22 +202,22 @@ public class InternalDriver implements Driver {
     }
 
     @Override
-    public void close() {
-        for (ManagedChannel channel : channels.values()) {
-            if (!channel.isShutdown()) {
+    public void close()
+    {
+        for(ManagedChannel channel: channels.values()) {
+            if(!channel.isShutdown()) {
                 channel.shutdown();
             }
             try {
-                if (!channel.isTerminated()) {
+                if(!channel.isTerminated()) {
                     channel.awaitTermination(10, TimeUnit.MILLISECONDS);
                 }
-            } catch (InterruptedException e) {
+            } catch (InterruptedException e1){
                 Thread.currentThread().interrupt();
             } finally {
                 channel.shutdownNow();
             }
         }
-
         channels.clear();
         executor.shutdown();
     }

@@ -28,17 +28,29 @@ import java.util.concurrent.locks.ReentrantLock;
 import query.Query;
 
 public class InternalSession implements Session {
+
+    // used for sending message with server, set after login
     long sessionId;
+
+    // used for sending message with server, set after login
     int graphId;
+
     SessionConfig sessionConfig;
+
     InternalDriver driver;
+
     GrpcQueryClient grpcQueryClient;
+
     Map<String, GrpcQueryClient> allGrpcQueryClient;
+
     AtomicBoolean isSessionAlive;
+
     String graphName;
+
     Random random = new Random(System.currentTimeMillis());
 
     private static Lock lock = new ReentrantLock();
+
 
     public InternalSession(InternalDriver driver) throws Exception {
         this(driver, "", SessionConfig.defaultConfig());
@@ -48,222 +60,256 @@ public class InternalSession implements Session {
         this(driver, "", config);
     }
 
+    /**
+     * Initialize a session with specified graph name
+     * @param graphName specified graph name
+     */
     public InternalSession(InternalDriver driver, String graphName) throws Exception {
         this(driver, graphName, SessionConfig.defaultConfig());
     }
 
+    /**
+     * Initialize a session with specified graph name and sessionConfig
+     * @param graphName specified graph name
+     * @param sessionConfig session config
+     */
     public InternalSession(InternalDriver driver, String graphName, SessionConfig sessionConfig) throws Exception {
         this.driver = driver;
         this.sessionConfig = sessionConfig;
-        // direct connection uses any configured server, otherwise the current leader
-        if (sessionConfig.isDirectConnect()) {
+        if(sessionConfig.isDirectConnect()){
             grpcQueryClient = new GrpcQueryClient(this.driver.getRandomChannel(), sessionConfig.getGrpcTimeoutInSeconds());
-        } else {
+        }else{
             grpcQueryClient = new GrpcQueryClient(this.driver.getDDLLeaderChannel(), sessionConfig.getGrpcTimeoutInSeconds());
         }
-        this.allGrpcQueryClient = new HashMap<>();
-        for (Map.Entry<String, ManagedChannel> entry : this.driver.getAllChannel().entrySet()) {
-            this.allGrpcQueryClient.put(entry.getKey(), new GrpcQueryClient(entry.getValue(), sessionConfig.getGrpcTimeoutInSeconds()));
+
+        allGrpcQueryClient = new HashMap<>();
+        for(Map.Entry<String, ManagedChannel> entry : this.driver.getAllChannel().entrySet()) {
+            allGrpcQueryClient.put(entry.getKey(), new GrpcQueryClient(entry.getValue(), sessionConfig.getGrpcTimeoutInSeconds()));
         }
         this.graphName = graphName;
         login(graphName);
     }
 
-    private void login(String graphName) throws Exception {
-        Query.LoginResponse loginResponse = grpcQueryClient.login(driver.getAuthToken(), graphName);
+    private void login(String graphName) throws Exception{
+        Query.LoginResponse loginResponse =  grpcQueryClient.login(driver.getAuthToken(), graphName);
         this.sessionId = loginResponse.getSessionId();
         this.isSessionAlive = new AtomicBoolean(true);
         this.graphId = loginResponse.getGraphId();
     }
 
-    public Result run(String query, TransactionConfig transactionConfig) throws Exception {
+    /**
+     * run calvivio query, user must call {@link Result#list()} to get result, and call {@link Result#keys()}
+     * to get the key index of certain return result
+     * @param query calvivio query
+     * @return an calvivio result
+     */
+    public Result run(String query, TransactionConfig txCfg) throws Exception{
+        // the transaction config is ignored
         return run(query);
     }
 
+    /**
+     * run calvivio query, user must call {@link Result#list()} to get result, and call {@link Result#keys()}
+     * to get the key index of certain return result
+     * @param queryData query as a byte array
+     * @param charSet the charset of the query byte array
+     * @return an calvivio result
+     */
     @Override
-    public Result run(byte[] queryData, Charset charset) throws Exception {
-        String query = new String(queryData, 0, queryData.length, charset);
+    public Result run(byte[] queryData, Charset charSet) throws Exception{
+        String query = new String(queryData, 0, queryData.length, charSet);
         return run(query);
     }
 
+    /**
+     * asynchronously run calvivio query, user must call {@link Result#list()} to get result
+     * @param queryData query as a byte array
+     * @param charSet charset of the query
+     * @return an calvivio result
+     */
     @Override
-    public Result runAsync(byte[] queryData, Charset charset) throws Exception {
-        String query = new String(queryData, 0, queryData.length, charset);
+    public Result runAsync(byte[] queryData, Charset charSet) throws Exception {
+        String query = new String(queryData, 0, queryData.length, charSet);
         return runAsync(query);
     }
 
+    /**
+     * run calvivio query, user must call {@link Result#list()} to get result
+     * @param query calvivio query
+     * @return an calvivio result
+     */
     @Override
-    public Result run(String query) throws Exception {
-        return smartRun(query, true);
+    public Result run(String query) throws Exception{
+        return smartRun(query, true);    
     }
 
+    /**
+     * asynchronously run calvivio query, user must call {@link Result#list()} to get result
+     * @param query calvivio query
+     * @return an calvivio result
+     */
     @Override
     public Result runAsync(String query) throws Exception {
         return smartRun(query, false);
     }
 
-    private Result smartRun(String query, boolean isSync) throws Exception {
-        Result result = null;
-        if (query.toUpperCase().contains("ENABLE_FOLLOWER_READ")) {
-            result = run_on_follower(query, isSync);
-        } else {
+    private Result smartRun(String query, boolean isSync) throws Exception{
+    	Result result = null;
+    	if(query.toUpperCase().contains("ENABLE_FOLLOWER_READ")){
+            result =  run_on_follower(query, isSync);
+        } else{
             result = run_on_leader(query, isSync);
         }
-
-        // remember the graph selected by a USE statement
-        if (query.trim().toUpperCase().startsWith("USE ")) {
+        if(query.trim().toUpperCase().startsWith("USE ")){
             String[] parts = query.split(" ");
-            if (parts.length == 2) {
-                this.graphName = parts[1].trim();
-            } else if (parts.length == 3) {
-                this.graphName = parts[2].trim();
+            if(parts.length == 2){ // USE graphName
+                graphName = parts[1].trim();
+            }else if(parts.length == 3){ // USE GRAPH graphName
+                graphName = parts[2].trim();
             }
         }
         return result;
     }
-
-    Result run_on_leader(String query, boolean isSync) throws Exception {
+    
+    Result run_on_leader(String query, boolean isSync) throws Exception{
+        // generate request body
         Query.ClientRequest req = QueryServiceUtil.generateClientRequest(graphId, query, sessionId, sessionConfig.getFetchSize());
-        ResultSet result = new ResultSet(driver.getExecutor());
-        if (isSync) {
+        ResultSet result = new ResultSet(this.driver.getExecutor(), req.getNumberResult());
+        if (isSync) { // synchronize
             runSync(grpcQueryClient, req, result);
-        } else {
+        }else { // asynchronous
             runAsync(grpcQueryClient, req, result);
         }
+        
         return result;
     }
-
-    Result run_on_follower(String query, boolean isSync) throws Exception {
+    
+    Result run_on_follower(String query, boolean isSync) throws Exception{
+        // 0. check online servers
         Result checkServerResult = run_on_leader("SHOW SERVERS", true);
         List<String> onLineServers = new ArrayList<>();
         int statusIdx = 0;
         int serverAddressIdx = 0;
-        assert (!checkServerResult.list().isEmpty());
-        List<GraphRecord> records = checkServerResult.list();
+        assert(!checkServerResult.list().isEmpty());
+        List<GraphRecord > records = checkServerResult.list();
         GraphRecord record = records.get(0);
-        for (int idx = 0; idx < record.keys().size(); idx++) {
-            if (record.keys().get(idx).equalsIgnoreCase("status")) {
-                statusIdx = idx;
+        for(int i=0; i < record.keys().size(); i++){
+            if(record.keys().get(i).equalsIgnoreCase("status")){
+                statusIdx = i;
             }
-            if (record.keys().get(idx).equalsIgnoreCase("service_address")) {
-                serverAddressIdx = idx;
+            if(record.keys().get(i).equalsIgnoreCase("service_address")){
+                serverAddressIdx = i;
             }
         }
-        for (GraphRecord serverRecord : records) {
-            if (serverRecord.values().get(statusIdx).asString().equalsIgnoreCase("Online")) {
+        for(GraphRecord serverRecord: records){
+            if(serverRecord.values().get(statusIdx).asString().equalsIgnoreCase("Online")){
                 onLineServers.add(serverRecord.values().get(serverAddressIdx).asString().trim());
             }
         }
 
-        String oneRandomOnLineServer = onLineServers.get(Math.abs(random.nextInt()) % onLineServers.size());
+        String oneRandomOnLineServer = onLineServers.get(Math.abs(random.nextInt())%onLineServers.size());
         GrpcQueryClient randomGrpcClient = allGrpcQueryClient.get(oneRandomOnLineServer);
-        Query.LoginResponse loginResponse = randomGrpcClient.login(driver.getAuthToken(), this.graphName);
+        Query.LoginResponse loginResponse =  randomGrpcClient.login(driver.getAuthToken(), graphName);
         long currentSessionId = loginResponse.getSessionId();
         int currentGraphId = loginResponse.getGraphId();
+
         Query.ClientRequest req = QueryServiceUtil.generateClientRequest(currentGraphId, query, currentSessionId, sessionConfig.getFetchSize());
-        ResultSet result = new ResultSet(driver.getExecutor());
-        if (isSync) {
+        ResultSet result = new ResultSet(this.driver.getExecutor(), req.getNumberResult());
+        if (isSync) { // synchronize
             runSync(randomGrpcClient, req, result);
-        } else {
+        }else { // asynchronous
             runAsync(randomGrpcClient, req, result);
         }
-        try {
+        try{
             randomGrpcClient.logout(currentSessionId);
-        } catch (Exception e) {
-            e.printStackTrace();
+        }catch (Exception ignore){
+
         }
         return result;
     }
 
     private void runSync(GrpcQueryClient grpcClient, Query.ClientRequest req, ResultSet result) throws Exception {
+        String methodName = "run";
+        String className = "InternalSession";
         try {
+            // 1. create the exception queue and statement id holder, used in asyncQuery method
             ConcurrentLinkedQueue<Throwable> exceptions = new ConcurrentLinkedQueue<>();
-            long[] stmtId = {0};
-            if (isSessionAlive.get() && !result.allItemsAvailable()) {
+            long[] stmtId = new long[1];
+            stmtId[0] = 0L;
+            // 2. request to server
+            if(isSessionAlive.get() && !result.allItemsAvailable()){
                 CountDownLatch finishLatch = new CountDownLatch(1);
                 grpcClient.asyncQuery(req, result, stmtId, finishLatch, exceptions);
-                if (!finishLatch.await(sessionConfig.getGrpcTimeoutInSeconds(), TimeUnit.SECONDS)) {
+                if (!finishLatch.await(sessionConfig.getGrpcTimeoutInSeconds(), TimeUnit.SECONDS)){
                     exceptions.add(new RuntimeException(String.format("query cannot finish within %d seconds", sessionConfig.getGrpcTimeoutInSeconds())));
                 }
-                ExceptionHandler.handleExceptions(exceptions, "InternalSession", "run");
+                ExceptionHandler.handleExceptions(exceptions, className, methodName);
             }
-            while (isSessionAlive.get() && !result.allItemsAvailable()) {
-                Query.ClientRequest laterReq = Query.ClientRequest.newBuilder()
-                                               .setGraphId(graphId)
-                                               .setQuery(req.getQuery())
-                                               .setSessionId(req.getSessionId())
-                                               .setStmtId(stmtId[0])
-                                               .setNumberResult(req.getNumberResult())
-                                               .build();
+            // 3. check stmtId, for large result set
+            while(isSessionAlive.get() && !result.allItemsAvailable()) {
+                // construct ClientRequest with given stmtId
+                Query.ClientRequest laterReq = Query.ClientRequest.newBuilder().setGraphId(graphId).setQuery(req.getQuery()).setSessionId(req.getSessionId()).setStmtId(stmtId[0]).setNumberResult(req.getNumberResult()).build();
                 CountDownLatch finishLatch = new CountDownLatch(1);
                 grpcClient.asyncQuery(laterReq, result, stmtId, finishLatch, exceptions);
-                if (!finishLatch.await(sessionConfig.getGrpcTimeoutInSeconds(), TimeUnit.SECONDS)) {
+                if (!finishLatch.await(sessionConfig.getGrpcTimeoutInSeconds(), TimeUnit.SECONDS)){
                     exceptions.add(new RuntimeException(String.format("query cannot finish within %d seconds", sessionConfig.getGrpcTimeoutInSeconds())));
                 }
-                ExceptionHandler.handleExceptions(exceptions, "InternalSession", "run");
+                ExceptionHandler.handleExceptions(exceptions, className, methodName);
             }
         } catch (Exception e) {
-            if (isSessionAlive.get()) {
-                throw e;
-            }
+        	if(isSessionAlive.get()) throw e;
         }
     }
 
     private void runAsync(GrpcQueryClient grpcClient, Query.ClientRequest req, ResultSet result) throws Exception {
-        driver.getExecutor().submit(() -> {
-            lock.lock();
+        String methodName = "run";
+        String className = "InternalSession";
+
+        this.driver.getExecutor().submit(() -> {
             try {
+                // 1. create the exception queue and statement id holder, used in asyncQuery method
                 ConcurrentLinkedQueue<Throwable> exceptions = new ConcurrentLinkedQueue<>();
-                long[] stmtId = {0};
-                if (isSessionAlive.get() && !result.allItemsAvailable()) {
+                long[] stmtId = new long[1];
+                stmtId[0] = 0L;
+                // 2. request to server
+                if(isSessionAlive.get() && !result.allItemsAvailable()){
                     CountDownLatch finishLatch = new CountDownLatch(1);
                     grpcClient.asyncQuery(req, result, stmtId, finishLatch, exceptions);
-                    if (!finishLatch.await(sessionConfig.getGrpcTimeoutInSeconds(), TimeUnit.SECONDS)) {
+                    if (!finishLatch.await(sessionConfig.getGrpcTimeoutInSeconds(), TimeUnit.SECONDS)){
                         exceptions.add(new RuntimeException(String.format("query cannot finish within %d seconds", sessionConfig.getGrpcTimeoutInSeconds())));
                     }
-                    ExceptionHandler.handleExceptions(exceptions, "InternalSession", "run");
+                    ExceptionHandler.handleExceptions(exceptions, className, methodName);
                 }
-                while (isSessionAlive.get() && !result.allItemsAvailable()) {
-                    Query.ClientRequest laterReq = Query.ClientRequest.newBuilder()
-                                                   .setGraphId(graphId)
-                                                   .setQuery(req.getQuery())
-                                                   .setSessionId(req.getSessionId())
-                                                   .setStmtId(stmtId[0])
-                                                   .setNumberResult(req.getNumberResult())
-                                                   .build();
-                    // wait until the consumer has drained the result queue
-                    while (result.isQueueFull()) {
+                // 3. check stmtId, for large result set
+                while(isSessionAlive.get() && !result.allItemsAvailable()) {
+                    // construct ClientRequest with given stmtId
+                    Query.ClientRequest laterReq = Query.ClientRequest.newBuilder().setGraphId(graphId).setQuery(req.getQuery()).setSessionId(req.getSessionId()).setStmtId(stmtId[0]).setNumberResult(req.getNumberResult()).build();
+                    while(result.isQueueFull()) { // from client side, flow control
                         try {
                             Thread.sleep(10);
-                        } catch (Exception e) {
-                            // ignored
+                        } catch(Exception e){
                         }
                     }
                     CountDownLatch finishLatch = new CountDownLatch(1);
                     grpcClient.asyncQuery(laterReq, result, stmtId, finishLatch, exceptions);
-                    if (!finishLatch.await(sessionConfig.getGrpcTimeoutInSeconds(), TimeUnit.SECONDS)) {
+                    if (!finishLatch.await(sessionConfig.getGrpcTimeoutInSeconds(), TimeUnit.SECONDS)){
                         exceptions.add(new RuntimeException(String.format("query cannot finish within %d seconds", sessionConfig.getGrpcTimeoutInSeconds())));
                     }
-                    ExceptionHandler.handleExceptions(exceptions, "InternalSession", "run");
+                    ExceptionHandler.handleExceptions(exceptions, className, methodName);
                 }
             } catch (Exception e) {
-                if (isSessionAlive.get()) {
-                    throw new RuntimeException(e);
-                }
-            } finally {
-                lock.unlock();
+                throw new RuntimeException(e);
             }
-
         });
     }
 
     @Override
-    public void close() {
-        isSessionAlive.set(false);
+    public void close()  {
+        this.isSessionAlive.set(false);
         grpcQueryClient.logout(sessionId);
     }
 
-    public String getGraphName() {
+    public String getGraphName(){
         return this.graphName;
     }
 }

@@ -1,6 +1,6 @@
 package com.welrezo.calvivio.driver.internal;
 
-import com.welrezo.calvivio.driver.AuthToken;
+import com.welrezo.calvivio.driver.SessionConfig;
 import com.welrezo.calvivio.driver.exception.ClientGrpcException;
 import com.welrezo.calvivio.driver.exception.ExceptionHandler;
 import com.welrezo.calvivio.driver.internal.grpcutils.GrpcQueryClient;
@@ -11,40 +11,44 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
 public class MetaClient implements AutoCloseable {
-    private ThreadPoolExecutor executor;
-    private AuthToken authToken;
     private GrpcQueryClient grpcQueryClient;
-    long sessionId;
 
-    public MetaClient(ThreadPoolExecutor executor, ManagedChannel channel, AuthToken authToken) {
-        this.executor = executor;
-        this.grpcQueryClient = new GrpcQueryClient(channel, 3600);
-        this.authToken = authToken;
+    public MetaClient(ManagedChannel channel) {
+        this.grpcQueryClient = new GrpcQueryClient(channel, SessionConfig.defaultConfig().getGrpcTimeoutInSeconds());
     }
 
-    public String getLeaderAddress() throws Exception {
+    public String getLeaderAddress() {
+
         List<String> leaderAddress = new ArrayList<>();
         CountDownLatch finishLatch = new CountDownLatch(1);
         ConcurrentLinkedQueue<Throwable> exceptions = new ConcurrentLinkedQueue<>();
         grpcQueryClient.getClusterLeader(leaderAddress, finishLatch, exceptions);
+
         try {
-            finishLatch.await(3600, TimeUnit.SECONDS);
-            ExceptionHandler.handleExceptions(exceptions, "MetaClient", "getLeaderAddress");
+            // wait for finishing query or timeout (300 seconds)
+            finishLatch.await(300, TimeUnit.SECONDS);
+
+            // The await result is ignored, so a timeout falls through here with an empty list
+            // unless an exception was recorded.
+            ExceptionHandler.handleExceptions(exceptions, MetaClient.class.getSimpleName(), "getLeaderAddress");
         } catch (InterruptedException ie) {
-            throw new ClientGrpcException("getClusterLeader cannot finish within 3600 seconds");
+            // Reached on thread interruption, not on timeout; the wait itself returns quietly
+            // after 300 seconds.
+            throw new ClientGrpcException("getClusterLeader cannot finish within 300 seconds");
         }
-        if (leaderAddress.isEmpty()) {
+
+        if(leaderAddress.isEmpty()) {
             throw new ClientGrpcException("No Leader Found");
         }
+
+        // Only the first address is returned if the query filled in more than one.
         return leaderAddress.get(0);
     }
 
     @Override
     public void close() {
-        // nothing to release
     }
 }

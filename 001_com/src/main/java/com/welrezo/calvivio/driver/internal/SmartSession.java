@@ -13,17 +13,22 @@ import java.nio.charset.Charset;
 import java.util.concurrent.atomic.AtomicLong;
 
 /**
- * Wraps an InternalSession and replaces it when a call fails with a gRPC status error or a
- * retriable error, waiting between attempts up to the configured retry limit.
+ * Session with Retry
  */
 public class SmartSession implements Session, AutoCloseable {
-    InternalDriver      driver;
-    String              graphName;
-    SessionConfig       sessionConfig;
-    InternalSession     session;
-    long                maxNumOfRetry;
-    long                retryIntervalInSeconds;
-    AtomicLong          retryCounter;
+    InternalDriver driver;
+
+    String graphName;
+
+    SessionConfig sessionConfig;
+
+    InternalSession session;
+
+    long maxNumOfRetry;
+
+    long retryIntervalInSeconds;
+
+    AtomicLong retryCounter;
 
     public SmartSession(InternalDriver driver) throws Exception {
         this(driver, "", SessionConfig.defaultConfig());
@@ -37,99 +42,116 @@ public class SmartSession implements Session, AutoCloseable {
         this(driver, "", sessionConfig);
     }
 
-    public SmartSession(InternalDriver driver, String graphName, SessionConfig sessionConfig) throws Exception {
+    public SmartSession(InternalDriver driver,
+                        String graphName,
+                        SessionConfig sessionConfig) throws Exception {
         this.driver = driver;
         this.graphName = graphName;
         this.sessionConfig = sessionConfig;
-        // Retry settings must be loaded before updateSession, which reads the counter and
-        // interval.
         resetRetryCount();
         updateSession();
     }
 
-    /**
-     * Also restores the interval from config, undoing any doubling done by waitAWhile.
-     */
     private void resetRetryCount() {
-        this.retryCounter = new AtomicLong(0);
-        this.maxNumOfRetry = this.sessionConfig.getMaxNumOfRetry();
-        this.retryIntervalInSeconds = this.sessionConfig.getRetryIntervalInSeconds();
+        retryCounter = new AtomicLong(0);
+        maxNumOfRetry = sessionConfig.getMaxNumOfRetry();
+        retryIntervalInSeconds = sessionConfig.getRetryIntervalInSeconds();
     }
 
     private boolean canRetry() {
-        return this.retryCounter.get() < this.maxNumOfRetry;
+        return retryCounter.get() < maxNumOfRetry;
     }
 
-    /**
-     * Sleeps, then counts one attempt; an interrupt ends the sleep early but still counts. After
-     * 15 attempts the interval doubles while under 60, e.g. 5, 10, 20, 40, 80 seconds.
-     */
     private void waitAWhile() {
+        // Wait to retry.
         try {
-            Thread.sleep(this.retryIntervalInSeconds * 1000);
-            if (this.retryIntervalInSeconds < 60 && this.retryCounter.get() > 15) this.retryIntervalInSeconds *= 2; //back off
-        } catch (InterruptedException e) {}
-        this.retryCounter.addAndGet(1);
+            Thread.sleep(retryIntervalInSeconds * 1000);
+
+            // Only extend the retry interval after 15 retries, while it is below 60 seconds.
+            if (retryIntervalInSeconds < 60 && retryCounter.get() > 15) {
+                retryIntervalInSeconds *= 2;
+            }
+        } catch (InterruptedException exception) {
+            // ignore
+        }
+        // The counter rises even when the sleep was interrupted.
+        retryCounter.addAndGet(1);
     }
 
     private void closeExistingSession() {
-        if (this.session != null) {
-            try { this.session.close(); } catch (Exception e) {}
+        if (session != null) {
+            try{
+                session.close();
+            } catch (Exception exception) {
+                // ignore
+            }
         }
     }
 
-    /**
-     * Replaces the current session. Retriable failures recurse until canRetry is false, after
-     * which the failure is dropped silently and this.session may still point at the closed
-     * session.
-     */
     public void updateSession() throws Exception {
         try {
             closeExistingSession();
-            this.session = new InternalSession(this.driver, this.graphName, this.sessionConfig);
-            // Runs on every new session, so a reconnect keeps the same request timeout.
+            this.session = new InternalSession(driver, this.graphName, this.sessionConfig);
+            // The request timeout is set on every new session, including after a reconnect.
             this.session.run("set session request_timeout=60000");
+            // A successful reconnect resets the counter, so a nested retry in run starts again
+            // from zero.
             resetRetryCount();
-        } catch (Exception e) {
-            if (e instanceof NoLeaderFoundException || e instanceof StatusRuntimeException 
-                    || RetriableException.class.isAssignableFrom(e.getClass())) {
-                if (canRetry()) {
+        } catch(Exception exception) {
+            // NoLeaderFoundException is retried only while connecting; run does not list it,
+            // though it still retries any RetriableException subtype.
+            if(exception instanceof NoLeaderFoundException
+                    || exception instanceof StatusRuntimeException
+                    || RetriableException.class.isAssignableFrom(exception.getClass())) {
+                if(canRetry()) {
                     waitAWhile();
+                    // Recursive retry: depth is bounded by maxNumOfRetry, since each waitAWhile
+                    // raises the counter by one.
                     updateSession();
+                } else {
+                    throw exception;
                 }
-            }
-            else {
-                throw e;
+            } else {
+                throw exception;
             }
         }
     }
+
 
     @Override
     public Result run(String stmt) throws Exception {
         Result result = null;
         try {
-            if (this.session == null) updateSession();
+            if(session == null) {
+                updateSession();
+            }
             result = this.session.run(stmt);
-            // A USE statement switches graph; remembering the name lets a rebuilt session reopen
-            // the same graph.
-            if (stmt.toUpperCase().startsWith("USE")) this.graphName = this.session.getGraphName(); 
+            // A USE statement switches graphs, so the name is copied back to let a rebuilt session
+            // reopen the same graph.
+            if(stmt.toUpperCase().startsWith("USE")) {
+                this.graphName = session.getGraphName();
+            }
+            // Any success clears the counter and restores the configured interval.
             resetRetryCount();
             return result;
-        }
-        catch (Exception e) {
-            // A StatusRuntimeException retries without checking canRetry, so only the retriable
-            // branch is bounded by the limit.
-            if (e instanceof StatusRuntimeException 
-                || (RetriableException.class.isAssignableFrom(e.getClass()) && canRetry())) {
-                waitAWhile();
-                updateSession();
-                if (e instanceof RaftNotLeaderErrorException) System.err.println("Error: RaftNotLeaderErrorException, driver status: " + this.driver.debugInfo());
-                // Recursive retry; a success resets the counter for the next call.
-                return run(stmt);
+        } catch (Exception exception) {
+            // Only transport errors and retriable exceptions are retried.
+            if (exception instanceof StatusRuntimeException
+                    || RetriableException.class.isAssignableFrom(exception.getClass())) {
+                if(canRetry()) {
+                    waitAWhile();
+                    // The session is rebuilt before retrying; if rebuilding runs out of retries
+                    // its exception replaces the original one.
+                    updateSession();
+                    if(exception instanceof RaftNotLeaderErrorException) {
+                        System.err.println("Error: RaftNotLeaderErrorException, driver status: " + this.driver.debugInfo());
+                    }
+                    // Recursion; each pass has already advanced the shared counter through
+                    // waitAWhile.
+                    return run(stmt);
+                }
             }
-            else {
-                throw e;
-            }
+            throw exception;
         }
     }
 
@@ -145,12 +167,14 @@ public class SmartSession implements Session, AutoCloseable {
 
     @Override
     public Result runAsync(byte[] bytes, Charset charset) throws Exception {
+        // This calls the blocking run, not runAsync.
         return this.session.run(bytes, charset);
     }
 
     @Override
-    public void close() {
-        if (this.session != null) this.session.close();
+    public void close()  {
+        if(session != null) {
+            this.session.close();
+        }
     }
-    
 }

@@ -3,67 +3,60 @@ package com.welrezo.calvivio.driver.types;
 import com.welrezo.calvivio.driver.Value;
 
 /**
- * Extends MapAccessor with lookups that fall back to a caller-supplied default. The overload is
- * chosen at compile time from the static type of the default. For example, get("n", 0) binds to
- * the int version, get("n", 0L) to long, get("n", 0.0f) to float and get("n", 0.0) to double. A
- * bare null default matches both the Value and String versions, so the call does not compile
- * without a cast.
+ * Similar to {@link MapAccessor}, but instead of explicitly failing
+ * on nulls this interface returns a default value specified by the caller.
+ * <p>
+ * Implementors of this interface should strive to return the default value
+ * whenever a {@link Value} for the given {@code key} can't be retrieved,
+ * for example, when entry is missing or {@link Value#isNull()} is {@code true} for the given {@code key}.
  */
-public interface MapAccessorWithDefaultValue extends MapAccessor
-{
-    /**
-     * Retrieve the given value from the underlying map or return a default value.
-     * @param key key to retrieve a value for
-     * @param defaultValue default value to use
-     * @return the value for the given key
-     */
-    Value get( String key, Value defaultValue );
+public interface MapAccessorWithDefaultValue extends MapAccessor {
 
     /**
-     * Retrieve the given value from the underlying map or return a default value.
-     * @param key key to retrieve a value for
-     * @param defaultValue default value to use
-     * @return the value for the given key
+     * Extract a value from a map by key and return it in the form of a {@link Value}.
+     * @param key the key
+     * @param defaultValue the default value
+     * @return the value
      */
-    int get( String key, int defaultValue );
+    Value get(String key, Value defaultValue);
 
     /**
-     * Retrieve the given value from the underlying map or return a default value.
-     * @param key key to retrieve a value for
-     * @param defaultValue default value to use
-     * @return the value for the given key
+     * Extract an integer property value from a map by key, defaulting to a provided value if none
+     * found.
+     *
+     * @param key          the key
+     * @param defaultValue the default value to be returned in case of a missing value
+     * @return the retrieved value or the provided default value if entry is {@code null} or not found
      */
-    long get( String key, long defaultValue );
+    long get(String key, long defaultValue);
 
     /**
-     * Retrieve the given value from the underlying map or return a default value.
-     * @param key key to retrieve a value for
-     * @param defaultValue default value to use
-     * @return the value for the given key
+     * Extract a Boolean property value from a map by key, defaulting to a provided value if none
+     * found.
+     *
+     * @param key          the key
+     * @param defaultValue the default value to be returned in case of a missing value
+     * @return the retrieved value or the provided default value if entry is {@code null} or not found
      */
-    boolean get( String key, boolean defaultValue );
+    boolean get(String key, boolean defaultValue);
 
     /**
-     * Retrieve the given value from the underlying map or return a default value.
-     * @param key key to retrieve a value for
-     * @param defaultValue default value to use
-     * @return the value for the given key
+     * Extract a string property value from a map by key, defaulting to a provided value if none
+     * found.
+     *
+     * @param key          the key
+     * @param defaultValue the default value to be returned in case of a missing value
+     * @return the retrieved value or the provided default value if entry is {@code null} or not found
      */
-    String get( String key, String defaultValue );
+    String get(String key, String defaultValue);
 
     /**
-     * Retrieve the given value from the underlying map or return a default value.
-     * @param key key to retrieve a value for
-     * @param defaultValue default value to use
-     * @return the value for the given key
+     * Extract a float property value from a map by key, defaulting to a provided value if none
+     * found.
+     *
+     * @param key          the key
+     * @param defaultValue the default value to be returned in case of a missing value
+     * @return the retrieved value or the provided default value if entry is {@code null} or not found
      */
-    float get( String key, float defaultValue );
-
-    /**
-     * Retrieve the given value from the underlying map or return a default value.
-     * @param key key to retrieve a value for
-     * @param defaultValue default value to use
-     * @return the value for the given key
-     */
-    double get( String key, double defaultValue );
+    double get(String key, double defaultValue);
 }

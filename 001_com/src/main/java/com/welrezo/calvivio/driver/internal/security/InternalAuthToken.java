@@ -1,52 +1,58 @@
 package com.welrezo.calvivio.driver.internal.security;
 
-import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson2.JSON;
 import com.welrezo.calvivio.driver.AuthToken;
 
 /**
- * Holds the login name, password and an optional magic key. toString serializes this object's
- * fields to JSON through fastjson.
+ * Holds credentials for login; the magic key may be empty.
  */
 public class InternalAuthToken implements AuthToken {
+  private final String username;
+  private final String password;
+  private final String magicKey;
 
-    private final String username;
-    private final String password;
-    private final String magicKey;
+  /**
+   * Create auth token with empty magicKey
+   *
+   * @param username the username
+   * @param password the password
+   */
+  public InternalAuthToken(String username, String password) {
+    this.username = username;
+    this.password = password;
+    this.magicKey = "";
+  }
 
-    public InternalAuthToken(String username, String password) {
-        this.username = username;
-        this.password = password;
-        // An empty key, not null, is stored so that getPassword can call trim without a null
-        // check.
-        this.magicKey = "";
+  /**
+   * Create auth token
+   *
+   * @param username the username
+   * @param password the password
+   * @param magicKey the magic key
+   */
+  public InternalAuthToken(String username, String password, String magicKey) {
+    this.username = username;
+    this.password = password;
+    this.magicKey = magicKey;
+  }
+
+  @Override
+  public String getUserName() {
+    return this.username;
+  }
+
+  @Override
+  public String getPassword() {
+    // Both branches return the plain password, so the magic key never changes what is sent.
+    if (this.magicKey.trim().isEmpty()) {
+      return this.password;
+    } else {
+      return this.password;
     }
+  }
 
-    public InternalAuthToken(String username, String password, String magicKey) {
-        this.username = username;
-        this.password = password;
-        // magicKey must not be null, because getPassword calls trim on it.
-        this.magicKey = magicKey;
-    }
-
-    @Override
-    public String getUserName() {
-        return username;
-    }
-
-    @Override
-    public String getPassword() {
-        // Both branches return the stored password unchanged, so the key does not change the
-        // result.
-        if (!magicKey.trim().isEmpty()) {
-            // 直接返回 password，不对 password 进行处理
-            return password;
-        } else {
-            return password;
-        }
-    }
-
-    @Override
-    public String toString() {
-        return JSON.toJSONString(this);
-    }
+  @Override
+  public String toString() {
+    return JSON.toJSONString(this);
+  }
 }

@@ -1,80 +1,79 @@
 package com.welrezo.calvivio.driver.internal.types;
 
+import static com.welrezo.calvivio.driver.internal.types.TypeConstructor.*;
+
 import com.welrezo.calvivio.driver.types.Type;
 import com.welrezo.calvivio.driver.types.TypeSystem;
 
-/**
- * Exposes one shared TypeRepresentation for each type constructor. Each getter returns the same
- * instance on every call.
- */
 public class InternalTypeSystem implements TypeSystem {
-
     /**
-     * This is the only instance, because the constructor is private. It is built when the class
-     * initializes, and the field initializers below run before the empty constructor body.
+     * Single shared instance; the private constructor keeps callers from building another, so each
+     * accessor hands out the same TypeRepresentation object for the life of the program.
      */
     public static final InternalTypeSystem TYPE_SYSTEM = new InternalTypeSystem();
-
     /**
-     * Every field is made once through constructType and never reassigned. Repeated calls to the
-     * same getter therefore return the same object.
+     * One TypeRepresentation per constructor, built once when the singleton is created; a new
+     * TypeConstructor constant needs both a field here and an accessor below, or the TypeSystem
+     * interface has no way to reach it.
      */
-    private final TypeRepresentation nullType = constructType(TypeConstructor.NULL);
-    private final TypeRepresentation booleanType = constructType(TypeConstructor.BOOLEAN);
-    private final TypeRepresentation int32Type = constructType(TypeConstructor.INT32);
-    private final TypeRepresentation int64Type = constructType(TypeConstructor.INT64);
-    private final TypeRepresentation uint32Type = constructType(TypeConstructor.UINT32);
-    private final TypeRepresentation uint64Type = constructType(TypeConstructor.UINT64);
-    private final TypeRepresentation floatType = constructType(TypeConstructor.FLOAT);
-    private final TypeRepresentation doubleType = constructType(TypeConstructor.DOUBLE);
-    private final TypeRepresentation stringType = constructType(TypeConstructor.STRING);
+    private final TypeRepresentation unknownType = constructType(UNKNOWN);
+    private final TypeRepresentation nullType = constructType(NULL);
+    private final TypeRepresentation booleanType = constructType(BOOLEAN);
+    private final TypeRepresentation floatType = constructType(FLOAT);
+    private final TypeRepresentation doubleType = constructType(DOUBLE);
+    private final TypeRepresentation byteType = constructType(BYTE);
+    private final TypeRepresentation integerType = constructType(INTEGER);
+    private final TypeRepresentation longType = constructType(LONG);
+    private final TypeRepresentation unsignedIntegerType = constructType(UNSIGNED_INTEGER);
+    private final TypeRepresentation unsignedLongType = constructType(UNSIGNED_LONG);
+    private final TypeRepresentation stringType = constructType(STRING);
+    private final TypeRepresentation dateType = constructType(DATE);
+    private final TypeRepresentation timeType = constructType(TIME);
+    private final TypeRepresentation vectorType = constructType(VECTOR);
+    private final TypeRepresentation vertexKeyType = constructType(VERTEX_KEY);
     /**
-     * NONE has no field or getter here, so this type system never hands out a representation for
-     * it.
+     * The field name lacks the Type suffix used elsewhere; SUB_PATH() returns it.
      */
-    private final TypeRepresentation vectorType = constructType(TypeConstructor.VECTOR);
-
-    private final TypeRepresentation vertexKeyType = constructType(TypeConstructor.VERTEX_KEY);
-
+    private final TypeRepresentation subPath = constructType(SUB_PATH);
+    private final TypeRepresentation vertexType = constructType(VERTEX);
+    private final TypeRepresentation edgeKeyType = constructType(EDGE_KEY);
+    private final TypeRepresentation edgeType = constructType(EDGE);
+    private final TypeRepresentation pathType = constructType(PATH);
     /**
-     * This name has no "Type" suffix, unlike most fields. Keep it in step with SUB_PATH() below
-     * when renaming.
+     * Returned by PARTITION_SCHEMA(); it keeps the bare name like subPath and indexProperty.
      */
-    private final TypeRepresentation subPath = constructType(TypeConstructor.SUB_PATH);
-
-    private final TypeRepresentation vertexType = constructType(TypeConstructor.VERTEX);
-    private final TypeRepresentation edgeKeyType = constructType(TypeConstructor.EDGE_KEY);
-    private final TypeRepresentation edgeType = constructType(TypeConstructor.EDGE);
-    private final TypeRepresentation pathType = constructType(TypeConstructor.PATH);
-
-    private final TypeRepresentation partitionSchema = constructType(TypeConstructor.PARTITION_SCHEMA);
-
-    private final TypeRepresentation propertyType = constructType(TypeConstructor.PROPERTY);
-    private final TypeRepresentation pathWithPropertyType = constructType(TypeConstructor.PATH_WITH_PROPERTY);
-
-    private final TypeRepresentation textType = constructType(TypeConstructor.TEXT);
-    private final TypeRepresentation uuidType = constructType(TypeConstructor.UUID);
-    private final TypeRepresentation blobType = constructType(TypeConstructor.BLOB);
-    private final TypeRepresentation timestampType = constructType(TypeConstructor.TIMESTAMP);
-    private final TypeRepresentation dateType = constructType(TypeConstructor.DATE);
-    private final TypeRepresentation timeType = constructType(TypeConstructor.TIME);
-    private final TypeRepresentation dateTimeType = constructType(TypeConstructor.DATETIME);
-    private final TypeRepresentation jsonType = constructType(TypeConstructor.JSON);
-    private final TypeRepresentation arrayType = constructType(TypeConstructor.ARRAY);
-    private final TypeRepresentation graphSchemaType = constructType(TypeConstructor.GRAPH_SCHEMA);
-    private final TypeRepresentation vertexSchemaType = constructType(TypeConstructor.VERTEX_SCHEMA);
-    private final TypeRepresentation edgeSchemaType = constructType(TypeConstructor.EDGE_SCHEMA);
-    private final TypeRepresentation indexSchemaType = constructType(TypeConstructor.INDEX_SCHEMA);
-    private final TypeRepresentation indexProperty = constructType(TypeConstructor.INDEX_PROPERTY);
-
-    private final TypeRepresentation vertexTypePairType = constructType(TypeConstructor.VERTEX_TYPE_PAIR);
-
-    private final TypeRepresentation bigDecimalType = constructType(TypeConstructor.BIG_DECIMAL);
+    private final TypeRepresentation partitionSchema = constructType(PARTITION_SCHEMA);
+    private final TypeRepresentation propertyType = constructType(PROPERTY);
+    private final TypeRepresentation pathWithPropertyType = constructType(PATH_WITH_PROPERTY);
+    private final TypeRepresentation textType = constructType(TEXT);
+    private final TypeRepresentation uuidType = constructType(UUID);
+    private final TypeRepresentation blobType = constructType(BLOB);
+    private final TypeRepresentation timestampType = constructType(TIMESTAMP);
+    private final TypeRepresentation dateTimeType = constructType(DATETIME);
+    private final TypeRepresentation jsonType = constructType(JSON);
+    private final TypeRepresentation arrayType = constructType(ARRAY);
+    private final TypeRepresentation graphSchemaType = constructType(GRAPH_SCHEMA);
+    private final TypeRepresentation vertexSchemaType = constructType(VERTEX_SCHEMA);
+    private final TypeRepresentation edgeSchemaType = constructType(EDGE_SCHEMA);
+    private final TypeRepresentation indexSchemaType = constructType(INDEX_SCHEMA);
+    private final TypeRepresentation indexProperty = constructType(INDEX_PROPERTY);
+    private final TypeRepresentation vertexTypePairType = constructType(VERTEX_TYPE_PAIR);
+    private final TypeRepresentation bigDecimalType = constructType(BIG_DECIMAL);
+    private final TypeRepresentation geometryType = constructType(GEOMETRY);
 
     /**
-     * The constructor is private so that TYPE_SYSTEM stays the only instance.
+     * Private so that TYPE_SYSTEM stays the only instance.
      */
     private InternalTypeSystem() {
+    }
+
+    /**
+     * Every accessor returns a cached field and never allocates, so repeated calls give the same
+     * object.
+     */
+    @Override
+    public Type UNKNOWN() {
+        return unknownType;
     }
 
     @Override
@@ -88,23 +87,37 @@ public class InternalTypeSystem implements TypeSystem {
     }
 
     @Override
-    public Type INT32() {
-        return int32Type;
+    public Type INTEGER() {
+        return integerType;
     }
 
     @Override
-    public Type INT64() {
-        return int64Type;
+    public Type BYTE() {
+        return byteType;
     }
 
     @Override
-    public Type UINT32() {
-        return uint32Type;
+    public Type LONG() {
+        return longType;
     }
 
     @Override
-    public Type UINT64() {
-        return uint64Type;
+    public Type UNSIGNED_INTEGER() {
+        return unsignedIntegerType;
+    }
+
+    @Override
+    public Type UNSIGNED_LONG() {
+        return unsignedLongType;
+    }
+
+    /**
+     * Accessors follow the TypeSystem interface order rather than the field order; matching
+     * depends only on the field returned.
+     */
+    @Override
+    public Type GEOMETRY() {
+        return geometryType;
     }
 
     @Override
@@ -121,7 +134,7 @@ public class InternalTypeSystem implements TypeSystem {
     public Type STRING() {
         return stringType;
     }
-    
+
     @Override
     public Type VECTOR() {
         return vectorType;
@@ -132,6 +145,9 @@ public class InternalTypeSystem implements TypeSystem {
         return vertexKeyType;
     }
 
+    /**
+     * Backed by the subPath field declared among the graph types.
+     */
     @Override
     public Type SUB_PATH() {
         return subPath;
@@ -253,10 +269,10 @@ public class InternalTypeSystem implements TypeSystem {
     }
 
     /**
-     * Each call builds a new representation. The fields above call it only once per constructor.
+     * Wraps the enum constant in a fresh representation; it is called only from the field
+     * initializers, once per type.
      */
     private TypeRepresentation constructType(TypeConstructor tyCon) {
         return new TypeRepresentation(tyCon);
     }
-
 }

@@ -11,12 +11,14 @@ import com.welrezo.calvivio.driver.internal.value.EidValue;
 import com.welrezo.calvivio.driver.internal.value.FloatValue;
 import com.welrezo.calvivio.driver.internal.value.GraphValue;
 import com.welrezo.calvivio.driver.internal.value.IndexSchemaValue;
-import com.welrezo.calvivio.driver.internal.value.Integer32Value;
-import com.welrezo.calvivio.driver.internal.value.Integer64Value;
+import com.welrezo.calvivio.driver.internal.value.IntegerValue;
+import com.welrezo.calvivio.driver.internal.value.LongValue;
 import com.welrezo.calvivio.driver.internal.value.NullValue;
 import com.welrezo.calvivio.driver.internal.value.PathValue;
 import com.welrezo.calvivio.driver.internal.value.PathWithPropertyValue;
 import com.welrezo.calvivio.driver.internal.value.StringValue;
+import com.welrezo.calvivio.driver.internal.value.UnsignedIntegerValue;
+import com.welrezo.calvivio.driver.internal.value.UnsignedLongValue;
 import com.welrezo.calvivio.driver.internal.value.VertexSchemaValue;
 import com.welrezo.calvivio.driver.internal.value.VertexTypePairValue;
 import com.welrezo.calvivio.driver.internal.value.VertexValue;
@@ -25,16 +27,14 @@ import com.welrezo.calvivio.driver.internal.value.VidValue;
 import common.Common;
 
 /**
- * Converts gRPC ValueMsg messages into driver Value objects.
+ * Maps a gRPC ValueMsg onto the matching driver Value by checking its set fields in a fixed order.
  */
 public class ValueConverter {
-
     /**
-     * 将GRPC的ValueMsg转成客户端的Value对象，无法识别时返回NullValue.NULL。
+     * Only one field is expected to be set; the first match in this order wins, so reordering
+     * changes the result if several are present.
      */
     public static Value getDriverValueFromGrpcValue(Common.ValueMsg value, VertexEdgeTypeMapper vertexEdgeTypeMapper) {
-        // The checks run in this order, and the first field that is present decides the result. If
-        // more than one were set, the later ones would be ignored.
         if (value.hasValueBool()) {
             return new BooleanValue(value.getValueBool());
         } else if (value.hasValueStr()) {
@@ -44,20 +44,21 @@ public class ValueConverter {
         } else if (value.hasValueDouble()) {
             return new DoubleValue(value.getValueDouble());
         } else if (value.hasValueI32()) {
-            return new Integer32Value(value.getValueI32());
+            // Integer, unsigned integer and unsigned long values go through their decimal text
+            // form; for example a u32 of 7 becomes "7".
+            return new IntegerValue(String.valueOf(value.getValueI32()));
         } else if (value.hasValueI64()) {
-            return new Integer64Value(value.getValueI64());
+            // Unlike the other integer kinds, LongValue takes the raw long.
+            return new LongValue(value.getValueI64());
         } else if (value.hasValueU32()) {
-            // The unsigned 32-bit value is widened without sign extension. For example, a raw int
-            // of -1 becomes 4294967295 in an Integer64Value.
-            return new Integer64Value(Integer.toUnsignedLong(value.getValueU32()));
+            return new UnsignedIntegerValue(String.valueOf(value.getValueU32()));
         } else if (value.hasValueU64()) {
-            // The protobuf uint64 arrives as a Java long and is stored as is. Values above
-            // Long.MAX_VALUE read as negative, so 2^64-1 becomes -1.
-            return new Integer64Value(value.getValueU64());
+            // The protobuf u64 arrives as a signed Java long, so values above Long.MAX_VALUE turn
+            // into negative text, e.g. 2^64-1 becomes "-1".
+            return new UnsignedLongValue(String.valueOf(value.getValueU64()));
         } else if (value.hasValueArray()) {
-            // Arrays, vertices, edges and paths with properties take the mapper. The other
-            // wrappers are built from the message alone.
+            // Arrays, vertices, edges and paths with properties take the mapper so they can
+            // resolve type ids; the other kinds do not receive it.
             return new ArrayValue(value.getValueArray(), vertexEdgeTypeMapper);
         } else if (value.hasValueVid()) {
             return new VidValue(value.getValueVid());
@@ -81,9 +82,8 @@ public class ValueConverter {
             return new IndexSchemaValue(value.getValueIndexSchema());
         } else if (value.hasValueVertexTypePair()) {
             return new VertexTypePairValue(value.getValueVertexTypePair());
+        } else {
+            return NullValue.NULL;
         }
-        // Reached when none of the fields above is present, including float and other kinds not
-        // listed. Callers cannot tell this from a real null value.
-        return NullValue.NULL;
     }
 }

@@ -17,11 +17,57 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * A vertex with its id and named properties. Names come from the type mapper by vertex label, and
- * values come from the message.
+ * A graph vertex result: its vid plus properties kept both as parallel name/value lists and as a
+ * name-keyed map built from them.
  */
-@SuppressWarnings("unused")
 public class VertexValue extends ValueAdapter {
+    @JsonProperty("vid")
+    private final VidValue vid;
+    @JsonProperty("properties")
+    Map<String, Value> properties = new HashMap<>();
+    List<String> propertyNames = new ArrayList<>();
+    List<Value> propertyValues = new ArrayList<>();
+
+    public VertexValue(Common.VertexMsg vertexMsg,
+                        VertexEdgeTypeMapper vertexEdgeTypeMapper) {
+        Common.VidMsg vidMsg = vertexMsg.getVid();
+        propertyValues = new ArrayList<>();
+        // 获取点属性列表
+        propertyNames = vertexEdgeTypeMapper.getProperties(
+            ResourceType.VERTEX, vidMsg.getLabel());
+        // 构造vid对象
+        this.vid = new VidValue(vidMsg);
+        // 对点的属性进行转换
+        if (vertexMsg.getPropertiesList().size() != propertyNames.size()) {
+            // 当属性和propertyName个数不相等时填充null
+            for (int i = 0; i < propertyNames.size(); i++) {
+                propertyValues.add(NullValue.NULL);
+            }
+        } else {
+            // Values are taken in message order, so position i must match propertyNames index i.
+            for (Common.ValueMsg value : vertexMsg.getPropertiesList()) {
+                Value driverValue = ValueConverter.getDriverValueFromGrpcValue(value, vertexEdgeTypeMapper);
+                propertyValues.add(driverValue);
+            }
+        }
+        // 构造属性map
+        for (int i = 0; i < propertyNames.size(); i++) {
+            properties.put(propertyNames.get(i), propertyValues.get(i));
+        }
+    }
+
+    /**
+     * Both lists are stored as given, not copied, and must be at least as long as propertyNames or
+     * the map build throws IndexOutOfBoundsException.
+     */
+    public VertexValue(VidValue vid, List<String> propertyNames, List<Value> propertyValues) {
+        this.vid = vid;
+        this.propertyNames = propertyNames;
+        this.propertyValues = propertyValues;
+        for (int i = 0; i < propertyNames.size(); i++) {
+            this.properties.put(this.propertyNames.get(i), this.propertyValues.get(i));
+        }
+    }
 
     @Override
     public boolean hasVertex() {
@@ -33,66 +79,44 @@ public class VertexValue extends ValueAdapter {
         return this;
     }
 
-    public VertexValue(Common.VertexMsg vertexMsg, VertexEdgeTypeMapper vertexEdgeTypeMapper) {
-        Common.VidMsg vidMsg = vertexMsg.getVid();
-        this.propertyValues = new ArrayList<>();
-        // Names are looked up by label, and values are paired with them by position below. The
-        // mapper's order must match the server's property order.
-        propertyNames = vertexEdgeTypeMapper.getProperties(ResourceType.VERTEX, vidMsg.getLabel());
-        this.vid = new VidValue(vidMsg);
-        for (Common.ValueMsg value : vertexMsg.getPropertiesList()) {
-            this.propertyValues.add(ValueConverter.getDriverValueFromGrpcValue(value, vertexEdgeTypeMapper));
-        }
-        // Looping over names assumes at least as many values as names; fewer values throw
-        // IndexOutOfBoundsException. Extra values get no key.
-        for (int i = 0; i < propertyNames.size(); i++) {
-            this.properties.put(propertyNames.get(i), propertyValues.get(i));
-        }
-    }
-
-    @JsonProperty("vid")
-    private final VidValue vid;
-    @JsonProperty("properties")
-    Map<String, Value> properties = new HashMap<>();
-    List<String> propertyNames = new ArrayList<>();
-    List<Value> propertyValues = new ArrayList<>();
-
     @Override
-    public Type type() {
-        return InternalTypeSystem.TYPE_SYSTEM.VERTEX();
-    }
+    public Type type() { return InternalTypeSystem.TYPE_SYSTEM.VERTEX(); }
 
     @Override
     public boolean equals(Object obj) {
-        if (!(obj instanceof VertexValue)) {
+        // Equality uses only the vid's integer id and label, not properties; the cast throws
+        // ClassCastException for non-VertexValue arguments.
+        VertexValue other = (VertexValue) obj;
+        if (other != null) {
+            VidValue otherVid = other.getVid();
+            if (vid.getIdInt().equals(otherVid.getIdInt()) &&
+                    vid.getLabel().equals(otherVid.getLabel())) {
+                return true;
+            } else {
+                return false;
+            }
+        } else {
             return false;
         }
-        VertexValue other = (VertexValue) obj;
-        VidValue otherVid = other.getVid();
-        // Equality compares only the numeric id and label, not properties. Calls
-        // getIdInt().equals, which throws if this id is null.
-        return this.vid.getIdInt().equals(otherVid.getIdInt()) && this.vid.getLabel().equals(otherVid.getLabel());
     }
 
     @Override
     public int hashCode() {
-        // hashCode hashes the properties map, while equals compares ids, so two equal vertices
-        // with different properties hash differently.
-        return toString().hashCode();
+        return this.toString().hashCode();
     }
 
     @Override
     public Iterable<String> keys() {
-        return this.propertyNames;
+        return propertyNames;
     }
 
     @Override
     public Iterable<Value> values() {
-        return this.propertyValues;
+        return propertyValues;
     }
 
+    @Override
     public String toString() {
-        // Only the properties map is serialized; the vertex id is left out of the text.
         return JSON.toJSONString(this.properties);
     }
 
@@ -127,6 +151,10 @@ public class VertexValue extends ValueAdapter {
         return propertyValues;
     }
 
+    /**
+     * Replacing the map leaves propertyNames and propertyValues unchanged, so keys() and values()
+     * can disagree with get().
+     */
     @JsonProperty("properties")
     public void setProperties(Map<String, Value> properties) {
         this.properties = properties;

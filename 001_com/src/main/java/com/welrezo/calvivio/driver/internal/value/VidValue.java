@@ -11,14 +11,22 @@ import common.Common;
 import java.util.ArrayList;
 
 /**
- * A vertex id, made of a numeric id and a label.
+ * A vertex key: integer id plus label, serialized as id_int and label.
  */
-@SuppressWarnings("unused")
 public class VidValue extends ValueAdapter {
+    @JsonProperty("id_int")
+    private Long idInt = null;
+    @JsonProperty("label")
+    private final String label;
 
     public VidValue(Common.VidMsg msg) {
-        idInt = msg.getIdInt();
-        label = msg.getLabel();
+        this.idInt = msg.getIdInt();
+        this.label = msg.getLabel();
+    }
+
+    public VidValue(long id, String label) {
+        this.idInt = id;
+        this.label = label;
     }
 
     @Override
@@ -31,26 +39,21 @@ public class VidValue extends ValueAdapter {
         return this;
     }
 
-    @JsonProperty("id_int")
-    private Long idInt = null;
-    @JsonProperty("label")
-    private final String label;
-
     @Override
-    public Type type() {
-        return InternalTypeSystem.TYPE_SYSTEM.VERTEX_KEY();
-    }
+    public Type type() { return InternalTypeSystem.TYPE_SYSTEM.VERTEX_KEY(); }
 
+    /**
+     * Equality compares JSON text, so any object whose toString matches is equal, and a null
+     * argument throws NullPointerException.
+     */
     @Override
     public boolean equals(Object obj) {
-        // Equality compares JSON text with obj.toString(), so a non-VidValue whose text matches
-        // counts as equal, and a null argument throws NullPointerException.
         return this.toString().equals(obj.toString());
     }
 
     @Override
     public int hashCode() {
-        return toString().hashCode();
+        return this.toString().hashCode();
     }
 
     @Override
@@ -63,9 +66,12 @@ public class VidValue extends ValueAdapter {
         return this.toString();
     }
 
+    /**
+     * A vid has no property values, so iteration yields nothing.
+     */
     @Override
     public Iterable<Value> values() {
-        return new ArrayList<Value>();
+        return new ArrayList<>();
     }
 
     @Override
