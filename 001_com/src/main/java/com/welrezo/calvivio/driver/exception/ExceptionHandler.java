@@ -211,6 +211,7 @@ import com.welrezo.calvivio.driver.exception.transaction.TransactionFailedToWrit
 
 import io.grpc.StatusRuntimeException;
 
+import java.util.NoSuchElementException;
 import java.util.concurrent.ConcurrentLinkedQueue;
 
 import org.slf4j.Logger;
@@ -222,9 +223,9 @@ public class ExceptionHandler {
 	/**
 	 * Turns queued failures from parallel calls into a single thrown exception. An empty queue
 	 * returns normally. Otherwise this method never returns normally. The first queued failure
-	 * that is a gRPC status exception, or that carries a non-zero "Code:" prefix, is thrown as
-	 * soon as it is reached, and any later entries are not examined. If no entry matches, every
-	 * message is concatenated and thrown as one ClientGrpcException.
+	 * that is a gRPC status exception, carries a non-zero "Code:" prefix, or is already a driver
+	 * exception, is thrown as soon as it is reached, and any later entries are not examined. If no
+	 * entry matches, every message is concatenated and thrown as one ClientGrpcException.
 	 */
 	public static void handleExceptions(ConcurrentLinkedQueue<Throwable> exceptions, String moduleName, String funcName)
 			throws Exception {
@@ -274,6 +275,10 @@ public class ExceptionHandler {
 						// code.
 						handleExceptionByErrorCode(errorCode, msg);
 					}
+				}
+				// Typed exceptions raised while decoding a reply, and LoginException, keep their type.
+				if (exception instanceof CalvivioException) {
+					throw (CalvivioException) exception;
 				}
 			}
 

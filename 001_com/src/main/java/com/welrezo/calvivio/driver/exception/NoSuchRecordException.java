@@ -1,5 +1,7 @@
 package com.welrezo.calvivio.driver.exception;
 
+import java.util.NoSuchElementException;
+
 /**
  * Raised when attempting to access a record
  * but no such record exist in the stream.

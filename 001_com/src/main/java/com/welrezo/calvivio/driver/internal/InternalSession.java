@@ -190,8 +190,8 @@ public class InternalSession implements Session {
         List<String> onLineServers = new ArrayList<>();
         int statusIdx = 0;
         int serverAddressIdx = 0;
-        assert(!checkServerResult.list().isEmpty());
         List<GraphRecord > records = checkServerResult.list();
+        assert(!records.isEmpty());
         GraphRecord record = records.get(0);
         for(int i=0; i < record.keys().size(); i++){
             if(record.keys().get(i).equalsIgnoreCase("status")){
@@ -298,6 +298,8 @@ public class InternalSession implements Session {
                     ExceptionHandler.handleExceptions(exceptions, className, methodName);
                 }
             } catch (Exception e) {
+                // Readers of the result get the error instead of waiting for records forever.
+                result.markError(e);
                 throw new RuntimeException(e);
             }
         });

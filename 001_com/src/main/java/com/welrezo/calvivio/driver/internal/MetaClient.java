@@ -20,7 +20,7 @@ public class MetaClient implements AutoCloseable {
         this.grpcQueryClient = new GrpcQueryClient(channel, SessionConfig.defaultConfig().getGrpcTimeoutInSeconds());
     }
 
-    public String getLeaderAddress() {
+    public String getLeaderAddress() throws Exception {
 
         List<String> leaderAddress = new ArrayList<>();
         CountDownLatch finishLatch = new CountDownLatch(1);

@@ -108,6 +108,7 @@ public class ResultSet implements Result {
 
 //        get header
             List<String> column_names = list.get(0).asArrayValue().list().stream().map(x -> x.toString()).collect(Collectors.toList());
+            this.column_names.clear();
             this.column_names.addAll(column_names);
             builder.addAllHeader(column_names);
 
@@ -629,7 +630,7 @@ public class ResultSet implements Result {
 
     @Override
     public List<String> keys() {
-        // This returns the live list, which later batches may append to.
+        // This returns the live list; each later batch's header replaces its contents.
         return this.column_names;
     }
     
@@ -671,6 +672,10 @@ public class ResultSet implements Result {
 
     public void markCompleted() {
         this.resultQueue.markComplete(new HashMap<>());
+    }
+
+    public void markError(Throwable error) {
+        this.resultQueue.markError(error);
     }
 
     public int getAvailableItemCount() {

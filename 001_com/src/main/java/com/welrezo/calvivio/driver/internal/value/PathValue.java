@@ -31,6 +31,11 @@ public class PathValue extends ValueAdapter {
         }
     }
 
+    public PathValue(VidValue srcVid, List<SubPathValue> subPaths) {
+        this.srcVid = srcVid;
+        this.subPaths = subPaths;
+    }
+
     @Override
     public Type type() {
         return InternalTypeSystem.TYPE_SYSTEM.PATH();

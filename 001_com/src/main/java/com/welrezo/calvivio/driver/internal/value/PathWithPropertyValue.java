@@ -38,6 +38,12 @@ public class PathWithPropertyValue extends ValueAdapter {
         }
     }
 
+    public PathWithPropertyValue(PathValue path, List<Value> propertyValues) {
+        this.path = path;
+        this.propertyValues = propertyValues;
+        this.propertyNames = new ArrayList<>();
+    }
+
     @Override
     public Type type() {
         return InternalTypeSystem.TYPE_SYSTEM.PATH_WITH_PROPERTY();

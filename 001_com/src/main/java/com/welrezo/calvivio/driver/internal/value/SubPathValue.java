@@ -25,6 +25,11 @@ public class SubPathValue extends ValueAdapter {
         this.dstVid = new VidValue(msg.getDstVid());
     }
 
+    public SubPathValue(EidValue eid, VidValue dstVid) {
+        this.eid = eid;
+        this.dstVid = dstVid;
+    }
+
     @Override
     public Type type() {
         return InternalTypeSystem.TYPE_SYSTEM.SUB_PATH();

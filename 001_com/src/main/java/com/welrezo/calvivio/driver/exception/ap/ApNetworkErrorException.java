@@ -1,0 +1,14 @@
+package com.welrezo.calvivio.driver.exception.ap;
+
+import com.welrezo.calvivio.driver.exception.CalvivioException;
+
+public class ApNetworkErrorException extends CalvivioException {
+    int code;
+    String message;
+
+    public ApNetworkErrorException(int code, String message) {
+        super(String.valueOf(code), message);
+        this.code = code;
+        this.message = message;
+    }
+}

@@ -1,0 +1,14 @@
+package com.welrezo.calvivio.driver.exception.auth;
+
+import com.welrezo.calvivio.driver.exception.CalvivioException;
+
+public class UserAlreadyExistsException extends CalvivioException {
+    int code;
+    String message;
+
+    public UserAlreadyExistsException(int code, String message) {
+        super(String.valueOf(code), message);
+        this.code = code;
+        this.message = message;
+    }
+}

@@ -1,0 +1,14 @@
+package com.welrezo.calvivio.driver.exception.auth;
+
+import com.welrezo.calvivio.driver.exception.CalvivioException;
+
+public class UserNotExistsException extends CalvivioException {
+    int code;
+    String message;
+
+    public UserNotExistsException(int code, String message) {
+        super(String.valueOf(code), message);
+        this.code = code;
+        this.message = message;
+    }
+}

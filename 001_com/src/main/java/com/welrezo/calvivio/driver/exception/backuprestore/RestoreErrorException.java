@@ -1,0 +1,14 @@
+package com.welrezo.calvivio.driver.exception.backuprestore;
+
+import com.welrezo.calvivio.driver.exception.CalvivioException;
+
+public class RestoreErrorException extends CalvivioException {
+    int code;
+    String message;
+
+    public RestoreErrorException(int code, String message) {
+        super(String.valueOf(code), message);
+        this.code = code;
+        this.message = message;
+    }
+}

@@ -1,0 +1,14 @@
+package com.welrezo.calvivio.driver.exception.compiler;
+
+import com.welrezo.calvivio.driver.exception.CalvivioException;
+
+public class InvalidJSONException extends CalvivioException {
+    int code;
+    String message;
+
+    public InvalidJSONException(int code, String message) {
+        super(String.valueOf(code), message);
+        this.code = code;
+        this.message = message;
+    }
+}

@@ -1,0 +1,14 @@
+package com.welrezo.calvivio.driver.exception.compute;
+
+import com.welrezo.calvivio.driver.exception.CalvivioException;
+
+public class TokioTaskJoinErrorException extends CalvivioException {
+    int code;
+    String message;
+
+    public TokioTaskJoinErrorException(int code, String message) {
+        super(String.valueOf(code), message);
+        this.code = code;
+        this.message = message;
+    }
+}

@@ -1,0 +1,14 @@
+package com.welrezo.calvivio.driver.exception.ddl;
+
+import com.welrezo.calvivio.driver.exception.CalvivioException;
+
+public class DDLPrepareErrorException extends CalvivioException {
+    int code;
+    String message;
+
+    public DDLPrepareErrorException(int code, String message) {
+        super(String.valueOf(code), message);
+        this.code = code;
+        this.message = message;
+    }
+}

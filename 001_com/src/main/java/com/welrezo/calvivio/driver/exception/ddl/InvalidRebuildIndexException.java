@@ -1,0 +1,14 @@
+package com.welrezo.calvivio.driver.exception.ddl;
+
+import com.welrezo.calvivio.driver.exception.CalvivioException;
+
+public class InvalidRebuildIndexException extends CalvivioException {
+    int code;
+    String message;
+
+    public InvalidRebuildIndexException(int code, String message) {
+        super(String.valueOf(code), message);
+        this.code = code;
+        this.message = message;
+    }
+}

@@ -1,0 +1,14 @@
+package com.welrezo.calvivio.driver.exception.memoryengine;
+
+import com.welrezo.calvivio.driver.exception.CalvivioException;
+
+public class DirectionNotSupportedForTopologyCacheException extends CalvivioException {
+    int code;
+    String message;
+
+    public DirectionNotSupportedForTopologyCacheException(int code, String message) {
+        super(String.valueOf(code), message);
+        this.code = code;
+        this.message = message;
+    }
+}

@@ -1,0 +1,14 @@
+package com.welrezo.calvivio.driver.exception.memoryengine;
+
+import com.welrezo.calvivio.driver.exception.CalvivioException;
+
+public class MeRuntimeErrorException extends CalvivioException {
+    int code;
+    String message;
+
+    public MeRuntimeErrorException(int code, String message) {
+        super(String.valueOf(code), message);
+        this.code = code;
+        this.message = message;
+    }
+}

@@ -1,0 +1,14 @@
+package com.welrezo.calvivio.driver.exception.meta;
+
+import com.welrezo.calvivio.driver.exception.CalvivioException;
+
+public class EtcdErrorException extends CalvivioException {
+    int code;
+    String message;
+
+    public EtcdErrorException(int code, String message) {
+        super(String.valueOf(code), message);
+        this.code = code;
+        this.message = message;
+    }
+}

@@ -1,0 +1,14 @@
+package com.welrezo.calvivio.driver.exception.meta;
+
+import com.welrezo.calvivio.driver.exception.CalvivioException;
+
+public class PropertyNotFoundErrorException extends CalvivioException {
+    int code;
+    String message;
+
+    public PropertyNotFoundErrorException(int code, String message) {
+        super(String.valueOf(code), message);
+        this.code = code;
+        this.message = message;
+    }
+}

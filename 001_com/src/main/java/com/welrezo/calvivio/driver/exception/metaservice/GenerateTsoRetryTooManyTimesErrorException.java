@@ -1,0 +1,14 @@
+package com.welrezo.calvivio.driver.exception.metaservice;
+
+import com.welrezo.calvivio.driver.exception.CalvivioException;
+
+public class GenerateTsoRetryTooManyTimesErrorException extends CalvivioException {
+    int code;
+    String message;
+
+    public GenerateTsoRetryTooManyTimesErrorException(int code, String message) {
+        super(String.valueOf(code), message);
+        this.code = code;
+        this.message = message;
+    }
+}

@@ -1,0 +1,14 @@
+package com.welrezo.calvivio.driver.exception.metaservice;
+
+import com.welrezo.calvivio.driver.exception.CalvivioException;
+
+public class UpdateMinReadTsErrorException extends CalvivioException {
+    int code;
+    String message;
+
+    public UpdateMinReadTsErrorException(int code, String message) {
+        super(String.valueOf(code), message);
+        this.code = code;
+        this.message = message;
+    }
+}

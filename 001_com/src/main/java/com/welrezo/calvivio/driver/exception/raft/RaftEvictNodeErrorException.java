@@ -1,0 +1,14 @@
+package com.welrezo.calvivio.driver.exception.raft;
+
+import com.welrezo.calvivio.driver.exception.CalvivioException;
+
+public class RaftEvictNodeErrorException extends CalvivioException {
+    int code;
+    String message;
+
+    public RaftEvictNodeErrorException(int code, String message) {
+        super(String.valueOf(code), message);
+        this.code = code;
+        this.message = message;
+    }
+}

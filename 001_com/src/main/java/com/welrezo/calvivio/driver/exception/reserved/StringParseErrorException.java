@@ -1,0 +1,14 @@
+package com.welrezo.calvivio.driver.exception.reserved;
+
+import com.welrezo.calvivio.driver.exception.CalvivioException;
+
+public class StringParseErrorException extends CalvivioException {
+    int code;
+    String message;
+
+    public StringParseErrorException(int code, String message) {
+        super(String.valueOf(code), message);
+        this.code = code;
+        this.message = message;
+    }
+}

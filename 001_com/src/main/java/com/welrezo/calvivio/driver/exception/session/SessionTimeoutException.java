@@ -1,0 +1,14 @@
+package com.welrezo.calvivio.driver.exception.session;
+
+import com.welrezo.calvivio.driver.exception.CalvivioException;
+
+public class SessionTimeoutException extends CalvivioException {
+    int code;
+    String message;
+
+    public SessionTimeoutException(int code, String message) {
+        super(String.valueOf(code), message);
+        this.code = code;
+        this.message = message;
+    }
+}

@@ -1,0 +1,14 @@
+package com.welrezo.calvivio.driver.exception.storage;
+
+import com.welrezo.calvivio.driver.exception.CalvivioException;
+
+public class FieldNotFoundException extends CalvivioException {
+    int code;
+    String message;
+
+    public FieldNotFoundException(int code, String message) {
+        super(String.valueOf(code), message);
+        this.code = code;
+        this.message = message;
+    }
+}

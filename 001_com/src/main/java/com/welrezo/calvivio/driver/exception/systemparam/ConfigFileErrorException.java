@@ -1,0 +1,14 @@
+package com.welrezo.calvivio.driver.exception.systemparam;
+
+import com.welrezo.calvivio.driver.exception.CalvivioException;
+
+public class ConfigFileErrorException extends CalvivioException {
+    int code;
+    String message;
+
+    public ConfigFileErrorException(int code, String message) {
+        super(String.valueOf(code), message);
+        this.code = code;
+        this.message = message;
+    }
+}

@@ -1,0 +1,14 @@
+package com.welrezo.calvivio.driver.exception.systemparam;
+
+import com.welrezo.calvivio.driver.exception.CalvivioException;
+
+public class ConfigModifyErrorException extends CalvivioException {
+    int code;
+    String message;
+
+    public ConfigModifyErrorException(int code, String message) {
+        super(String.valueOf(code), message);
+        this.code = code;
+        this.message = message;
+    }
+}
