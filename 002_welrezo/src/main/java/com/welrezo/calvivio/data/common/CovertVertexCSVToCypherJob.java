@@ -87,7 +87,7 @@ public class CovertVertexCSVToCypherJob {
     if (!this.importExportConfig.getVertexImportMapping().isEmpty()) {
       ImportVertexItemConfig importVertexItemConfig = this.importExportConfig.getVertexImportMapping()
               .get(vertexType);
-      primaryKeyColumnIndexes = new ArrayList<>();
+      primaryKeyColumnIndexes = importVertexItemConfig.getPrimaryKeyColumnIndexes();
       int totalProperties = importVertexItemConfig.getPropertyNameMapping().size();
       this.selectedColumns = new int[totalProperties];
       this.selectedColumnNames = new String[totalProperties];
@@ -207,7 +207,7 @@ public class CovertVertexCSVToCypherJob {
         }
 
         for (int i = 0; i < selectedColumns.length; ++i) {
-          if (primaryKeyColumnIndexes.size() == 1 && primaryKeyColumnIndexes.get(0) == i) {
+          if (primaryKeyColumnIndexes.size() == 1 && primaryKeyColumnIndexes.get(0) == selectedColumns[i]) {
             continue;
           }
           String propertyName = selectedColumnNames[i];
@@ -227,7 +227,8 @@ public class CovertVertexCSVToCypherJob {
     sb.deleteCharAt(sb.length() - 1);
     if (loadDataActionType == LoadConfig.ActionType.UPSERT) {
       sb.append(" OVERWRITE ALL");
-    } else if (loadDataActionType == LoadConfig.ActionType.MERGE) {
+    } else if (loadDataActionType == LoadConfig.ActionType.MERGE || importExportConfig.isEdgeFirstMode()) {
+      // In edge-first mode the edge phase has already inserted the keys.
       sb.append(" OVERWRITE");
     }
 

@@ -31,7 +31,6 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import org.apache.commons.collections4.IteratorUtils;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -371,10 +370,10 @@ public class ExportJob {
                             throw new RuntimeException("Unexpected value type: expect get edge value, byte get: " + rawEdgeValue.type());
                         }
                         EdgeValue edgeValue = rawEdgeValue.asEdge();
-                        // Edge values are taken in the order the edge yields them and are written
-                        // under the header built from propertyNames. The two line up only when the
-                        // edge returns exactly the selected properties in schema order.
-                        List<Value> edgePropertyValues = IteratorUtils.toList(edgeValue.values().iterator());
+                        // The selected properties, taken by name in header order; _ts is no property.
+                        List<Value> edgePropertyValues = new ArrayList<>();
+                        propertyNames.stream().filter(name -> edgeValue.get(name) != null)
+                                .forEach(name -> edgePropertyValues.add(edgeValue.get(name)));
                         // Two leading columns hold the source and target primary keys, then one
                         // column per edge value, plus one for _ts when the edge is temporal. A
                         // temporal edge with 3 values gives 2 + 3 + 1 = 6 columns.

@@ -466,7 +466,7 @@ public class ImportJob {
                                     .setQuote('"') //
                                     .setRecordSeparator("\r\n") //
                                     .setDuplicateHeaderMode(DuplicateHeaderMode.ALLOW_ALL) //
-                                    .setIgnoreEmptyLines(false) //
+                                    .setIgnoreEmptyLines(true) //
                                     .setAllowMissingColumnNames(true) //
                                     .setTrailingData(true) //
                                     .setLenientEof(true) //
@@ -481,7 +481,6 @@ public class ImportJob {
                         if (counter % 10000 == 0) {
                             System.out.print('*');
                         }
-                        // Empty lines are counted because setIgnoreEmptyLines(false) is used.
                         numOfVertexCVSRecord.addAndGet(1);
                     }
                 } catch (Exception e) {
@@ -506,7 +505,7 @@ public class ImportJob {
                                     .setQuote('"') //
                                     .setRecordSeparator("\r\n") //
                                     .setDuplicateHeaderMode(DuplicateHeaderMode.ALLOW_ALL) //
-                                    .setIgnoreEmptyLines(false) //
+                                    .setIgnoreEmptyLines(true) //
                                     .setAllowMissingColumnNames(true) //
                                     .setTrailingData(true) //
                                     .setLenientEof(true) //

@@ -191,8 +191,11 @@ public class EdgeRecordsLoader {
                     }
                 }
                 if (csvRecord.getHeaders().length > 2) {
+                    // drops the last "," or, when every property cell was empty, the "{"
+                    boolean noProperty = sb.charAt(sb.length() - 1) == '{';
                     sb.deleteCharAt(sb.length() - 1);
-                    sb.append("}");
+                    if (!noProperty)
+                        sb.append("}");
                 }
             }
             sb.append("]");
@@ -261,13 +264,15 @@ public class EdgeRecordsLoader {
                     for (CSVRecord record : csvRecords) {
                         failedInsertSb.append(record.toString());
                     }
-                    this.statusReporter.reportError(taskId,
-                        new LoadException("Stopped to import data: " + failedInsertSb));
+                    if (this.statusReporter != null)
+                        this.statusReporter.reportError(taskId,
+                            new LoadException("Stopped to import data: " + failedInsertSb));
                     throw new RuntimeException("Stopped to import data: " + failedInsertSb);
                 }
             }
         } catch (Exception e) {
-            this.statusReporter.reportError(taskId, new LoadException(e.getMessage()));
+            if (this.statusReporter != null)
+                this.statusReporter.reportError(taskId, new LoadException(e.getMessage()));
             throw new RuntimeException(e);
         }
     }

@@ -312,11 +312,11 @@ class ExportJobWorker {
                 // columns, read from result columns 0, 1, and 3 to 5.
                 int columnsSize = 2/*src + dst*/ + propertyNames.size();
                 String[] data = new String[columnsSize];
-                // Primary keys may only be INT32, INT64 or STRING. Any other key type aborts the
+                // Primary keys may only be INTEGER, LONG or STRING. Any other key type aborts the
                 // export of this edge.
-                if (sourceVertexPrimaryKeyValue.type().name().equals("INT32")) {
+                if (sourceVertexPrimaryKeyValue.type().name().equals("INTEGER")) {
                     data[0] = String.valueOf(sourceVertexPrimaryKeyValue.asInteger());
-                } else if (sourceVertexPrimaryKeyValue.type().name().equals("INT64")) {
+                } else if (sourceVertexPrimaryKeyValue.type().name().equals("LONG")) {
                     data[0] = String.valueOf(sourceVertexPrimaryKeyValue.asLong());
                 } else if (sourceVertexPrimaryKeyValue.type().name().equals("STRING")) {
                     data[0] = sourceVertexPrimaryKeyValue.asString();
@@ -324,9 +324,9 @@ class ExportJobWorker {
                     throw new RuntimeException("Unexpected primary key type: " + sourceVertexPrimaryKeyValue.type());
                 }
 
-                if (targetVertexPrimaryKeyValue.type().name().equals("INT32")) {
+                if (targetVertexPrimaryKeyValue.type().name().equals("INTEGER")) {
                     data[1] = String.valueOf(targetVertexPrimaryKeyValue.asInteger());
-                } else if (targetVertexPrimaryKeyValue.type().name().equals("INT64")) {
+                } else if (targetVertexPrimaryKeyValue.type().name().equals("LONG")) {
                     data[1] = String.valueOf(targetVertexPrimaryKeyValue.asLong());
                 } else if (targetVertexPrimaryKeyValue.type().name().equals("STRING")) {
                     data[1] = targetVertexPrimaryKeyValue.asString();

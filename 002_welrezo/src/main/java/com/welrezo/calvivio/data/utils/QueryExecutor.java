@@ -15,7 +15,7 @@ public class QueryExecutor {
     private Session session;
     private String graphName;
 
-    private QueryExecutor(String serverAddress, String userName, String password, String graphName) {
+    private QueryExecutor(String serverAddress, String userName, String password, String graphName) throws Exception {
         this.graphName = graphName;
         driver = GraphDatabase.driver(serverAddress, AuthTokens.basic(userName, password));
         // The session is opened against the named graph, so all work goes to that graph.
@@ -23,7 +23,7 @@ public class QueryExecutor {
     }
 
     // Lazily creates the shared executor; later calls return the first instance regardless of their arguments.
-    public static QueryExecutor getInstance(String serverAddress, String username, String password, String graphName) {
+    public static QueryExecutor getInstance(String serverAddress, String username, String password, String graphName) throws Exception {
         if (instance==null) {
             synchronized (QueryExecutor.class) {
                 // Checked again under the lock so two threads that both saw null create only one

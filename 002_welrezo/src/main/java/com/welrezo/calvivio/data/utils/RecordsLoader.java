@@ -72,14 +72,12 @@ public class RecordsLoader {
             String[] columns = new String[0];
             // The first row becomes the column names only when the header flag is set. Otherwise
             // columns stays empty and every row is data.
-            if(csvConfig.isSkipCsvHeader()){
+            if(loadConfig.isSkipCSVHeader()){
                 columns = csvFileReader.next().values();
             }
             while (csvFileReader.hasNext()){
                 String[] nextLine = csvFileReader.next().values();
-                // The header flag here comes from loadConfig, while the read above used csvConfig,
-                // so both must agree. The values array is cloned so each record keeps its own
-                // array.
+                // The values array is cloned so each record keeps its own array.
                 CSVRecord record =new CSVRecord(columns,nextLine.clone(),loadConfig.isSkipCSVHeader());
                 records.add(record);
             }

@@ -213,12 +213,14 @@ public class VertexRecordsLoader {
                     for(CSVRecord record : csvRecords) {
                         failedInsertSb.append(record.toString());
                     }
-                    statusReporter.reportError(taskId, new LoadException("Stopped to import data: " + failedInsertSb.toString()));
+                    if (statusReporter != null)
+                        statusReporter.reportError(taskId, new LoadException("Stopped to import data: " + failedInsertSb.toString()));
                     throw new RuntimeException("Stopped to import data: " + failedInsertSb.toString());
                 }
             }
         } catch(Exception e) {
-            statusReporter.reportError(taskId, new LoadException(e.getMessage()));
+            if (statusReporter != null)
+                statusReporter.reportError(taskId, new LoadException(e.getMessage()));
             // Every failure, including the stop thrown above, is reported to statusReporter here.
             // The stop case is therefore reported twice.
             throw new RuntimeException(e);
@@ -231,7 +233,8 @@ public class VertexRecordsLoader {
     private String schemaPropertyName(String propertyName) {
         if (!vertexProperties.containsKey(propertyName)) {
             String message = String.format("Unknown property %s for vertex type %s", propertyName, loadConfig.getVertexType());
-            statusReporter.reportError(taskId, new LoadException(message));
+            if (statusReporter != null)
+                statusReporter.reportError(taskId, new LoadException(message));
             throw new RuntimeException(message);
         }
         return propertyName;
