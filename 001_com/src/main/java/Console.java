@@ -19,7 +19,8 @@ public class Console {
         java.io.Console console = System.console();
 
         if (console != null) {
-            String host = "192.168.0.17:8182";
+            // -Dconsole.host=host:port points the tool at another server.
+            String host = System.getProperty("console.host", "192.168.0.17:8182");
             String userid = "demo_user";
             String password = "<password>";
             long batch = 64;
@@ -38,7 +39,10 @@ public class Console {
             client.setBatchSize(batch);
 
             while (true) {
-                String queryMsg = new String(console.readLine("Enter query:"));
+                String queryMsg = console.readLine("Enter query:");
+                if (queryMsg == null) {
+                    break;
+                }
 
                 long start = System.currentTimeMillis();
                 ResultSet result = client.submit(queryMsg);
@@ -70,6 +74,9 @@ public class Console {
                 System.out.println("Fetch all batch data costs: " + (end2 - start) + " ms");
 
             }
+            // End of input (Ctrl-D) ends the session.
+            client.close();
+            cluster.close();
         }
     }
 }

@@ -132,7 +132,7 @@ public class RunQuery {
             List<GraphRecord> results = result.all();
 
             handleResult(queryMsg, results);
-            System.out.println("Totally receive results : " + (results.size()+1));
+            System.out.println("Totally receive results : " + results.size());
             client.close();
         }else{
 
@@ -176,7 +176,7 @@ public class RunQuery {
      * only successful iterations.
      */
     private static void extractVu(String username, String password, String graphName, String queryMsg, Integer vuSleepInt, long batch, Cluster cluster, int executionCount, CountDownLatch latch, AtomicInteger counter) {
-        for (int j = 0; j < executionCount; j++) {
+        for (int j = 0; j < executionCount && !Thread.currentThread().isInterrupted(); j++) {
             HAClient client = null;
             try {
                 // A new address is picked on every iteration, so load spreads across all contact

@@ -32,17 +32,25 @@ import query.QueryServiceGrpc;
 public class GrpcQueryClient {
     private static final Logger logger = LoggerFactory.getLogger(GrpcQueryClient.class);
     protected QueryServiceGrpc.QueryServiceStub asyncStub;
+    private long timeout;
 
     public GrpcQueryClient(Channel channel){
-        this.asyncStub = QueryServiceGrpc.newStub(channel).withDeadlineAfter(ClientConfig.threads_timeout, TimeUnit.MILLISECONDS);
+        this(channel, ClientConfig.threads_timeout);
     }
 
     public GrpcQueryClient(Channel channel, Long threads_timeout){
-        this.asyncStub = QueryServiceGrpc.newStub(channel).withDeadlineAfter(threads_timeout, TimeUnit.MILLISECONDS);
+        this.asyncStub = QueryServiceGrpc.newStub(channel);
+        this.timeout = threads_timeout;
     }
 
     public void updateChannel(Channel channel){
-        this.asyncStub = QueryServiceGrpc.newStub(channel).withDeadlineAfter(ClientConfig.threads_timeout, TimeUnit.MILLISECONDS);
+        this.asyncStub = QueryServiceGrpc.newStub(channel);
+        this.timeout = ClientConfig.threads_timeout;
+    }
+
+    // The deadline counts from each call, not from the construction of the stub.
+    private QueryServiceGrpc.QueryServiceStub stub() {
+        return asyncStub.withDeadlineAfter(timeout, TimeUnit.MILLISECONDS);
     }
 
     @Deprecated
@@ -61,7 +69,7 @@ public class GrpcQueryClient {
                     .setQueryNode(true)
                     .build();
         }
-        asyncStub.login(loginRequest, new StreamObserver<Query.LoginResponse>() {
+        stub().login(loginRequest, new StreamObserver<Query.LoginResponse>() {
             @Override
             public void onNext(Query.LoginResponse loginResponse) {
                 logger.debug("login check: " + loginResponse.getSuccess());
@@ -112,7 +120,7 @@ public class GrpcQueryClient {
                     .build();
         }
 
-        asyncStub.login(loginRequest, new StreamObserver<Query.LoginResponse>() {
+        stub().login(loginRequest, new StreamObserver<Query.LoginResponse>() {
             @Override
             public void onNext(Query.LoginResponse loginResponse) {
                 logger.debug("login check: " + loginResponse.getSuccess());
@@ -150,7 +158,7 @@ public class GrpcQueryClient {
     public void logout(long sessionId, CountDownLatch finishLatch){
         Query.LogoutRequest logoutRequest = Query.LogoutRequest.newBuilder().setSessionId(sessionId).build();
 
-        asyncStub.logout(logoutRequest, new StreamObserver<Query.LogoutResponse>() {
+        stub().logout(logoutRequest, new StreamObserver<Query.LogoutResponse>() {
             @Override
             public void onNext(Query.LogoutResponse loginResponse) {
                 finishLatch.countDown();
@@ -175,7 +183,7 @@ public class GrpcQueryClient {
                 .setPassword(password)
                 .setQueryNode(true)
                 .build();
-        asyncStub.login(loginRequest, new StreamObserver<Query.LoginResponse>() {
+        stub().login(loginRequest, new StreamObserver<Query.LoginResponse>() {
             @Override
             public void onNext(Query.LoginResponse loginResponse) {
                 boolean sucess = loginResponse.getSuccess();
@@ -231,7 +239,7 @@ public class GrpcQueryClient {
 
 
     public void query(Query.ClientRequest req, ResultSet result, long[] stmtId, CountDownLatch finishLatch, ConcurrentLinkedQueue<Throwable> exceptions ){
-        asyncStub.query(req, new StreamObserver<Query.ClientResponse>() {
+        stub().query(req, new StreamObserver<Query.ClientResponse>() {
             @Override
             public void onNext(Query.ClientResponse response) {
                 stmtId[0] = response.getStmtId();
@@ -302,7 +310,7 @@ public class GrpcQueryClient {
 
 
     public void closeQuery(Query.CloseRequest req){
-        asyncStub.closeQuery(req, new StreamObserver<Query.CloseResponse>() {
+        stub().closeQuery(req, new StreamObserver<Query.CloseResponse>() {
             @Override
             public void onNext(Query.CloseResponse response) {
                 logger.debug("closeQuery received");
@@ -325,7 +333,7 @@ public class GrpcQueryClient {
                 .setSessionId(sessionId)
                 .setGraphName(graph_name)
                 .build();
-        asyncStub.setGraph(setGraphRequest, new StreamObserver<Query.SetGraphResponse>() {
+        stub().setGraph(setGraphRequest, new StreamObserver<Query.SetGraphResponse>() {
             @Override
             public void onNext(Query.SetGraphResponse setGraphResponse) {
                 logger.debug("SetGraph : " + setGraphResponse.getSuccess());
@@ -357,7 +365,7 @@ public class GrpcQueryClient {
 
     public void getClusterLeader(List<String> leaderAddress, CountDownLatch finishLatch,ConcurrentLinkedQueue<Throwable> exceptions){
         Query.GetClusterLeaderRequest req = Query.GetClusterLeaderRequest.newBuilder().build();
-        asyncStub.getClusterLeader(req, new StreamObserver<Query.GetClusterLeaderResponse>() {
+        stub().getClusterLeader(req, new StreamObserver<Query.GetClusterLeaderResponse>() {
             @Override
             public void onNext(Query.GetClusterLeaderResponse response) {
                 leaderAddress.add(response.getIp() + ":" + response.getServicePort());

@@ -106,6 +106,7 @@ public class HAClient {
                 send_ct++;
             } catch (InterruptedException ie) {
                 logger.error("query was interrupted.");
+                Thread.currentThread().interrupt();
                 throw new ClientGrpcException("Grpc task was interrupted and cannot finish within 1 minutes.");
             }
         }
@@ -128,6 +129,7 @@ public class HAClient {
             return session[0];
         } catch (InterruptedException ie) {
             logger.error("login was interrupted.");
+            Thread.currentThread().interrupt();
             throw new ClientGrpcException("Grpc task was interrupted and cannot finish within 1 minutes.");
         }
     }

@@ -160,6 +160,9 @@ public class GraphRecord {
     } else if (valueMsg.hasValueBool()) {
       single_value_res += valueMsg.getValueBool()
           + defaultGapString(String.valueOf(valueMsg.getValueBool()), seed);
+    } else if (valueMsg.hasValueU32()) {
+      single_value_res += valueMsg.getValueU32()
+          + defaultGapString(String.valueOf(valueMsg.getValueU32()), seed);
     } else if (valueMsg.hasValueU64()) {
       single_value_res += valueMsg.getValueU64()
           + defaultGapString(String.valueOf(valueMsg.getValueU64()), seed);
