@@ -2,8 +2,10 @@ package com.welrezo.calvivio.data.tools;
 
 import com.welrezo.calvivio.data.config.CSVConfig;
 import com.welrezo.calvivio.data.config.LoadConfig;
+import com.welrezo.calvivio.data.utils.RecordsLoader;
 import com.welrezo.calvivio.driver.Session;
 import com.welrezo.loader.audit.StatusReporter;
+import com.welrezo.loader.common.exception.LoadException;
 
 import java.io.FileReader;
 import java.io.IOException;
@@ -44,9 +46,28 @@ public class ImportTask implements Task {
 
     private StatusReporter<String, String> statusReporter;
 
+    /**
+     * Counts the file's lines, then loads it on fileProcessTask and returns; the task is finished
+     * when that thread ends, with a result of true only if the loader returned without error.
+     */
     @Override
     public void run() {
-
+        updateFileLineNumbers();
+        fileProcessTask = new Thread(() -> {
+            try {
+                new RecordsLoader(taskId, session, loadConfig, csvConfig, statusReporter).run();
+                numOfLinesProcessed.set((int) numOfFileLines);
+                result.set(true);
+            } catch (Exception e) {
+                logger.error(String.format("Task %s failed: %s", taskId, e.getMessage()));
+                if (statusReporter != null)
+                    statusReporter.reportFinishWithError(taskId, new LoadException(e.getMessage()));
+            } finally {
+                isTaskComplete.set(true);
+                countDownLatch.countDown();
+            }
+        }, "importTask-" + taskId);
+        fileProcessTask.start();
     }
 
     @Override

@@ -19,7 +19,7 @@ public class DemoLoadVertex {
         Map<String, Integer> map = new HashMap<>();
         map.put("id", 0);
         map.put("firstName", 1);
-        map.put("lastName", 1);
+        map.put("lastName", 2);
 
         LoadConfig loadConfig = LoadConfig.builder().setGraphName("test1").setLoadVertexType().setVertexType("person")
             .setFilePath("./testdata/sf0.1-raw/social_network/dynamic/person_0_0.csv").setStopWhenFailed(false)

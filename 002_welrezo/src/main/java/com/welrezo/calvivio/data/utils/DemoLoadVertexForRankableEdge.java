@@ -16,7 +16,7 @@ public class DemoLoadVertexForRankableEdge {
         LoadConfig loadConfig = LoadConfig.builder().setGraphName("test2").setLoadVertexType().setVertexType("person")
             .setFilePath("./testdata/sf0.1-raw/social_network/dynamic/person_0_0.csv").setStopWhenFailed(false)
             .setSkipCSVHeader(true).addPropertyToCSVColumnMap("id", 0).addPropertyToCSVColumnMap("firstName", 1)
-            .addPropertyToCSVColumnMap("lastName", 1).setErrorFilePath("person_error_file_path.csv").setBatchSize(100)
+            .addPropertyToCSVColumnMap("lastName", 2).setErrorFilePath("person_error_file_path.csv").setBatchSize(100)
             .build();
 
         String taskId = "10001";

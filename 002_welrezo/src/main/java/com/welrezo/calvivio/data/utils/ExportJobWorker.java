@@ -533,8 +533,7 @@ class ExportJobWorker {
             return "array(float)";
         } else if (type.equalsIgnoreCase("arrayint32")) {
             return "array(int32)";
-        } else if (type.equalsIgnoreCase("arrayf64")) {
-            // "arrayf64" maps to array(int64), not to a float array type.
+        } else if (type.equalsIgnoreCase("arrayint64")) {
             return "array(int64)";
         } else if (type.equalsIgnoreCase("arraystring")) {
             return "array(string)";
@@ -572,7 +571,11 @@ class ExportJobWorker {
             String edgeTypeName,
             EdgeSchemaValue edgeSchemaValue) throws Exception {
         StringBuilder sb = new StringBuilder();
-        sb.append(String.format("CREATE EDGE IF NOT EXISTS %s (", edgeTypeName));
+        if (edgeSchemaValue.isTemporal()) {
+            sb.append(String.format("CREATE TEMPORAL EDGE IF NOT EXISTS %s (", edgeTypeName));
+        } else {
+            sb.append(String.format("CREATE EDGE IF NOT EXISTS %s (", edgeTypeName));
+        }
 
         // Unlike the vertex DDL, no property is skipped here. The clause always ends with ", "
         // before the FROM/TO list, and that separator is never trimmed.

@@ -11,6 +11,7 @@ import com.welrezo.calvivio.data.config.LoadConfig;
 import com.welrezo.calvivio.data.config.ServerConfig;
 import com.welrezo.calvivio.data.importer.BlockingCacheQueue;
 import com.welrezo.calvivio.data.importer.EdgeCSVFileConsumer;
+import com.welrezo.calvivio.data.importer.ErrorLogHandler;
 import com.welrezo.calvivio.data.importer.ImportEdgeItemConfig;
 import com.welrezo.calvivio.data.importer.ImportVertexItemConfig;
 import com.welrezo.calvivio.data.importer.VertexCSVFileConsumer;
@@ -31,6 +32,7 @@ import java.util.Scanner;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.atomic.AtomicLong;
+import java.util.concurrent.atomic.AtomicReference;
 import java.util.stream.Stream;
 
 import org.slf4j.Logger;
@@ -71,6 +73,10 @@ class LoadJobWorker {
      */
     private AtomicLong numOfVertexCVSRecord = new AtomicLong(0), numOfInsertedVertexCVSRecord = new AtomicLong(0),
             numOfEdgeCVSRecord = new AtomicLong(0), numOfInsertedEdgeCVSRecord = new AtomicLong(0);
+    /**
+     * The first error that ended an insert worker; run() throws it once the jobs are done.
+     */
+    private final AtomicReference<Exception> workerError = new AtomicReference<>();
 
     public LoadJobWorker(PlatformImportConfig config) {
         this.config = config;
@@ -103,9 +109,6 @@ class LoadJobWorker {
                 .builder()
                 .withGrpcTimeout(360000L)
                 .build();
-        // Empty graph name: this shared session is handed to the converter jobs, while inserts
-        // open their own sessions on the configured graph.
-        session = new SmartSession(driver, "", sessionConfig, this.dataLoadOperationType);
 
         // 生成全局config
         importExportConfig = ImportExportConfig.getInstance();
@@ -115,7 +118,7 @@ class LoadJobWorker {
         serverConfig.setPassword(config.getPassword());
         importExportConfig.setServerConfig(serverConfig);
         // With this set to true, insert errors take the branch that runs without a local catch, so
-        // a failing pack ends its worker thread by throwing.
+        // a failing pack ends its worker thread by throwing; run() throws the first such error.
         importExportConfig.setStopWhenInsertFailed(true);
 
         importExportConfig.setGraphName(config.getGraphName());
@@ -125,6 +128,10 @@ class LoadJobWorker {
         importExportConfig.setCsvConfig(csvConfig);
         importExportConfig.setImportErrorFolder("./_tmp_import_error");
         importExportConfig.setBatchSize(batchSize);
+        // Empty graph name: this shared session is handed to the converter jobs, while inserts
+        // open their own sessions on the configured graph. Opened after the error folder is set,
+        // since its error log handler keeps the folder it first sees.
+        session = new SmartSession(driver, "", sessionConfig, this.dataLoadOperationType);
     }
 
     /**
@@ -144,15 +151,24 @@ class LoadJobWorker {
         // Reached only when every step returns normally; an exception leaves the session and
         // driver open.
         close();
+        if (workerError.get() != null) {
+            throw workerError.get();
+        }
     }
 
     /**
-     * Close failures are ignored so that a failing session close still lets the driver close.
+     * Close failures are ignored so that a failing session close still lets the driver close. The
+     * error log handler is closed too, as it writes rejected rows without flushing them.
      */
     private void close() {
         try {
             this.session.close();
         } catch (Exception e1) {
+        }
+
+        try {
+            ErrorLogHandler.getInstance().close();
+        } catch (Exception e) {
         }
 
         try {
@@ -494,6 +510,7 @@ class LoadJobWorker {
                             }
                         }
                     } catch (Exception e) {
+                        workerError.compareAndSet(null, e);
                         throw new RuntimeException(e);
                     }
                 });
@@ -555,6 +572,7 @@ class LoadJobWorker {
                         }
                     }
                 } catch (Exception e) {
+                    workerError.compareAndSet(null, e);
                     throw new RuntimeException(e);
                 }
             });
