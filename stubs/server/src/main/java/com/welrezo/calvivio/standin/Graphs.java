@@ -1,3 +1,5 @@
+// Part of the stand-in for the graph database server, which can't be had here (see StandInServer):
+// the in-memory graphs that the stand-in's statements read and write.
 package com.welrezo.calvivio.standin;
 
 import java.util.ArrayList;

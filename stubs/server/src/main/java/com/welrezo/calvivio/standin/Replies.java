@@ -1,3 +1,5 @@
+// Part of the stand-in for the graph database server, which can't be had here (see StandInServer):
+// the replies it sends in the server's gRPC protocol.
 package com.welrezo.calvivio.standin;
 
 import com.google.protobuf.ByteString;

@@ -1,3 +1,5 @@
+// Part of the stand-in for the graph database server, which can't be had here (see StandInServer):
+// the statements it understands.
 package com.welrezo.calvivio.standin;
 
 import com.welrezo.calvivio.standin.Graphs.Edge;

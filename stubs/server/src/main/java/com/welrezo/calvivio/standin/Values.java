@@ -1,3 +1,5 @@
+// Part of the stand-in for the graph database server, which can't be had here (see StandInServer):
+// the property types and values it stores and sends.
 package com.welrezo.calvivio.standin;
 
 import com.welrezo.calvivio.standin.Graphs.Edge;
@@ -268,10 +270,6 @@ final class Values {
 
         static Cell edge(EdgeType type, Edge edge, long srcVid, long dstVid) {
             return new Cell("Edge", new EdgeRef(type, edge, srcVid, dstVid));
-        }
-
-        boolean isGraphElement() {
-            return "Vertex".equals(tag) || "Edge".equals(tag);
         }
     }
 

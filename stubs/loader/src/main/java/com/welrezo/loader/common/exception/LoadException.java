@@ -1,8 +1,8 @@
+// Stand-in for the loader platform's API, which can't be had here: the platform's load error.
 package com.welrezo.loader.common.exception;
 
 /**
- * Replaces the loader platform's API: the error the import tool reports to the platform's
- * StatusReporter.
+ * The error the import tool reports to the platform's StatusReporter.
  */
 public class LoadException extends Exception {
     public LoadException(String message) {
