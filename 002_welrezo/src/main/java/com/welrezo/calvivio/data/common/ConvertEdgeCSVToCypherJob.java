@@ -147,9 +147,8 @@ public class ConvertEdgeCSVToCypherJob {
         }
         this.countDownLatch = countDownLatch;
         jobFailed = new AtomicBoolean(false);
-        // If any edge mapping exists, the entry for this edge is assumed present. A mapping
-        // without this edge name makes importEdgeItemConfig null here.
-        if (!this.importExportConfig.getEdgeImportMapping().isEmpty()) {
+        // A mapping without this edge name is taken as no mapping for it.
+        if (this.importExportConfig.getEdgeImportMapping().containsKey(edgeName)) {
             ImportEdgeItemConfig importEdgeItemConfig = this.importExportConfig.getEdgeImportMapping().get(edgeName);
             this.sourceVertexColumnIndexes = importEdgeItemConfig.getSourceVertexColumnIndexes();
             this.targetVertexColumnIndexes = importEdgeItemConfig.getTargetVertexColumnIndexes();

@@ -84,7 +84,7 @@ public class CovertVertexCSVToCypherJob {
     }
     stopWhenFailed = this.importExportConfig.isStopWhenInsertFailed();
 
-    if (!this.importExportConfig.getVertexImportMapping().isEmpty()) {
+    if (this.importExportConfig.getVertexImportMapping().containsKey(vertexType)) {
       ImportVertexItemConfig importVertexItemConfig = this.importExportConfig.getVertexImportMapping()
               .get(vertexType);
       primaryKeyColumnIndexes = importVertexItemConfig.getPrimaryKeyColumnIndexes();

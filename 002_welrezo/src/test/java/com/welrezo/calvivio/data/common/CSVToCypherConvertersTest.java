@@ -104,6 +104,16 @@ class CSVToCypherConvertersTest {
     }
 
     @Test
+    void mappingOfOtherTypesLeavesTheseRowsToTheirHeader() throws Exception {
+        config.setVertexImportMapping(Map.of("account", new ImportVertexItemConfig("accounts.csv", "account")));
+        config.setEdgeImportMapping(Map.of("owns", new ImportEdgeItemConfig("owns.csv", "person", "account", "owns")));
+
+        assertEquals(List.of("INSERT (:person{id:1,name:\"A\"})"), vertexes("person", rows("id|name", "1|A")));
+        assertEquals(List.of("INSERT (:person{id:1})-[:knows{weight:0.5}]->(:person{id:2})"),
+                edges("person", "knows", "person", rows("person.id|person.id|weight", "1|2|0.5")));
+    }
+
+    @Test
     void edgeRowsByHeaderTakeEndpointsThenPropertiesAndTimestamp() throws Exception {
         assertEquals(List.of("INSERT (:person{id:1})-[:knows{weight:0.5,note:\"hi \\\"x\\\"\"}]->(:person{id:2}),"
                         + "(:person{id:2})-[:knows{note:\"n\"}]->(:person{id:3})"),
