@@ -46,10 +46,9 @@ public class FileHandler implements Runnable {
     @Override
     public void run() {
 
-        try {
-            CSVReader reader = new CSVReaderBuilder(new FileReader(filePath))
+        try (CSVReader reader = new CSVReaderBuilder(new FileReader(filePath))
                     .withCSVParser(new CSVParserBuilder().withSeparator(dataSplit).build())
-                    .build();
+                    .build()) {
             String[] columns = headers;
             String[] nextLine;
 
@@ -63,10 +62,10 @@ public class FileHandler implements Runnable {
                 atomicLong.addAndGet(1L);
                 publisher.submit(record); // publish data
             }
-            reader.close();
             publisher.close(); // no more data
             logger.info("Total processed " + atomicLong.get() + " records from file " + filePath);
         } catch (CsvValidationException | IOException e) {
+            publisher.closeExceptionally(e);
             throw new RuntimeException(e);
         }
     }

@@ -171,8 +171,8 @@ public class ImportEdgeDataJob implements Flow.Subscriber<ArrayList<CSVRecord>> 
         this.jobFailed = new AtomicBoolean(false);
         this.numOfLinesProcessed = new AtomicInteger(0);
 
-        // if import mapping is not empty, means user may have source & target columns designated
-        if (!this.importExportConfig.getEdgeImportMapping().isEmpty()) {
+        // if import mapping has this edge, means user may have source & target columns designated
+        if (this.importExportConfig.getEdgeImportMapping().containsKey(edgeName)) {
 
             ImportEdgeItemConfig importEdgeItemConfig = this.importExportConfig
                     .getEdgeImportMapping()
@@ -405,8 +405,12 @@ public class ImportEdgeDataJob implements Flow.Subscriber<ArrayList<CSVRecord>> 
                 }
 
                 if (csvRecord.getHeaders().length > 2) {
+                    // remove ending comma, or the opening brace when no property was added
+                    boolean hasProperties = sb.charAt(sb.length() - 1) == ',';
                     sb.deleteCharAt(sb.length() - 1);
-                    sb.append("}");
+                    if (hasProperties) {
+                        sb.append("}");
+                    }
                 }
             }
             sb.append("]");
@@ -524,6 +528,8 @@ public class ImportEdgeDataJob implements Flow.Subscriber<ArrayList<CSVRecord>> 
     public void onNext(ArrayList<CSVRecord> csvRecords) {
 
         if (jobFailed.get()) {
+            this.subscription.cancel();
+            this.countDownLatch.countDown();
             return;
         }
 
@@ -544,6 +550,12 @@ public class ImportEdgeDataJob implements Flow.Subscriber<ArrayList<CSVRecord>> 
     public void onError(Throwable throwable) {
 
         throwable.printStackTrace();
+        try {
+            this.errorFileBufferedWriter.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        this.countDownLatch.countDown();
         throw new RuntimeException(throwable);
     }
 
@@ -551,7 +563,10 @@ public class ImportEdgeDataJob implements Flow.Subscriber<ArrayList<CSVRecord>> 
     public void onComplete() {
 
         try {
-            this.errorFileBufferedWriter.flush();
+            // a failed batch that stopped the job has already closed the writer
+            if (!jobFailed.get()) {
+                this.errorFileBufferedWriter.flush();
+            }
             this.errorFileBufferedWriter.close();
         } catch (IOException e) {
             e.printStackTrace();

@@ -78,7 +78,7 @@ public class ImportVertexDataJob implements Flow.Subscriber<ArrayList<CSVRecord>
         }
 
         this.stopWhenFailed = false;
-        if (!this.importExportConfig.getVertexImportMapping().isEmpty()) {
+        if (this.importExportConfig.getVertexImportMapping().containsKey(vertexType)) {
             ImportVertexItemConfig importVertexItemConfig = this.importExportConfig.getVertexImportMapping().get(vertexType);
             primaryKeyColumnIdx = importVertexItemConfig.getPrimaryKeyColumnIdx();
             int totalProperties = importVertexItemConfig.getPropertyNameMapping().size();
@@ -314,7 +314,7 @@ public class ImportVertexDataJob implements Flow.Subscriber<ArrayList<CSVRecord>
             recordString.append(column);
             recordString.append(this.dataSplit);
         }
-        if (record.getContents().length != 0) {
+        if (record.getHeaders().length != 0) {
             recordString.delete(recordString.length() - 1, recordString.length());
         }
         return recordString;
@@ -337,6 +337,12 @@ public class ImportVertexDataJob implements Flow.Subscriber<ArrayList<CSVRecord>
     @Override
     public void onError(Throwable throwable) {
         throwable.printStackTrace();
+        try {
+            this.errorFileBufferedWriter.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        countDownLatch.countDown();
         throw new RuntimeException(throwable);
     }
 

@@ -62,6 +62,7 @@ public class RecordsHandler implements Flow.Subscriber<CSVRecord>{
     @Override
     public void onError(Throwable throwable) {
         throwable.printStackTrace();
+        publisher.closeExceptionally(throwable);
     }
 
     @Override
