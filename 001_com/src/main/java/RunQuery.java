@@ -153,9 +153,10 @@ public class RunQuery {
             }
 
             try {
-                // The wait ends at whichever comes first, the time limit or all iterations done.
-                // The return value is ignored, so a timeout still proceeds to shutdown.
-                latch.await(duration, TimeUnit.SECONDS);
+                // The wait ends at whichever comes first, the time limit or all iterations done;
+                // without -t only the iterations end it. The return value is ignored, so a timeout
+                // still proceeds to shutdown.
+                latch.await(Objects.isNull(duration) ? Long.MAX_VALUE : duration, TimeUnit.SECONDS);
                 // shutdownNow interrupts the workers, and their sleeps then end with the interrupt
                 // flag set. Waiting 3 seconds gives in-flight queries a chance to close their
                 // clients.

@@ -110,4 +110,16 @@ class ProgramsTest {
         assertEquals(1, client.submit("match (n:visit) return n.id").all().size());
         client.close();
     }
+
+    @Test
+    void runQueryLoadModeWithoutATimeLimitKeepsRunningItsIterations() throws Exception {
+        File output = dir.resolve("output.txt").toFile();
+        Process process = new ProcessBuilder(java("RunQuery", "-a", server.getAddress(), "-u", "calvivio", "-p", "calvivio",
+                "-g", "shop", "-q", "match (n:item) return n.id", "--vus", "1", "-vuSleepMs", "20"))
+                .redirectErrorStream(true).redirectOutput(output).start();
+        boolean ended = process.waitFor(5, TimeUnit.SECONDS);
+        process.destroyForcibly().waitFor();
+        String printed = Files.readString(output.toPath());
+        assertTrue(!ended && !printed.contains("Exception"), printed);
+    }
 }
