@@ -48,6 +48,7 @@ public abstract class Client {
     protected Common.ArrayMsg vertex_schemas;
     protected Common.ArrayMsg edge_schemas;
     private static final String DEFAULT_GRAPH_NAME = "default_graph_0";
+    private Long threads_timeout;
 
     Client(Cluster cluster, String userid, String password, String graphName) {
         try {
@@ -65,6 +66,7 @@ public abstract class Client {
         submit(String.format("set session request_timeout=%d", ClientConfig.threads_timeout));
     }
     Client(Cluster cluster, String userid, String password, String graphName, Long threads_timeout) {
+        this.threads_timeout = threads_timeout;
         try {
             clientCache = new ClientCache(userid, password, graphName);
             this.cluster = cluster;
@@ -81,7 +83,7 @@ public abstract class Client {
     }
     public void reloadClient() {
         // 重新获取最优服务器，并初始化客户端
-        this.bestClient();
+        if (threads_timeout == null) this.bestClient(); else this.bestClient(null, threads_timeout);
         this.initClient();
     }
     private boolean initClient() {
@@ -113,6 +115,7 @@ public abstract class Client {
         try {
             if (!finishLatch.await(ClientConfig.threads_timeout, TimeUnit.SECONDS)) {
                 logger.warn("login cannot finish within 1 minutes");
+                throw new ClientGrpcException("login cannot finish within 1 minutes");
             }
             ExceptionHandler.handleExceptions(exceptions, "Client", "login");
         } catch (InterruptedException ie) {
@@ -131,6 +134,7 @@ public abstract class Client {
         try {
             if (!finishLatch.await(ClientConfig.threads_timeout, TimeUnit.SECONDS)) {
                 logger.warn("login cannot finish within 1 minutes");
+                throw new ClientGrpcException("login cannot finish within 1 minutes");
             }
             ExceptionHandler.handleExceptions(exceptions, "Client", "login");
             if (exceptions.size() > 0) {
@@ -170,6 +174,7 @@ public abstract class Client {
         try {
             if (!finishLatch.await(ClientConfig.threads_timeout, TimeUnit.SECONDS)) {
                 logger.warn("setGraph cannot finish within 1 minutes");
+                throw new ClientGrpcException("setGraph cannot finish within 1 minutes");
             }
             ExceptionHandler.handleExceptions(exceptions, "Client", "setGraph");
         } catch (InterruptedException ie) {

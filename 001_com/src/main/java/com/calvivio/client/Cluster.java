@@ -244,6 +244,7 @@ public final class Cluster {
             try {
                 if (!finishLatch.await(ClientConfig.threads_timeout, TimeUnit.SECONDS)) {
                     logger.warn("login cannot finish within 1 minutes");
+                    throw new ClientGrpcException("login cannot finish within 1 minutes");
                 }
                 ExceptionHandler.handleExceptions(exceptions, "Client", "login");
             } catch (InterruptedException ie) {

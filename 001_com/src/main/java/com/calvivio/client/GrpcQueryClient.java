@@ -77,7 +77,7 @@ public class GrpcQueryClient {
                 if (sucess) {
                     session[0] = new Session(loginResponse.getSessionId(), loginResponse.getGraphId(), loginResponse.getGraphName());
                 } else {
-                    if (loginResponse.hasSessionId()) {
+                    if (!loginResponse.hasSessionId()) {
                         ClientGrpcException exception = new ClientGrpcException("login process failed. Authentication failed!");
                         exceptions.add(exception);
                     } else {

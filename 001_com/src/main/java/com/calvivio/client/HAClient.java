@@ -124,6 +124,7 @@ public class HAClient {
         try {
             if(!finishLatch.await(ClientConfig.threads_timeout, TimeUnit.SECONDS)) {
                 logger.warn("login cannot finish within 1 minutes");
+                throw new ClientGrpcException("login cannot finish within 1 minutes");
             }
             ExceptionHandler.handleExceptions(exceptions,"Client", "login");
             return session[0];
