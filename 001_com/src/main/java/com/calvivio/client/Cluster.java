@@ -53,10 +53,10 @@ public final class Cluster {
         if(Files.exists(Paths.get("./kafka.properties"))){
             try {
                 Properties props = loadConfig("kafka.properties");
-                if(props.get("calvivio_use_kafka").equals("true")){
+                if("true".equals(props.getProperty("calvivio_use_kafka"))){
                     useKakfa=true;
                     kafkaTopic=props.get("calvivio_kafka_topic").toString();
-                    String separator=props.get("calvivio_edge_separator").toString();
+                    String separator=props.getProperty("calvivio_edge_separator", "");
                     if(!separator.isEmpty())
                         edgeSeparator=separator;
                     producer =new KafkaProducer<String, String>(props);

@@ -5,6 +5,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.apache.commons.lang3.StringUtils;
+
 @Deprecated
 class KafkaRecordMessageFactory
 {
@@ -107,12 +109,13 @@ class KafkaRecordMessageFactory
         }
         else if (queryBody.startsWith("[")) {
             int edgeTypeStartIdx = queryBody.indexOf(':');
-            int edgeTypeEndIdx = queryBody.indexOf('{', edgeTypeStartIdx);
+            // An edge without properties ends its type at ']' and has no content.
+            int edgeTypeEndIdx = StringUtils.indexOfAny(queryBody, "{]");
             String edgeType = queryBody.substring(edgeTypeStartIdx + 1, edgeTypeEndIdx).trim();
             int edgeContentStartIdx = edgeTypeEndIdx + 1;
-            int edgeContentEndIdx = queryBody.indexOf('}');
+            int edgeContentEndIdx = queryBody.charAt(edgeTypeEndIdx) == '{' ? queryBody.indexOf('}') : edgeContentStartIdx;
             String vertexContent = queryBody.substring(edgeContentStartIdx, edgeContentEndIdx).trim();
-            String[] contentPairs = vertexContent.split(",");
+            String[] contentPairs = vertexContent.isEmpty() ? new String[0] : vertexContent.split(",");
             Map<String, String> properties = new HashMap<>();
 
             for (String propertyItem : contentPairs) {

@@ -12,6 +12,8 @@ import com.calvivio.client.util.GraphRecord;
 import com.welrezo.calvivio.standin.StandInServer;
 
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.List;
 import java.util.Map;
 
@@ -81,6 +83,22 @@ class ClusterTest {
         assertEquals(List.of("qty"), client.get_edge_property_schema_by_type("bundled"));
         assertEquals(3, client.submit("match (n:item) return n").all().size());
         client.close();
+    }
+
+    @Test
+    void aKafkaFileWithoutTheOptionalKeysStillBuildsTheCluster() throws Exception {
+        Path file = Path.of("kafka.properties");
+        try {
+            for (String properties : List.of("calvivio_kafka_topic=inserts\n",
+                    "calvivio_use_kafka=true\ncalvivio_kafka_topic=inserts\nbootstrap.servers=127.0.0.1:9\n"
+                            + "key.serializer=org.apache.kafka.common.serialization.StringSerializer\n"
+                            + "value.serializer=org.apache.kafka.common.serialization.StringSerializer\n")) {
+                Files.writeString(file, properties);
+                Cluster.build().addContactPoint(server.getAddress()).create("calvivio", "calvivio").close();
+            }
+        } finally {
+            Files.deleteIfExists(file);
+        }
     }
 
     @Test

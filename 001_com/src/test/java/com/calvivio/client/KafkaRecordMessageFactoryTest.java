@@ -28,6 +28,13 @@ class KafkaRecordMessageFactoryTest {
     }
 
     @Test
+    void anEdgeWithoutPropertiesKeepsTheVertexAfterIt() {
+        String message = KafkaRecordMessageFactory.parse("INSERT (:person{id:7})-[:knows]->(:person{id:8})", "_");
+        assertEquals("{\"data\":[{\"label\":\"person_knows_person\",\"type\":1,\"content\":{\"srcId\":\"7\",\"dstId\":\"8\"}}]}",
+                message);
+    }
+
+    @Test
     void otherStatementsGiveNoMessage() {
         assertEquals("", KafkaRecordMessageFactory.parse("match (n:person) return n", "_"));
     }
