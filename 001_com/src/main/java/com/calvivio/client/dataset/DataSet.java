@@ -334,7 +334,7 @@ public class DataSet {
             }
             case BINARY:
             case STRING: {
-                builder.setValueStr(ByteString.copyFrom(v.asStringValue().asByteArray()));
+                builder.setValueStr(ByteString.copyFrom(v.asRawValue().asByteArray()));
                 break;
             }
             case ARRAY: {
@@ -401,13 +401,13 @@ public class DataSet {
                             break;
                         }
                         case "UInt64": {
-                            // asLong throws when an unsigned value is above Long.MAX_VALUE.
-                            builder.setValueU64(entryValue.asIntegerValue().asLong());
+                            // An unsigned value above Long.MAX_VALUE keeps its 64 bits.
+                            builder.setValueU64(entryValue.asIntegerValue().toLong());
                             break;
                         }
                         case "UInt32": {
-                            // asInt throws when an unsigned value is above Integer.MAX_VALUE.
-                            builder.setValueU32(entryValue.asIntegerValue().asInt());
+                            // An unsigned value above Integer.MAX_VALUE keeps its 32 bits.
+                            builder.setValueU32(entryValue.asIntegerValue().toInt());
                             break;
                         }
                         case "Float": {

@@ -48,11 +48,11 @@ public class Property implements GraphInter{
         }
         else if (this.value.hasValueU64())
         {
-            return String.valueOf(this.value.getValueU64());
+            return Long.toUnsignedString(this.value.getValueU64());
         }
         else if (this.value.hasValueU32())
         {
-            return String.valueOf(this.value.getValueU32());
+            return Integer.toUnsignedString(this.value.getValueU32());
         }
         // A value with none of these fields set, such as an unset message, prints as an empty
         // string.

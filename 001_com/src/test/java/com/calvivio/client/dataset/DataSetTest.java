@@ -16,6 +16,8 @@ import com.welrezo.calvivio.driver.internal.VertexEdgeTypeMapper;
 
 import common.Common;
 
+import java.math.BigInteger;
+import java.nio.charset.StandardCharsets;
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
@@ -132,6 +134,17 @@ class DataSetTest {
         assertEquals(1.5, values.getValue(16).getValueDouble());
         assertEquals(true, values.getValue(17).getValueBool());
         assertEquals("plain", values.getValue(18).getValueStr().toStringUtf8());
+    }
+
+    @Test
+    void unsignedAndBinaryCellsKeepTheirBits() throws Exception {
+        Common.ArrayMsg values = dataSet.read_from_buf(batch(List.of("c"), row(
+                tag("UInt32", newInteger(4294967295L)), tag("UInt64", newInteger(new BigInteger("18446744073709551615"))),
+                newBinary("pen".getBytes(StandardCharsets.UTF_8)))), false).getRow(0);
+
+        assertEquals(4294967295L, Integer.toUnsignedLong(values.getValue(0).getValueU32()));
+        assertEquals("18446744073709551615", Long.toUnsignedString(values.getValue(1).getValueU64()));
+        assertEquals("pen", values.getValue(2).getValueStr().toStringUtf8());
     }
 
     @Test

@@ -88,4 +88,19 @@ class GraphRecordTest {
                 JSON.parseObject(record.getGraphElement(2).toString()));
         assertNull(record.getGraphElement(3));
     }
+
+    @Test
+    void unsignedPropertiesPrintUnsigned() {
+        Common.ValueMsg vertex = Common.ValueMsg.newBuilder().setValueVertex(Common.VertexMsg.newBuilder().setVid(PEN)
+                .addProperties(Common.ValueMsg.newBuilder().setValueU64(-1L))).build();
+        Common.EidMsg eid = Common.EidMsg.newBuilder().setSrcVid(PEN).setDstVid(INK).setLabel("bundled").build();
+        Common.ValueMsg edge = Common.ValueMsg.newBuilder().setValueEdge(Common.EdgeMsg.newBuilder().setEid(eid)
+                .addProperties(Common.ValueMsg.newBuilder().setValueU32(-1))).build();
+        GraphRecord record = record(List.of("n", "e"), vertex, edge);
+
+        assertEquals("18446744073709551615", JSON.parseObject(record.getGraphElement(0).toString())
+                .getJSONArray("properties").getJSONObject(0).getString("value"));
+        assertEquals("4294967295", JSON.parseObject(record.getGraphElement(1).toString())
+                .getJSONArray("properties").getJSONObject(0).getString("value"));
+    }
 }
