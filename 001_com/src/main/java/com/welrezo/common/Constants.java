@@ -22,8 +22,7 @@ public class Constants {
     put("INT32", InternalTypeSystem.TYPE_SYSTEM.INTEGER());
     put("INT64", InternalTypeSystem.TYPE_SYSTEM.LONG());
     put("UINT32", InternalTypeSystem.TYPE_SYSTEM.UNSIGNED_INTEGER());
-    // UINT64 maps to UNSIGNED_INTEGER, not UNSIGNED_LONG, matching UINT32.
-    put("UINT64", InternalTypeSystem.TYPE_SYSTEM.UNSIGNED_INTEGER());
+    put("UINT64", InternalTypeSystem.TYPE_SYSTEM.UNSIGNED_LONG());
     put("BIGINT", InternalTypeSystem.TYPE_SYSTEM.LONG());
     put("FLOAT", InternalTypeSystem.TYPE_SYSTEM.FLOAT());
     put("DOUBLE", InternalTypeSystem.TYPE_SYSTEM.DOUBLE());

@@ -403,10 +403,10 @@ public class ResultSet implements Result {
                                     break;
                                 }
                                 case "UInt64":
-                                    builder.setValueU64(entryValue.asIntegerValue().asLong());
+                                    builder.setValueU64(entryValue.asIntegerValue().toLong());
                                     break;
                                 case "UInt32":
-                                    builder.setValueU32(entryValue.asIntegerValue().asInt());
+                                    builder.setValueU32(entryValue.asIntegerValue().toInt());
                                     break;
                                 case "Float":
                                     builder.setValueFloat(entryValue.asFloatValue().toFloat());

@@ -98,7 +98,7 @@ public class ResultSet implements Result {
 
     /**
      * Decodes one msgpack batch of the form [headers, rows]. Each row is [values, count]. Every
-     * batch's headers are appended to column_names, so they are never replaced here.
+     * batch's headers replace column_names.
      */
     public void addData(byte[] data) throws Exception {
 
@@ -108,6 +108,7 @@ public class ResultSet implements Result {
         Common.DataSetMsg.Builder builder = Common.DataSetMsg.newBuilder();
 
         List<String> column_names = list.get(0).asArrayValue().list().stream().map(element -> element.toString()).collect(Collectors.toList());;
+        this.column_names.clear();
         this.column_names.addAll(column_names);
         builder.addAllHeader(column_names);
 
@@ -328,11 +329,11 @@ public class ResultSet implements Result {
                         case "UInt64": {
                             // The unsigned value is carried in a signed long, so values at or
                             // above 2^63 appear negative.
-                            builder.setValueU64(entryValue.asIntegerValue().asLong());
+                            builder.setValueU64(entryValue.asIntegerValue().toLong());
                             break;
                         }
                         case "UInt32": {
-                            builder.setValueU32(entryValue.asIntegerValue().asInt());
+                            builder.setValueU32(entryValue.asIntegerValue().toInt());
                             break;
                         }
                         case "Float": {
@@ -485,7 +486,7 @@ public class ResultSet implements Result {
         long type_id;
         long edge_type = eid.get(2).asIntegerValue().asLong();
         // large values pack the type id, sign bit and rank into one long
-        if (edge_type > 16384) {
+        if (edge_type > 16384 || edge_type < 0) {
             type_id = ((edge_type >> 48) & 0x3fff);
             long sign = (edge_type >> 63) & 1;
             rank = edge_type & 0xffffffffffffL;
@@ -588,7 +589,7 @@ public class ResultSet implements Result {
     }
 
     /**
-     * Unlike addData, this replaces column_names with the headers of this data set. Records
+     * Like addData, this replaces column_names with the headers of this data set. Records
      * already queued share the same list object.
      */
     public void addDataSet(Common.DataSetMsg res) {

@@ -13,11 +13,29 @@ import com.welrezo.calvivio.driver.internal.value.PathValue;
 import com.welrezo.calvivio.driver.internal.value.VertexValue;
 import com.google.protobuf.ByteString;
 
+import java.io.ByteArrayOutputStream;
+import java.math.BigInteger;
+import java.nio.channels.Channels;
+import java.util.HashSet;
 import java.util.List;
 import java.util.concurrent.CompletionException;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
+import mil.nga.sf.Point;
+import mil.nga.sf.wkb.GeometryWriter;
+
+import org.apache.arrow.memory.BufferAllocator;
+import org.apache.arrow.memory.RootAllocator;
+import org.apache.arrow.vector.BigIntVector;
+import org.apache.arrow.vector.FieldVector;
+import org.apache.arrow.vector.Float2Vector;
+import org.apache.arrow.vector.LargeVarBinaryVector;
+import org.apache.arrow.vector.UInt1Vector;
+import org.apache.arrow.vector.UInt2Vector;
+import org.apache.arrow.vector.UInt4Vector;
+import org.apache.arrow.vector.VectorSchemaRoot;
+import org.apache.arrow.vector.ipc.ArrowFileWriter;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import org.msgpack.core.MessageBufferPacker;
@@ -33,8 +51,8 @@ import static org.msgpack.value.ValueFactory.newNil;
 import static org.msgpack.value.ValueFactory.newString;
 
 /**
- * Feeds msgpack batches to ResultSet.addData the way GrpcQueryClient does for a reply whose meta
- * is empty.
+ * Feeds batches to ResultSet.addData the way GrpcQueryClient does: msgpack for a reply whose meta
+ * is empty, and an Arrow IPC file with the column type names as meta otherwise.
  */
 class ResultSetTest {
     private static final long PERSON = 1;
@@ -74,6 +92,24 @@ class ResultSetTest {
         MessageBufferPacker packer = MessagePack.newDefaultBufferPacker();
         packer.packValue(newArray(newArray(header.stream().map(h -> (Value) newString(h)).toList()), newArray(rows)));
         return packer.toByteArray();
+    }
+
+    /** Two rows of the given columns, where only row 0 has been set, so row 1 is null. */
+    private ResultSet arrowBatch(List<String> types, FieldVector... columns) throws Exception {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try (VectorSchemaRoot root = new VectorSchemaRoot(List.of(columns));
+             ArrowFileWriter writer = new ArrowFileWriter(root, null, Channels.newChannel(out))) {
+            root.setRowCount(2);
+            writer.start();
+            writer.writeBatch();
+            writer.end();
+        }
+        MessageBufferPacker meta = MessagePack.newDefaultBufferPacker();
+        meta.packValue(newArray(types.stream().map(t -> (Value) newString(t)).toList()));
+        ResultSet result = new ResultSet(executor, 1000);
+        result.addData(out.toByteArray(), ByteString.copyFrom(meta.toByteArray()), ByteString.EMPTY);
+        result.markCompleted();
+        return result;
     }
 
     private static Value edgeKey(long src, long dst, long typeId, long ts) {
@@ -152,5 +188,75 @@ class ResultSetTest {
         assertEquals(1, failed.next().get(0).asLong());
         CompletionException e = assertThrows(CompletionException.class, failed::hasNext);
         assertInstanceOf(IllegalStateException.class, e.getCause());
+    }
+
+    @Test
+    void theSameVertexReadTwiceIsOneSetElementAndUnsignedCellsKeepTheirValue() throws Exception {
+        ResultSet result = new ResultSet(executor, 1000);
+        result.addData(batch(List.of("n", "id"),
+                row(tag("Vertex", newArray(newInteger(ALICE), newArray(tag("String", newString("Alice")), tag("UInt32", newInteger(3_000_000_000L))))),
+                        tag("UInt64", newInteger(new BigInteger("18446744073709551615")))),
+                row(tag("Vertex", newArray(newInteger(ALICE), newArray(tag("String", newString("Alice")), tag("Int32", newInteger(31))))),
+                        tag("UInt64", newInteger(1))),
+                schemaRow()), ByteString.EMPTY, ByteString.EMPTY);
+        result.markCompleted();
+        List<GraphRecord> records = result.list();
+        VertexValue first = records.get(0).get(0).asVertex();
+        assertEquals(3_000_000_000L, first.get("age").asUnsignedInteger());
+        assertEquals("18446744073709551615", records.get(0).get(1).asUnsignedLong());
+        assertEquals(1, new HashSet<>(List.of(first, records.get(1).get(0).asVertex())).size());
+        assertFalse(first.equals(records.get(0).get(1)));
+    }
+
+    @Test
+    void unsignedAndHalfFloatArrowColumnsKeepTheirNumbers() throws Exception {
+        try (BufferAllocator allocator = new RootAllocator()) {
+            UInt1Vector u8AsLong = new UInt1Vector("a", allocator);
+            u8AsLong.setSafe(0, 200);
+            UInt1Vector u8AsInt = new UInt1Vector("b", allocator);
+            u8AsInt.setSafe(0, 200);
+            UInt2Vector u16AsLong = new UInt2Vector("c", allocator);
+            u16AsLong.setSafe(0, 65);
+            UInt2Vector u16AsInt = new UInt2Vector("d", allocator);
+            u16AsInt.setSafe(0, 65);
+            UInt4Vector u32AsLong = new UInt4Vector("e", allocator);
+            u32AsLong.setSafe(0, (int) 3_000_000_000L);
+            Float2Vector halfAsFloat = new Float2Vector("f", allocator);
+            halfAsFloat.setSafeWithPossibleTruncate(0, 1.5f);
+            Float2Vector halfAsDouble = new Float2Vector("g", allocator);
+            halfAsDouble.setSafeWithPossibleTruncate(0, -2.25f);
+            BigIntVector u64 = new BigIntVector("h", allocator);
+            u64.setSafe(0, -1L);
+            GraphRecord row = arrowBatch(List.of("INT64", "INT32", "INT64", "INT32", "INT64", "FLOAT", "DOUBLE", "UINT64"),
+                    u8AsLong, u8AsInt, u16AsLong, u16AsInt, u32AsLong, halfAsFloat, halfAsDouble, u64).list().get(0);
+            assertEquals(200, row.get(0).asLong());
+            assertEquals(200, row.get(1).asInteger());
+            assertEquals(65, row.get(2).asLong());
+            assertEquals(65, row.get(3).asInteger());
+            assertEquals(3_000_000_000L, row.get(4).asLong());
+            assertEquals(1.5f, row.get(5).asFloat());
+            assertEquals(-2.25, row.get(6).asDouble());
+            assertEquals("18446744073709551615", row.get(7).asUnsignedLong());
+        }
+    }
+
+    @Test
+    void nullRowsOfArrowDateTimeBlobAndGeometryColumnsStayNull() throws Exception {
+        try (BufferAllocator allocator = new RootAllocator()) {
+            BigIntVector date = new BigIntVector("date", allocator);
+            date.setSafe(0, 86_400_000_000L);
+            BigIntVector time = new BigIntVector("time", allocator);
+            time.setSafe(0, 3_600_000_000L);
+            LargeVarBinaryVector blob = new LargeVarBinaryVector("blob", allocator);
+            blob.setSafe(0, "abc".getBytes());
+            LargeVarBinaryVector geometry = new LargeVarBinaryVector("geometry", allocator);
+            geometry.setSafe(0, GeometryWriter.writeGeometry(new Point(1.0, 2.0)));
+            List<GraphRecord> records = arrowBatch(List.of("DATE", "TIME", "BLOB", "GEOMETRY"), date, time, blob, geometry).list();
+            assertEquals("abc", records.get(0).get(2).asString());
+            assertEquals("{\"type\":\"Point\",\"coordinates\":[1.0,2.0]}", records.get(0).get(3).asString());
+            for (int i = 0; i < 4; i++) {
+                assertTrue(records.get(1).get(i).hasNull(), records.get(1).keys().get(i));
+            }
+        }
     }
 }

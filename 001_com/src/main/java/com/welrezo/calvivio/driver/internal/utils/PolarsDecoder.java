@@ -686,13 +686,21 @@ public class PolarsDecoder {
             }
         }else if(type == InternalTypeSystem.TYPE_SYSTEM.DATE()){
             for (int i = 0; i < fieldVector.getValueCount(); i++) {
-                Date result = new Date(vector.getObject(i)/1000);
-                values.add(new DateValue(result));
+                if (!vector.isNull(i)) {
+                    Date result = new Date(vector.getObject(i)/1000);
+                    values.add(new DateValue(result));
+                } else {
+                    values.add(NullValue.NULL);
+                }
             }
         }else if(type == InternalTypeSystem.TYPE_SYSTEM.TIME()){
             for (int i = 0; i < fieldVector.getValueCount(); i++) {
-                Date result = new Date(vector.getObject(i)/1000);
-                values.add(new TimeValue(result));
+                if (!vector.isNull(i)) {
+                    Date result = new Date(vector.getObject(i)/1000);
+                    values.add(new TimeValue(result));
+                } else {
+                    values.add(NullValue.NULL);
+                }
             }
         }else if(type == InternalTypeSystem.TYPE_SYSTEM.INTEGER()) {
             for (int i = 0; i < vector.getValueCount(); i++) {
@@ -721,7 +729,7 @@ public class PolarsDecoder {
         }else if(type == InternalTypeSystem.TYPE_SYSTEM.UNSIGNED_LONG()) {
             for (int i = 0; i < vector.getValueCount(); i++) {
                 if (!vector.isNull(i)) {
-                    values.add(new UnsignedLongValue(String.valueOf(vector.get(i))));
+                    values.add(new UnsignedLongValue(Long.toUnsignedString(vector.get(i))));
                 } else {
                     values.add(NullValue.NULL);
                 }
@@ -774,27 +782,37 @@ public class PolarsDecoder {
     }
 
     /**
-     * Bytes are decoded with the platform default charset. Each row is read as-is.
+     * Bytes are decoded with the platform default charset. Each row is read as-is, and a null row
+     * stays NULL.
      */
     public static List<Value> extractBlobValuesFromLargeVarBinaryVector(FieldVector fieldVector){
         LargeVarBinaryVector largeVarBinaryVector = (LargeVarBinaryVector) fieldVector;
         List<Value> results = new ArrayList<>();
         for(int i=0;i<largeVarBinaryVector.getValueCount();i++){
-            results.add(new StringValue(new String(largeVarBinaryVector.get(i))));
+            if (!largeVarBinaryVector.isNull(i)) {
+                results.add(new StringValue(new String(largeVarBinaryVector.get(i))));
+            } else {
+                results.add(NullValue.NULL);
+            }
         }
         return results;
     }
 
     /**
      * Converts WKB geometries to GeoJSON-style text. Only Point and Polygon are supported; polygon
-     * rings must be line strings. Any failure is rethrown as one RuntimeException that carries the
-     * raw bytes as text.
+     * rings must be line strings. A null row stays NULL. Any failure is rethrown as one
+     * RuntimeException that carries the raw bytes as text.
      */
     public static List<Value> extractGeoValuesFromLargeVarBinaryVector(FieldVector fieldVector){
         LargeVarBinaryVector largeVarBinaryVector = (LargeVarBinaryVector) fieldVector;
         List<Value> results = new ArrayList<>();
         for(int i=0;i<largeVarBinaryVector.getValueCount();) {
             byte[] bytes = largeVarBinaryVector.get(i);
+            if (bytes == null) {
+                results.add(NullValue.NULL);
+                i++;
+                continue;
+            }
             try{
                 Geometry geometry = GeometryReader.readGeometry(bytes);
                 StringBuilder sb = new StringBuilder();
@@ -1222,7 +1240,7 @@ public class PolarsDecoder {
         if(type == InternalTypeSystem.TYPE_SYSTEM.FLOAT()) {
             for (int i = 0; i < float2Vector.getValueCount(); i++) {
                 if (!float2Vector.isNull(i)) {
-                    values.add(new FloatValue(float2Vector.get(i)));
+                    values.add(new FloatValue(float2Vector.getValueAsFloat(i)));
                 } else {
                     values.add(NullValue.NULL);
                 }
@@ -1230,7 +1248,7 @@ public class PolarsDecoder {
         }else {
             for (int i = 0; i < float2Vector.getValueCount(); i++) {
                 if (!float2Vector.isNull(i)) {
-                    values.add(new DoubleValue(float2Vector.get(i)));
+                    values.add(new DoubleValue(float2Vector.getValueAsDouble(i)));
                 } else {
                     values.add(NullValue.NULL);
                 }
@@ -1352,8 +1370,8 @@ public class PolarsDecoder {
         }else if(type == InternalTypeSystem.TYPE_SYSTEM.BYTE()){
             for(int i=0;i<uInt1Vector.getValueCount();i++){
                 if (!uInt1Vector.isNull(i)) {
-                    // For BYTE and the other non-vid branches the signed reading of get is used,
-                    // so values of 128..255 appear negative there.
+                    // BYTE keeps the signed reading of get, so values of 128..255 appear negative
+                    // there.
                     values.add(new ByteValue(String.valueOf(uInt1Vector.get(i))));
                 }else{
                     values.add(NullValue.NULL);
@@ -1362,7 +1380,7 @@ public class PolarsDecoder {
         } else if(type == InternalTypeSystem.TYPE_SYSTEM.LONG()){
             for(int i=0;i<uInt1Vector.getValueCount();i++) {
                 if (!uInt1Vector.isNull(i)) {
-                    values.add(new LongValue(String.valueOf(uInt1Vector.get(i))));
+                    values.add(new LongValue(String.valueOf(Byte.toUnsignedInt(uInt1Vector.get(i)))));
                 }else{
                     values.add(NullValue.NULL);
                 }
@@ -1370,7 +1388,7 @@ public class PolarsDecoder {
         } else{
             for(int i=0;i<uInt1Vector.getValueCount();i++){
                 if (!uInt1Vector.isNull(i)) {
-                    values.add(new IntegerValue(String.valueOf(uInt1Vector.get(i))));
+                    values.add(new IntegerValue(String.valueOf(Byte.toUnsignedInt(uInt1Vector.get(i)))));
                 }else{
                     values.add(NullValue.NULL);
                 }
@@ -1396,7 +1414,7 @@ public class PolarsDecoder {
         }else if(type == InternalTypeSystem.TYPE_SYSTEM.LONG()){
             for(int i=0;i<uInt2Vector.getValueCount();i++) {
                 if (!uInt2Vector.isNull(i)) {
-                    values.add(new LongValue(String.valueOf(uInt2Vector.get(i))));
+                    values.add(new LongValue(String.valueOf((int) uInt2Vector.get(i))));
                 }else{
                     values.add(NullValue.NULL);
                 }
@@ -1404,7 +1422,7 @@ public class PolarsDecoder {
         }else {
             for (int i = 0; i < uInt2Vector.getValueCount(); i++) {
                 if (!uInt2Vector.isNull(i)) {
-                    values.add(new IntegerValue(String.valueOf(uInt2Vector.get(i))));
+                    values.add(new IntegerValue(String.valueOf((int) uInt2Vector.get(i))));
                 } else {
                     values.add(NullValue.NULL);
                 }
@@ -1432,7 +1450,7 @@ public class PolarsDecoder {
         }else if(type == InternalTypeSystem.TYPE_SYSTEM.LONG()){
             for(int i=0;i<uInt4Vector.getValueCount();i++){
                 if (!uInt4Vector.isNull(i)) {
-                    values.add(new LongValue(String.valueOf(uInt4Vector.get(i))));
+                    values.add(new LongValue(String.valueOf(Integer.toUnsignedLong(uInt4Vector.get(i)))));
                 }else{
                     values.add(NullValue.NULL);
                 }

@@ -51,11 +51,11 @@ public class ValueConverter {
             // Unlike the other integer kinds, LongValue takes the raw long.
             return new LongValue(value.getValueI64());
         } else if (value.hasValueU32()) {
-            return new UnsignedIntegerValue(String.valueOf(value.getValueU32()));
+            // The protobuf u32 and u64 arrive as signed Java ints and longs, so they are written
+            // as unsigned text, e.g. a u64 of 2^64-1 becomes "18446744073709551615".
+            return new UnsignedIntegerValue(Integer.toUnsignedString(value.getValueU32()));
         } else if (value.hasValueU64()) {
-            // The protobuf u64 arrives as a signed Java long, so values above Long.MAX_VALUE turn
-            // into negative text, e.g. 2^64-1 becomes "-1".
-            return new UnsignedLongValue(String.valueOf(value.getValueU64()));
+            return new UnsignedLongValue(Long.toUnsignedString(value.getValueU64()));
         } else if (value.hasValueArray()) {
             // Arrays, vertices, edges and paths with properties take the mapper so they can
             // resolve type ids; the other kinds do not receive it.

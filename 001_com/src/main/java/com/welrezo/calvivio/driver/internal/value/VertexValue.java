@@ -15,6 +15,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 
 /**
  * A graph vertex result: its vid plus properties kept both as parallel name/value lists and as a
@@ -84,9 +85,9 @@ public class VertexValue extends ValueAdapter {
 
     @Override
     public boolean equals(Object obj) {
-        // Equality uses only the vid's integer id and label, not properties; the cast throws
-        // ClassCastException for non-VertexValue arguments.
-        VertexValue other = (VertexValue) obj;
+        // Equality uses only the vid's integer id and label, not properties; any other kind of
+        // argument is not equal.
+        VertexValue other = obj instanceof VertexValue ? (VertexValue) obj : null;
         if (other != null) {
             VidValue otherVid = other.getVid();
             if (vid.getIdInt().equals(otherVid.getIdInt()) &&
@@ -102,7 +103,7 @@ public class VertexValue extends ValueAdapter {
 
     @Override
     public int hashCode() {
-        return this.toString().hashCode();
+        return Objects.hash(vid.getIdInt(), vid.getLabel());
     }
 
     @Override

@@ -15,6 +15,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 
 /**
  * A vertex with its id and named properties. Names come from the type mapper by vertex label, and
@@ -76,9 +77,8 @@ public class VertexValue extends ValueAdapter {
 
     @Override
     public int hashCode() {
-        // hashCode hashes the properties map, while equals compares ids, so two equal vertices
-        // with different properties hash differently.
-        return toString().hashCode();
+        // Hashes the same id and label that equals compares.
+        return Objects.hash(this.vid.getIdInt(), this.vid.getLabel());
     }
 
     @Override

@@ -43,6 +43,9 @@ class ValueConverterTest {
         assertEquals(1L << 40, convert(Common.ValueMsg.newBuilder().setValueI64(1L << 40)).asLong());
         assertEquals(7, convert(Common.ValueMsg.newBuilder().setValueU32(7)).asUnsignedInteger());
         assertEquals("9", convert(Common.ValueMsg.newBuilder().setValueU64(9)).asUnsignedLong());
+        // Unsigned values arrive in signed Java ints and longs and keep their unsigned magnitude.
+        assertEquals(3_000_000_000L, convert(Common.ValueMsg.newBuilder().setValueU32((int) 3_000_000_000L)).asUnsignedInteger());
+        assertEquals("18446744073709551615", convert(Common.ValueMsg.newBuilder().setValueU64(-1)).asUnsignedLong());
         assertTrue(convert(Common.ValueMsg.newBuilder().setValueBool(true)).asBoolean());
         assertEquals(0.5f, convert(Common.ValueMsg.newBuilder().setValueFloat(0.5f)).asFloat());
         assertEquals(2.5, convert(Common.ValueMsg.newBuilder().setValueDouble(2.5)).asDouble());
