@@ -56,7 +56,7 @@ public class SmartSession implements Session, AutoCloseable {
 
     /**
      * True while fewer than maxNumOfRetry (10) back-offs have happened since the last success or
-     * session setup.
+     * session setup; a session replaced for a leader or transport retry keeps the count.
      */
     private boolean retriable() {
         return retryCounter.get() < maxNumOfRetry;
@@ -146,12 +146,15 @@ public class SmartSession implements Session, AutoCloseable {
                 // failure don't make the retry fail; UPSERT loads get " OVERWRITE ALL", others "
                 // OVERWRITE", and the suffix is never added twice.
                 if (stmt.trim().toUpperCase().startsWith("INSERT") && (!stmt.trim().toUpperCase().endsWith("OVERWRITE ALL") && !stmt.trim().toUpperCase().endsWith("OVERWRITE"))) {
+                    int stmtIdx = cypherPack.getCypherStmts().indexOf(stmt);
                     if (dataLoadOperationType == LoadConfig.ActionType.UPSERT) {
                         stmt += " OVERWRITE ALL";
                     }
                     else{
                         stmt += " OVERWRITE";
                     }
+                    // The retry reruns the pack, so the pack takes the amended statement.
+                    cypherPack.getCypherStmts().set(stmtIdx, stmt);
                 }
                 // Starts as a plain RuntimeException so the instanceof checks below stay false
                 // when the message maps to no known exception.
@@ -162,20 +165,23 @@ public class SmartSession implements Session, AutoCloseable {
                     parsedException = ee;
                 }
 
-                // Leader loss and transport errors are retried without checking the retry budget;
-                // only RetriableException cases stop once retryCounter reaches maxNumOfRetry.
-                if (e instanceof NoLeaderFoundException || parsedException instanceof NoLeaderFoundException
+                // Leader loss, transport errors and RetriableException cases are retried until
+                // retryCounter reaches maxNumOfRetry; the new session keeps the count.
+                if ((e instanceof NoLeaderFoundException || parsedException instanceof NoLeaderFoundException
                         || e instanceof StatusRuntimeException || parsedException instanceof StatusRuntimeException
-                        || (RetriableException.class.isAssignableFrom(e.getClass()) && retriable())
-                        || (RetriableException.class.isAssignableFrom(parsedException.getClass()) && retriable())) {
+                        || RetriableException.class.isAssignableFrom(e.getClass())
+                        || RetriableException.class.isAssignableFrom(parsedException.getClass())) && retriable()) {
                     waitAWhile();
+                    long numOfRetry = retryCounter.get();
                     updateSession();
+                    retryCounter.set(numOfRetry);
                     // The retry restarts the whole pack from its first statement, so statements
                     // that already succeeded run again.
                     return this.runCypherPack(cypherPack);
                 } else {
-                    // Other errors get a per-statement retry limit: up to three attempts before
-                    // the error is logged and rethrown.
+                    // Other errors get a per-statement retry limit: up to three attempts (two for
+                    // an INSERT, whose retry runs the amended statement) before the error is
+                    // logged and rethrown.
                     if (!retryStmtCounter.containsKey(stmt)) {
                         retryStmtCounter.put(stmt, 1L);
                     }
@@ -253,7 +259,7 @@ public class SmartSession implements Session, AutoCloseable {
 
             // Unlike runCypherPack, this path does not replace the session before retrying, and it
             // does not parse the error message.
-            if (e instanceof NoLeaderFoundException || e instanceof StatusRuntimeException || (RetriableException.class.isAssignableFrom(e.getClass()) && retriable())) {
+            if ((e instanceof NoLeaderFoundException || e instanceof StatusRuntimeException || RetriableException.class.isAssignableFrom(e.getClass())) && retriable()) {
                 waitAWhile();
                 return this.run(stmt);
             } else {
