@@ -164,6 +164,37 @@ class AppJobsTest {
     }
 
     @Test
+    void fullImportFromYamlMappingsOfFilesWithoutHeader() throws Exception {
+        StandInGraphs.run(address, "", "CREATE GRAPH bare", "USE GRAPH bare", PERSON, KNOWS);
+        write("people.txt", "1,Ann,20", "2,Bob,31", "3,Cid");
+        write("knows.txt", "1,2,0.5");
+        write("bare.yaml", "dataSplit: \",\"", "skipCsvHeader: false",
+                "vertexImportMapping:",
+                "  - {filePath: people.txt, vertexName: person, primaryKeyColumnIdx: \"0\", propertyMapping: [{name: name, idx: 1}, {name: age, idx: 2}]}",
+                "edgeImportMapping:",
+                "  - {filePath: knows.txt, sourceVertexName: person, sourceVertexColumnIdx: \"0\", targetVertexName: person,",
+                "     targetVertexColumnIdx: \"1\", edgeName: knows, propertyMapping: [{name: weight, idx: 2}]}");
+
+        Run run = app("-m", "import", "-g", "bare", "-d", ".", "-c", "bare.yaml");
+        assertEquals(0, run.exitCode, run.output);
+        assertEquals(List.of("1|Ann|20", "2|Bob|31"), StandInGraphs.rows(address, "bare", QUERIES[0]));
+        assertEquals(List.of("1|2|0.5"), StandInGraphs.rows(address, "bare", QUERIES[2]));
+        assertEquals("3,Cid\n", Files.readString(dir.resolve("import_error/people.txt")));
+    }
+
+    @Test
+    void errorFolderThatCannotBeCreatedStillLetsTheRestLoad() throws Exception {
+        write("in/schema/schema.cql", "CREATE GRAPH IF NOT EXISTS nolog;", "USE GRAPH nolog;", PERSON + ";");
+        write("in/data/person_0_0.csv", "id|name|age", "1|Ann|20", "2|Bob", "3|Cid|33");
+        write("nolog.yaml", "importErrorFolder: in/schema/schema.cql/errors");
+
+        Run run = app("-m", "import", "-g", "nolog", "-d", "in", "-with_schema", "", "-c", "nolog.yaml");
+        assertEquals(0, run.exitCode, run.output);
+        assertTrue(run.output.contains("Failed to import 1 vertexes"), run.output);
+        assertEquals(List.of("1|Ann|20", "3|Cid|33"), StandInGraphs.rows(address, "nolog", QUERIES[0]));
+    }
+
+    @Test
     void fullExportWritesSchemaAndTheSelectedData() throws Exception {
         write("select.yaml", "vertexes:", "  - {name: person, properties: [id, name], filters: [\"#name.age > 25\"]}",
                 "edges:", "  - {name: livesIn, properties: [rent], filters: [\"#srcVertex.id > 1\"]}");

@@ -4,16 +4,21 @@ import com.welrezo.calvivio.data.config.CSVConfig;
 
 import java.io.FileReader;
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.util.Iterator;
 
 import org.apache.commons.csv.CSVFormat;
+import org.apache.commons.csv.CSVParser;
 import org.apache.commons.csv.CSVRecord;
 import org.apache.commons.csv.DuplicateHeaderMode;
 
 /**
  * Streams the records of one file lazily, so each record is parsed only when next() is called.
+ * The file is closed once hasNext() finds no more records.
  */
 public class CSVFileReader implements Iterator<CSVRecord> {
+
+    CSVParser csvParser;
 
     Iterator<CSVRecord> csvRecordIterator;
 
@@ -25,12 +30,21 @@ public class CSVFileReader implements Iterator<CSVRecord> {
                 .setAllowMissingColumnNames(true).setTrailingData(true)
                 .setLenientEof(true)
                 .build();// ALLOW ALL columns with the same name
-        csvRecordIterator = csvFileFormat.parse(new FileReader(inputFile)).stream().iterator();
+        csvParser = csvFileFormat.parse(new FileReader(inputFile));
+        csvRecordIterator = csvParser.stream().iterator();
     }
 
     @Override
     public boolean hasNext() {
-        return csvRecordIterator.hasNext();
+        boolean hasNext = csvRecordIterator.hasNext();
+        if (!hasNext) {
+            try {
+                csvParser.close();
+            } catch (IOException e) {
+                throw new UncheckedIOException(e);
+            }
+        }
+        return hasNext;
     }
 
     @Override

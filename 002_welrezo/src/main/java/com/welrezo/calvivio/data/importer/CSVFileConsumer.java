@@ -12,6 +12,7 @@ import java.util.List;
 import java.util.concurrent.atomic.AtomicLong;
 
 import org.apache.commons.csv.CSVFormat;
+import org.apache.commons.csv.CSVParser;
 import org.apache.commons.csv.CSVRecord;
 import org.apache.commons.csv.DuplicateHeaderMode;
 import org.apache.commons.csv.QuoteMode;
@@ -56,7 +57,7 @@ public class CSVFileConsumer {
         statusMonitor = StatusMonitor.getInstance();
     }
 
-    public Iterator<CSVRecord> getRecordIterator() throws IOException {
+    public CSVParser getRecordParser() throws IOException {
         // Quote is always '"' whatever the config, and blank lines are skipped. FileReader decodes
         // with the platform default charset.
         final CSVFormat csvFileFormat = CSVFormat.Builder.create()
@@ -70,25 +71,31 @@ public class CSVFileConsumer {
                 .setTrailingData(true)
                 .setLenientEof(true)
                 .build();
-        return csvFileFormat.parse(new FileReader(filePath)).stream().iterator();
+        return csvFileFormat.parse(new FileReader(filePath));
     }
 
     public void handleVertexCSVFile(String vertexName) {
-        try {
-            Iterator<CSVRecord> csvRecordIterator = getRecordIterator();
+        // The parser, and with it the file, is closed however the reading ends.
+        try (CSVParser csvParser = getRecordParser()) {
+            Iterator<CSVRecord> csvRecordIterator = csvParser.stream().iterator();
             String[] columns = headers;
             // With skipHeader, the first record supplies the column names and is not loaded as
             // data.
             if(skipHeader && csvRecordIterator.hasNext()) {
                 columns = csvRecordIterator.next().values();
             }
+            // Without a header, the first row's field count is the one every row must have.
+            int numOfColumns = skipHeader ? columns.length : -1;
             List<com.welrezo.calvivio.data.common.CSVRecord> recordsPack = new LinkedList<>();
             // The stop flag is checked before every row.
             while (!statusMonitor.isVertexHandleStopped() && csvRecordIterator.hasNext()) {
                 String[] nextLine = csvRecordIterator.next().values();
+                if(numOfColumns < 0) {
+                    numOfColumns = nextLine.length;
+                }
                 // A row with a different field count is not queued. It is written to the error log
                 // as delimiter-joined text under the header line.
-                if(columns.length!=nextLine.length){
+                if(numOfColumns!=nextLine.length){
                     errorCSVFileHandler.reportError(filePath, Constants.getCSVRecordInOneLine(columns,dataSplit), Constants.getCSVRecordInOneLine(nextLine,dataSplit));
                 }else{
                     // clone() gives each record its own copy of the field array.
@@ -114,18 +121,23 @@ public class CSVFileConsumer {
     }
 
     public void handleEdgeCSVFile(String srcVertexName, String dstVertexName, String edgeName) {
-        try {
-            Iterator<CSVRecord> csvRecordIterator = getRecordIterator();
+        try (CSVParser csvParser = getRecordParser()) {
+            Iterator<CSVRecord> csvRecordIterator = csvParser.stream().iterator();
             String[] columns = headers;
             if(skipHeader && csvRecordIterator.hasNext()) {
                 columns = csvRecordIterator.next().values();
             }
+            // Without a header, the first row's field count is the one every row must have.
+            int numOfColumns = skipHeader ? columns.length : -1;
             List<com.welrezo.calvivio.data.common.CSVRecord> recordsPack = new LinkedList<>();
             // Same flow as the vertex path, but gated by the edge stop flag. Packs carry the
             // source, target and edge type names.
             while (!statusMonitor.isEdgeHandleStopped() && csvRecordIterator.hasNext()) {
                 String[] nextLine = csvRecordIterator.next().values();
-                if(columns.length!=nextLine.length){
+                if(numOfColumns < 0) {
+                    numOfColumns = nextLine.length;
+                }
+                if(numOfColumns!=nextLine.length){
                     errorCSVFileHandler.reportError(filePath,Constants.getCSVRecordInOneLine(columns, dataSplit), Constants.getCSVRecordInOneLine(nextLine, dataSplit));
                 }else{
                     recordsPack.add(new com.welrezo.calvivio.data.common.CSVRecord(columns, nextLine.clone(), skipHeader));

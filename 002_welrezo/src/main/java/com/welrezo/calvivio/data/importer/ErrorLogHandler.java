@@ -80,7 +80,9 @@ public class ErrorLogHandler {
                     writer.write(String.format("%s\n", header));
                 }
             } catch (IOException e) {
+                // The row is not written when its file can't be opened.
                 logger.error(e.getMessage());
+                return;
             }
         }
         try {
@@ -101,6 +103,7 @@ public class ErrorLogHandler {
                 filesBufferMap.put(filePath,writer);
             } catch (IOException e) {
                 logger.error(e.getMessage());
+                return;
             }
         }
         try {

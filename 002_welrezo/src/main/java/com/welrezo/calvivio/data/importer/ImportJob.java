@@ -37,6 +37,7 @@ import java.util.concurrent.atomic.AtomicLong;
 import me.tongfei.progressbar.ProgressBar;
 
 import org.apache.commons.csv.CSVFormat;
+import org.apache.commons.csv.CSVParser;
 import org.apache.commons.csv.CSVRecord;
 import org.apache.commons.csv.DuplicateHeaderMode;
 import org.slf4j.Logger;
@@ -456,11 +457,10 @@ public class ImportJob {
         try (ProgressBar pb =
                      new ProgressBar("Count CSV Size  :", vertexItemConfigs.size() + edgeItemConfigs.size())) {
             for (ImportVertexItemConfig item : vertexItemConfigs) {
-                try {
-                    // These parse options must stay in line with the CSV producers. Otherwise the
-                    // counted total will not match the records sent, and the run would be reported
-                    // as failed.
-                    Iterator<CSVRecord> csvRecordIterator =
+                // These parse options must stay in line with the CSV producers. Otherwise the
+                // counted total will not match the records sent, and the run would be reported
+                // as failed.
+                try (CSVParser csvParser =
                             CSVFormat.Builder.create() //
                                     .setDelimiter(dataSplit) //
                                     .setQuote('"') //
@@ -471,9 +471,8 @@ public class ImportJob {
                                     .setTrailingData(true) //
                                     .setLenientEof(true) //
                                     .build() //
-                                    .parse(new FileReader(item.getFilePath())) //
-                                    .stream() //
-                                    .iterator();
+                                    .parse(new FileReader(item.getFilePath()))) {
+                    Iterator<CSVRecord> csvRecordIterator = csvParser.stream().iterator();
                     int counter = 0;
                     while (csvRecordIterator.hasNext()) {
                         csvRecordIterator.next();
@@ -498,8 +497,7 @@ public class ImportJob {
                 pb.stepBy(1L);
             }
             for (ImportEdgeItemConfig item : edgeItemConfigs) {
-                try {
-                    Iterator<CSVRecord> csvRecordIterator =
+                try (CSVParser csvParser =
                             CSVFormat.Builder.create() //
                                     .setDelimiter(dataSplit) //
                                     .setQuote('"') //
@@ -510,9 +508,8 @@ public class ImportJob {
                                     .setTrailingData(true) //
                                     .setLenientEof(true) //
                                     .build() //
-                                    .parse(new FileReader(item.getFilePath())) //
-                                    .stream() //
-                                    .iterator();
+                                    .parse(new FileReader(item.getFilePath()))) {
+                    Iterator<CSVRecord> csvRecordIterator = csvParser.stream().iterator();
                     int counter = 0;
 
                     while (csvRecordIterator.hasNext()) {

@@ -2,6 +2,7 @@ package com.welrezo.calvivio.data.utils;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
+import com.welrezo.calvivio.data.OpenFiles;
 import com.welrezo.calvivio.data.StandInGraphs;
 import com.welrezo.calvivio.standin.StandInServer;
 
@@ -15,7 +16,8 @@ import org.junit.jupiter.api.io.TempDir;
 
 /**
  * A platform import of a folder as DemoImport loads it (schema/schema.cql and data/*.csv), here
- * ','-separated. The tool's status latches are process-wide, so one import per test class.
+ * ','-separated, whose files are closed once read. The tool's status latches are process-wide, so
+ * one import per test class.
  */
 class ImportHelperTest {
 
@@ -42,6 +44,7 @@ class ImportHelperTest {
             assertEquals(List.of("1129|933||1270182047000", "933|1129|2010-03-13|1268465841718"), StandInGraphs.rows(server.getAddress(),
                     "snb", "match (a:person)-[e:knows]->(b:person) return a.id, b.id, e.creationDate, temporal(e) temporal all"));
             assertEquals("id,firstName,birthday\n5,Few\n", Files.readString(rejected));
+            assertEquals(List.of(), OpenFiles.in(dir));
         } finally {
             server.close();
         }

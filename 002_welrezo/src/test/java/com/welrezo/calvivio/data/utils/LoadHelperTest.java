@@ -2,6 +2,7 @@ package com.welrezo.calvivio.data.utils;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
+import com.welrezo.calvivio.data.OpenFiles;
 import com.welrezo.calvivio.data.RecordingStatusReporter;
 import com.welrezo.calvivio.data.StandInGraphs;
 import com.welrezo.calvivio.data.config.CSVConfig;
@@ -19,7 +20,8 @@ import org.junit.jupiter.api.io.TempDir;
 
 /**
  * Single-file loads with a status reporter, configured as DemoLoadVertex and DemoLoadRankableEdge
- * configure them: chosen columns, and a temporal edge whose last column is its timestamp.
+ * configure them: chosen columns, and a temporal edge whose last column is its timestamp. Each file
+ * is closed once loaded.
  */
 class LoadHelperTest {
 
@@ -56,6 +58,7 @@ class LoadHelperTest {
                     server.getAddress(), "test2",
                     "match (a:person)-[e:knows]->(b:person) return a.id, b.id, e.creationDate, temporal(e) temporal all"));
             assertEquals(List.of("start 10001", "finish 10001", "start 10002", "finish 10002"), reporter.events);
+            assertEquals(List.of(), OpenFiles.in(dir));
         } finally {
             server.close();
         }
