@@ -965,8 +965,9 @@ public class ImportJob {
     private void consumeEdgeCyphers() {
         StatusMonitor statusMonitor = StatusMonitor.getInstance();
         // If the status monitor reports retries exhausted, the whole edge insert stage is skipped.
-        // The edge-run-complete flag is then never set by this method.
+        // The edge-run-complete flag is still set, so the wait in runJobs returns.
         if (statusMonitor.isRetryExhausted()) {
+            statusMonitor.markEdgeCypherRunComplete();
             return;
         }
 

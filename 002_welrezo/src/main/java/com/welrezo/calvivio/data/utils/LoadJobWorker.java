@@ -540,8 +540,9 @@ class LoadJobWorker {
      */
     private void consumeEdgeCyphers() {
         StatusMonitor statusMonitor = StatusMonitor.getInstance();
-        // When retries are exhausted no edge workers run and the run-complete flag is never set.
+        // When retries are exhausted no edge workers run; the run-complete flag is still set.
         if (statusMonitor.isRetryExhausted()) {
+            statusMonitor.markEdgeCypherRunComplete();
             return;
         }
         int numOfThreads = Runtime.getRuntime().availableProcessors() * 2;
