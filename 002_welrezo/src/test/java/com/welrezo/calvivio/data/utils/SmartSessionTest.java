@@ -32,6 +32,8 @@ class SmartSessionTest {
 
             assertTimeoutPreemptively(Duration.ofSeconds(60),
                     () -> assertThrows(RetryExhaustedException.class, () -> session.run("CREATE GRAPH gone")));
+        } finally {
+            SmartSession.maxNumOfRetry = 10;
         }
     }
 }
