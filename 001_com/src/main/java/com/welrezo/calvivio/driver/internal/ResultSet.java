@@ -343,7 +343,7 @@ public class ResultSet implements Result {
                     case BINARY:
                     case STRING:
                         if (isDecodeFromMapType){
-                            builder.setValueStr(ByteString.copyFrom(v.asStringValue().asByteArray()));
+                            builder.setValueStr(ByteString.copyFrom(v.asRawValue().asByteArray()));
                         }
                         break;
                     case ARRAY:

@@ -254,7 +254,7 @@ public class ResultSet implements Result {
             }
             case BINARY,STRING: {
                 if (isDecodeFromMapType) {
-                    builder.setValueStr(ByteString.copyFrom(v.asStringValue().asByteArray()));
+                    builder.setValueStr(ByteString.copyFrom(v.asRawValue().asByteArray()));
                 }
                 break;
             }

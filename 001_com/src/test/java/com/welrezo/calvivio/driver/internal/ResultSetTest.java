@@ -16,6 +16,7 @@ import com.google.protobuf.ByteString;
 import java.io.ByteArrayOutputStream;
 import java.math.BigInteger;
 import java.nio.channels.Channels;
+import java.nio.charset.StandardCharsets;
 import java.util.HashSet;
 import java.util.List;
 import java.util.concurrent.CompletionException;
@@ -43,6 +44,7 @@ import org.msgpack.core.MessagePack;
 import org.msgpack.value.Value;
 
 import static org.msgpack.value.ValueFactory.newArray;
+import static org.msgpack.value.ValueFactory.newBinary;
 import static org.msgpack.value.ValueFactory.newBoolean;
 import static org.msgpack.value.ValueFactory.newFloat;
 import static org.msgpack.value.ValueFactory.newInteger;
@@ -206,6 +208,16 @@ class ResultSetTest {
         assertEquals("18446744073709551615", records.get(0).get(1).asUnsignedLong());
         assertEquals(1, new HashSet<>(List.of(first, records.get(1).get(0).asVertex())).size());
         assertFalse(first.equals(records.get(0).get(1)));
+    }
+
+    @Test
+    void plainBinaryItemsOfAnArrayReadAsText() throws Exception {
+        ResultSet result = new ResultSet(executor, 1000);
+        result.addData(batch(List.of("tags"),
+                row(tag("ArrayString", newArray(newBinary("a".getBytes(StandardCharsets.UTF_8)), newString("b")))),
+                schemaRow()), ByteString.EMPTY, ByteString.EMPTY);
+        result.markCompleted();
+        assertEquals(List.of("a", "b"), result.single().get(0).asList());
     }
 
     @Test
