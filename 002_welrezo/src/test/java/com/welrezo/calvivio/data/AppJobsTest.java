@@ -211,6 +211,21 @@ class AppJobsTest {
     }
 
     @Test
+    void fullExportFailsWhenATypeCannotBeRead() throws Exception {
+        StandInGraphs.run(address, "", "CREATE GRAPH unsigned", "USE GRAPH unsigned", PERSON,
+                "CREATE VERTEX tag (PRIMARY KEY id UINT32)", "CREATE EDGE likes (FROM person TO tag)",
+                "INSERT (:person{id:1}),(:tag{id:2})", "INSERT (:person{id:1})-[:likes]->(:tag{id:2})");
+        write("vertex.yaml", "vertexes:", "  - {name: person, properties: [id], filters: [\"#name.nosuch > 1\"]}");
+
+        Run vertex = app("-m", "export", "-g", "orig", "-d", "out", "-c", "vertex.yaml");
+        assertEquals(255, vertex.exitCode, vertex.output);
+        assertTrue(vertex.output.contains("property nosuch not found in person"), vertex.output);
+        Run edge = app("-m", "export", "-g", "unsigned", "-d", "out");
+        assertEquals(255, edge.exitCode, edge.output);
+        assertTrue(edge.output.contains("Unexpected primary key type"), edge.output);
+    }
+
+    @Test
     void exportThenImportIntoANewGraphGivesBackTheSameGraph() throws Exception {
         assertEquals(0, app("-m", "export", "-g", "orig", "-d", "copy").exitCode);
         Path schema = dir.resolve("copy/schema/schema.cql");

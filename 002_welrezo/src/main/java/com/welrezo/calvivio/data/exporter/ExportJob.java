@@ -336,8 +336,8 @@ public class ExportJob {
             logger.info("Query: " + query);
             int maxRetry = 3;
             // Each query gets at most 3 attempts. After a failure the job waits 10 seconds and
-            // rebuilds the session before retrying. If every attempt fails, the loop ends quietly
-            // and no exception reaches the caller.
+            // rebuilds the session before retrying. If every attempt fails, the process exits with
+            // the last error.
             while (maxRetry-- > 0) {
                 try {
                     Result result = session.runAsync(query);
@@ -403,10 +403,8 @@ public class ExportJob {
                         } else if (targetVertexPrimaryKeyValue.type().name().equals("STRING")) {
                             data[1] = targetVertexPrimaryKeyValue.asString();
                         } else {
-                            // Unlike the source key, an unsupported target key type only prints
-                            // the edge to stderr. data[1] stays null for that row and the row is
-                            // still written.
                             System.err.println("Failed to export edge value: " + edgeValue);
+                            throw new RuntimeException("Unexpected primary key type: " + targetVertexPrimaryKeyValue.type());
                         }
                         for (int i = 0; i < edgePropertyValues.size(); i++) {
                             data[2 + i] = edgePropertyValues.get(i).asString();
@@ -424,6 +422,9 @@ public class ExportJob {
                     csvFileWriter.close();
                     break;
                 } catch (Exception e) {
+                    if (maxRetry == 0) {
+                        exit(e.getMessage());
+                    }
                     System.err.println("Error when execute query, re-setup session and retry ");
                     waitSeconds(10);
                     try {
@@ -515,11 +516,15 @@ public class ExportJob {
             }
         }
 
+        // No property, no need to export
+        if (propertyNames.isEmpty()) {
+            return;
+        }
+
         StringBuilder sb = new StringBuilder();
         propertyNames.forEach(item -> sb.append(String.format("n.%s, ", item)));
         if (!propertyNames.isEmpty()) {
-            // This drops the trailing ", ". With no selected properties the query would end in an
-            // empty return list.
+            // This drops the trailing ", ".
             sb.delete(sb.length() - 2, sb.length());
         }
         String query = String.format("match (n:%s) return %s", vertex, sb, String.format("n.%s", primaryKeyName));
@@ -566,6 +571,9 @@ public class ExportJob {
                 csvFileWriter.close();
                 break;
             } catch (Exception e) {
+                if (maxRetry == 0) {
+                    exit(e.getMessage());
+                }
                 waitSeconds(10);
                 try {
                     this.session.updateSession();
