@@ -634,14 +634,14 @@ public class ExportJob {
             String comment = String.format("COMMENT \"%s\"", propertyValue.getComment());
             if (propertyValue.isPrimaryKey()) {
                 sb.append(String.format("PRIMARY KEY %s %s %s, ", propertyValue.getPropertyName(), this.getFormattedDataType(propertyValue.getPropertyType(), propertyValue.getTypeLength()), comment));
+                sbModified = true;
             } else {
-                // _OID is never written as a column definition. It still sets sbModified, so the
-                // trailing ", " removal below stays correct.
+                // _OID is never written as a column definition, and it does not set sbModified.
                 if (!propertyValue.getPropertyName().equalsIgnoreCase("_OID")) {
                     sb.append(String.format("%s %s %s %s, ", propertyValue.getPropertyName(), this.getFormattedDataType(propertyValue.getPropertyType(), propertyValue.getTypeLength()), nullable, comment));
+                    sbModified = true;
                 }
             }
-            sbModified = true;
         }
         // This strips the ", " left after the last column. With no columns the result is "CREATE
         // VERTEX IF NOT EXISTS name ()".

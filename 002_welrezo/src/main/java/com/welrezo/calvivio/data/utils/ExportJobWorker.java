@@ -498,9 +498,8 @@ class ExportJobWorker {
         String vertexTypeName = vertexSchemaValue.getVertexTypeName();
         StringBuilder sb = new StringBuilder();
         sb.append(String.format("CREATE VERTEX IF NOT EXISTS %s (", vertexTypeName));
-        // This flag is also set for _OID, which adds no text. If _OID is the last property, the
-        // delete below trims the ", " left by the previous column. If _OID is the only property,
-        // it trims "s (" from the prefix instead.
+        // This flag is set only for a written column, as _OID adds no text, so the delete below
+        // trims the ", " left by the last column and never the prefix.
         boolean sbModified = false;
         for (PropertyValue propertyValue : vertexSchemaValue.getProperties()) {
             String nullable = propertyValue.isNullable() ? "NULL" : "NOT NULL";
@@ -510,14 +509,15 @@ class ExportJobWorker {
                         propertyValue.getPropertyName(),
                         getFormattedDataType(propertyValue.getPropertyType(), propertyValue.getTypeLength()),
                         comment));
+                sbModified = true;
             } else if (!propertyValue.getPropertyName().equalsIgnoreCase("_OID")) {
                 sb.append(String.format("%s %s %s %s, ",
                         propertyValue.getPropertyName(),
                         getFormattedDataType(propertyValue.getPropertyType(), propertyValue.getTypeLength()),
                         nullable,
                         comment));
+                sbModified = true;
             }
-            sbModified = true;
         }
         if (sbModified) {
             sb.delete(sb.length() - 2, sb.length());

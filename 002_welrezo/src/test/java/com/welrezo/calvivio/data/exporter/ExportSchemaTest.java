@@ -31,7 +31,7 @@ class ExportSchemaTest {
                 "CREATE GRAPH shop(PARTITION_NUM=2) COMMENT = \"a shop\"", "USE GRAPH shop",
                 "CREATE VERTEX item (PRIMARY KEY sku STRING(16) COMMENT \"stock unit\", price DOUBLE NOT NULL,"
                         + " sizes array(int32), tags array(string), weights array(int64))",
-                "CREATE VERTEX buyer (PRIMARY KEY id INT64)",
+                "CREATE VERTEX buyer (PRIMARY KEY id INT64)", "CREATE VERTEX tag (PRIMARY KEY id INT64, _OID INT64)",
                 "CREATE EDGE bought (qty INT32 COMMENT \"how many\", FROM buyer TO item)",
                 "CREATE TEMPORAL EDGE viewed (FROM buyer TO item, FROM item TO item)");
         config.getServerConfig().setServerAddress(server.getAddress());
@@ -62,6 +62,7 @@ class ExportSchemaTest {
                         + " sizes array(int32) NULL COMMENT \"\", tags array(string) NULL COMMENT \"\","
                         + " weights array(int64) NULL COMMENT \"\");",
                 "CREATE VERTEX IF NOT EXISTS buyer (PRIMARY KEY id INT64 COMMENT \"\");",
+                "CREATE VERTEX IF NOT EXISTS tag (PRIMARY KEY id INT64 COMMENT \"\");",
                 "CREATE EDGE IF NOT EXISTS bought (qty INT32 NULL COMMENT \"how many\", FROM buyer TO item);",
                 "CREATE TEMPORAL EDGE IF NOT EXISTS viewed (FROM buyer TO item,FROM item TO item);"), export(dir));
     }
@@ -70,7 +71,9 @@ class ExportSchemaTest {
     void selectedTypesAndPropertiesOnly(@TempDir Path dir) throws Exception {
         FilterConditions item = new FilterConditions("item");
         item.setProperties(List.of("sku", "price"));
-        config.setVertexExportMapping(Map.of("item", item));
+        FilterConditions tag = new FilterConditions("tag");
+        tag.setProperties(List.of("_OID"));
+        config.setVertexExportMapping(Map.of("item", item, "tag", tag));
         EdgeFilterConditions bought = new EdgeFilterConditions("bought", "buyer", "item");
         bought.setProperties(List.of("nothing"));
         config.setEdgeExportMapping(Map.of("bought", bought));
@@ -78,6 +81,7 @@ class ExportSchemaTest {
                 "CREATE GRAPH IF NOT EXISTS shop(PARTITION_NUM=2) COMMENT = \"a shop\" CHARSET = utf8 COLLATION = utf8_bin;",
                 "USE GRAPH shop;",
                 "CREATE VERTEX IF NOT EXISTS item (PRIMARY KEY sku STRING(16) COMMENT \"stock unit\", price DOUBLE NOT NULL COMMENT \"\");",
+                "CREATE VERTEX IF NOT EXISTS tag ();",
                 "CREATE EDGE IF NOT EXISTS bought (FROM buyer TO item);"), export(dir));
     }
 }
