@@ -12,7 +12,6 @@ public final class SessionConfig{
     private boolean isDirectConnect;
     private long maxNumOfRetry;
     private long retryIntervalInSeconds;
-    private static final SessionConfig DEFAULT_SESSION_CONFIG = builder().build();
 
     private SessionConfig(Builder builder) {
         this.fetchSize = builder.fetchSize;
@@ -23,7 +22,7 @@ public final class SessionConfig{
     }
 
     public void setBatchSize(int fetchSize ) {
-        this.fetchSize = fetchSize;
+        this.fetchSize = FetchSizeUtil.assertValidFetchSize(fetchSize);
     }
 
     public static Builder builder() {
@@ -31,7 +30,7 @@ public final class SessionConfig{
     }
 
     public static SessionConfig defaultConfig(){
-        return DEFAULT_SESSION_CONFIG;
+        return builder().build();
     }
 
     public long getFetchSize(){

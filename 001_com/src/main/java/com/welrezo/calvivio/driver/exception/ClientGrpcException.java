@@ -3,9 +3,10 @@ package com.welrezo.calvivio.driver.exception;
 public class ClientGrpcException extends RuntimeException {
 
     /**
-     * Only the template is kept as the message; parameters are not applied.
+     * The parameters are applied to the template with String.format; without parameters the
+     * template is the message as it is.
      */
     public ClientGrpcException(String template, Object... parameters) {
-        super(template);
+        super(parameters.length == 0 ? template : String.format(template, parameters));
     }
 }

@@ -133,7 +133,8 @@ public class InternalDriver implements Driver
             if(channel.isShutdown() || channel.isTerminated()) {
                 try{
                     // try again to build channel with address
-                    this.channels.put(server, buildChannelFromAddress(server));
+                    channel = buildChannelFromAddress(server);
+                    this.channels.put(server, channel);
                 }catch (Exception e) {
                 }
             }

@@ -208,7 +208,8 @@ public class InternalSession implements Session {
         }
 
         String oneRandomOnLineServer = onLineServers.get(Math.abs(random.nextInt())%onLineServers.size());
-        GrpcQueryClient randomGrpcClient = allGrpcQueryClient.get(oneRandomOnLineServer);
+        // a server the driver was not given is read through this session's own connection
+        GrpcQueryClient randomGrpcClient = allGrpcQueryClient.getOrDefault(oneRandomOnLineServer, grpcQueryClient);
         Query.LoginResponse loginResponse =  randomGrpcClient.login(driver.getAuthToken(), graphName);
         long currentSessionId = loginResponse.getSessionId();
         int currentGraphId = loginResponse.getGraphId();
@@ -217,8 +218,10 @@ public class InternalSession implements Session {
         ResultSet result = new ResultSet(this.driver.getExecutor(), req.getNumberResult());
         if (isSync) { // synchronize
             runSync(randomGrpcClient, req, result);
-        }else { // asynchronous
+        }else { // asynchronous, the follower session is logged out once the result is read
             runAsync(randomGrpcClient, req, result);
+            result.allItemsAvailableAsync().whenComplete((ignored, error) -> randomGrpcClient.logout(currentSessionId));
+            return result;
         }
         try{
             randomGrpcClient.logout(currentSessionId);
@@ -284,7 +287,7 @@ public class InternalSession implements Session {
                 while(isSessionAlive.get() && !result.allItemsAvailable()) {
                     // construct ClientRequest with given stmtId
                     Query.ClientRequest laterReq = Query.ClientRequest.newBuilder().setGraphId(graphId).setQuery(req.getQuery()).setSessionId(req.getSessionId()).setStmtId(stmtId[0]).setNumberResult(req.getNumberResult()).build();
-                    while(result.isQueueFull()) { // from client side, flow control
+                    while(isSessionAlive.get() && result.isQueueFull()) { // from client side, flow control, until the session is closed
                         try {
                             Thread.sleep(10);
                         } catch(Exception e){

@@ -29,14 +29,13 @@ public class MetaClient implements AutoCloseable {
 
         try {
             // wait for finishing query or timeout (300 seconds)
-            finishLatch.await(300, TimeUnit.SECONDS);
+            if (!finishLatch.await(300, TimeUnit.SECONDS)) {
+                throw new ClientGrpcException("getClusterLeader cannot finish within 300 seconds");
+            }
 
-            // The await result is ignored, so a timeout falls through here with an empty list
-            // unless an exception was recorded.
             ExceptionHandler.handleExceptions(exceptions, MetaClient.class.getSimpleName(), "getLeaderAddress");
         } catch (InterruptedException ie) {
-            // Reached on thread interruption, not on timeout; the wait itself returns quietly
-            // after 300 seconds.
+            // Reached on thread interruption.
             throw new ClientGrpcException("getClusterLeader cannot finish within 300 seconds");
         }
 

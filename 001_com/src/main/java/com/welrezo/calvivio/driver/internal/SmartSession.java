@@ -94,9 +94,7 @@ public class SmartSession implements Session, AutoCloseable {
             this.session = new InternalSession(driver, this.graphName, this.sessionConfig);
             // The request timeout is set on every new session, including after a reconnect.
             this.session.run("set session request_timeout=60000");
-            // A successful reconnect resets the counter, so a nested retry in run starts again
-            // from zero.
-            resetRetryCount();
+            // A successful reconnect keeps the counter, so retries in run stay within the limit.
         } catch(Exception exception) {
             // NoLeaderFoundException is retried only while connecting; run does not list it,
             // though it still retries any RetriableException subtype.
@@ -167,8 +165,7 @@ public class SmartSession implements Session, AutoCloseable {
 
     @Override
     public Result runAsync(byte[] bytes, Charset charset) throws Exception {
-        // This calls the blocking run, not runAsync.
-        return this.session.run(bytes, charset);
+        return this.session.runAsync(bytes, charset);
     }
 
     @Override

@@ -47,15 +47,13 @@ public class GrpcQueryClient {
 
   public GrpcQueryClient(Channel channel, Long grpcTimeoutInSeconds) {
     this.grpcTimeoutInSeconds = grpcTimeoutInSeconds;
-    // The deadline is fixed when the stub is built, so it is measured from construction, not per
-    // call; later calls can hit an already expired deadline.
-    this.asyncStub =
-        QueryServiceGrpc.newStub(channel).withDeadlineAfter(grpcTimeoutInSeconds, TimeUnit.SECONDS);
+    // Each call sets its own deadline of grpcTimeoutInSeconds from when it starts.
+    this.asyncStub = QueryServiceGrpc.newStub(channel);
   }
 
   /**
-   * Blocks up to the configured timeout. Returns null if the login timed out, was interrupted, or
-   * no response arrived before completion; server rejection or call errors go to ExceptionHandler.
+   * Blocks up to the configured timeout. Returns null if no response arrived before completion;
+   * server rejection, call errors and a timeout go to ExceptionHandler, an interrupt is rethrown.
    */
   public Query.LoginResponse login(
       AuthToken token,
@@ -82,7 +80,7 @@ public class GrpcQueryClient {
     // A one-element array lets the anonymous observer hand the response back to this method.
     final Query.LoginResponse[] loginResponseResult = {null};
 
-    asyncStub.login(
+    asyncStub.withDeadlineAfter(grpcTimeoutInSeconds, TimeUnit.SECONDS).login(
         loginRequest,
         new StreamObserver<Query.LoginResponse>() {
           @Override
@@ -118,10 +116,12 @@ public class GrpcQueryClient {
         });
 
     try {
-      // A timeout falls through so any errors gathered so far are still handed to the handler.
-      if (!finishLatch.await(this.grpcTimeoutInSeconds, TimeUnit.SECONDS)) {}
+      if (!finishLatch.await(this.grpcTimeoutInSeconds, TimeUnit.SECONDS)) {
+        exceptions.add(new RuntimeException(String.format("login cannot finish within %d seconds", this.grpcTimeoutInSeconds)));
+      }
       ExceptionHandler.handleExceptions(exceptions, "GrpcQueryClient", "login");
     } catch (InterruptedException e1) {
+      throw e1;
     }
     return loginResponseResult[0];
   }
@@ -134,7 +134,7 @@ public class GrpcQueryClient {
     Query.LogoutRequest logoutRequest =
         Query.LogoutRequest.newBuilder().setSessionId(sessionId).build();
     CountDownLatch finishLatch = new CountDownLatch(1);
-    asyncStub.logout(
+    asyncStub.withDeadlineAfter(grpcTimeoutInSeconds, TimeUnit.SECONDS).logout(
         logoutRequest,
         new StreamObserver<Query.LogoutResponse>() {
           @Override
@@ -168,7 +168,7 @@ public class GrpcQueryClient {
       long[] stmtId,
       CountDownLatch finishLatch,
       ConcurrentLinkedQueue<Throwable> exceptions) {
-    asyncStub.query(
+    asyncStub.withDeadlineAfter(grpcTimeoutInSeconds, TimeUnit.SECONDS).query(
         req,
         new StreamObserver<Query.ClientResponse>() {
           @Override
@@ -345,7 +345,7 @@ public class GrpcQueryClient {
     final Query.CloseRequest closeRequest =
         Query.CloseRequest.newBuilder().setSessionId(sessionId).build();
     CountDownLatch finishLatch = new CountDownLatch(1);
-    asyncStub.closeQuery(
+    asyncStub.withDeadlineAfter(grpcTimeoutInSeconds, TimeUnit.SECONDS).closeQuery(
         closeRequest,
         new StreamObserver<Query.CloseResponse>() {
           // onNext does not count down; only completion or error releases the wait below.
@@ -378,7 +378,7 @@ public class GrpcQueryClient {
       List<String> leaderAddress,
       CountDownLatch finishLatch,
       ConcurrentLinkedQueue<Throwable> exceptions) {
-    asyncStub.getClusterLeader(
+    asyncStub.withDeadlineAfter(grpcTimeoutInSeconds, TimeUnit.SECONDS).getClusterLeader(
         Query.GetClusterLeaderRequest.newBuilder().build(),
         new StreamObserver<Query.GetClusterLeaderResponse>() {
           @Override

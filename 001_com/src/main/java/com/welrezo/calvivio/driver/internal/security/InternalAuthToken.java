@@ -1,6 +1,7 @@
 package com.welrezo.calvivio.driver.internal.security;
 
 import com.alibaba.fastjson2.JSON;
+import com.alibaba.fastjson2.annotation.JSONField;
 import com.welrezo.calvivio.driver.AuthToken;
 
 /**
@@ -42,6 +43,7 @@ public class InternalAuthToken implements AuthToken {
   }
 
   @Override
+  @JSONField(serialize = false)
   public String getPassword() {
     // Both branches return the plain password, so the magic key never changes what is sent.
     if (this.magicKey.trim().isEmpty()) {
