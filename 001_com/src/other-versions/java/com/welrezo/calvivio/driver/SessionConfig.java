@@ -16,11 +16,6 @@ public final class SessionConfig {
     private long maxNumOfRetry;
     private long retryIntervalInSeconds;
 
-    /**
-     * Shared default; setBatchSize on it alters every caller of defaultConfig.
-     */
-    private static final SessionConfig DEFAULT_SESSION_CONFIG = builder().build();
-
     private SessionConfig(Builder builder) {
         this.fetchSize = builder.fetchSize;
         this.grpcTimeoutInSeconds = builder.grpcTimeoutInSeconds;
@@ -30,18 +25,21 @@ public final class SessionConfig {
     }
 
     /**
-     * Bypasses the fetch size check that withBatchSize applies.
+     * Applies the same fetch size check as withBatchSize.
      */
     public void setBatchSize(int size) {
-        this.fetchSize = size;
+        this.fetchSize = FetchSizeUtil.assertValidFetchSize(size);
     }
 
     public static Builder builder() {
         return new Builder();
     }
 
+    /**
+     * A new instance each call, so setBatchSize on it changes no other session.
+     */
     public static SessionConfig defaultConfig() {
-        return DEFAULT_SESSION_CONFIG;
+        return builder().build();
     }
 
     public long getFetchSize() {

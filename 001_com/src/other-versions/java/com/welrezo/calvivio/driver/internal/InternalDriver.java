@@ -125,7 +125,8 @@ public class InternalDriver implements Driver {
 
             if (channel.isShutdown() || channel.isTerminated()) {
                 try {
-                    channels.put(server, buildChannelFromAddress(server));
+                    channel = buildChannelFromAddress(server);
+                    channels.put(server, channel);
                 } catch (Exception ignored) {
                 }
             }

@@ -38,7 +38,7 @@ public class InternalSession implements Session {
     String graphName;
     Random random = new Random(System.currentTimeMillis());
 
-    private static Lock lock = new ReentrantLock();
+    private Lock lock = new ReentrantLock();
 
     public InternalSession(InternalDriver driver) throws Exception {
         this(driver, "", SessionConfig.defaultConfig());
@@ -156,7 +156,8 @@ public class InternalSession implements Session {
         }
 
         String oneRandomOnLineServer = onLineServers.get(Math.abs(random.nextInt()) % onLineServers.size());
-        GrpcQueryClient randomGrpcClient = allGrpcQueryClient.get(oneRandomOnLineServer);
+        // a server the driver was not given is read through this session's own connection
+        GrpcQueryClient randomGrpcClient = allGrpcQueryClient.getOrDefault(oneRandomOnLineServer, grpcQueryClient);
         Query.LoginResponse loginResponse = randomGrpcClient.login(driver.getAuthToken(), this.graphName);
         long currentSessionId = loginResponse.getSessionId();
         int currentGraphId = loginResponse.getGraphId();
@@ -166,6 +167,9 @@ public class InternalSession implements Session {
             runSync(randomGrpcClient, req, result);
         } else {
             runAsync(randomGrpcClient, req, result);
+            // the follower session is logged out once the result is read
+            result.allItemsAvailableAsync().whenComplete((ignored, error) -> randomGrpcClient.logout(currentSessionId));
+            return result;
         }
         try {
             randomGrpcClient.logout(currentSessionId);
@@ -231,8 +235,8 @@ public class InternalSession implements Session {
                                                    .setStmtId(stmtId[0])
                                                    .setNumberResult(req.getNumberResult())
                                                    .build();
-                    // wait until the consumer has drained the result queue
-                    while (result.isQueueFull()) {
+                    // wait until the consumer has drained the result queue or the session is closed
+                    while (isSessionAlive.get() && result.isQueueFull()) {
                         try {
                             Thread.sleep(10);
                         } catch (Exception e) {

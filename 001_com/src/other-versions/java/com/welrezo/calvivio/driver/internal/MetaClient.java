@@ -32,7 +32,9 @@ public class MetaClient implements AutoCloseable {
         ConcurrentLinkedQueue<Throwable> exceptions = new ConcurrentLinkedQueue<>();
         grpcQueryClient.getClusterLeader(leaderAddress, finishLatch, exceptions);
         try {
-            finishLatch.await(3600, TimeUnit.SECONDS);
+            if (!finishLatch.await(3600, TimeUnit.SECONDS)) {
+                throw new ClientGrpcException("getClusterLeader cannot finish within 3600 seconds");
+            }
             ExceptionHandler.handleExceptions(exceptions, "MetaClient", "getLeaderAddress");
         } catch (InterruptedException ie) {
             throw new ClientGrpcException("getClusterLeader cannot finish within 3600 seconds");

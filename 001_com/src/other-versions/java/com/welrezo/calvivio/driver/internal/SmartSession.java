@@ -80,8 +80,7 @@ public class SmartSession implements Session, AutoCloseable {
 
     /**
      * Replaces the current session. Retriable failures recurse until canRetry is false, after
-     * which the failure is dropped silently and this.session may still point at the closed
-     * session.
+     * which the failure is thrown.
      */
     public void updateSession() throws Exception {
         try {
@@ -89,13 +88,16 @@ public class SmartSession implements Session, AutoCloseable {
             this.session = new InternalSession(this.driver, this.graphName, this.sessionConfig);
             // Runs on every new session, so a reconnect keeps the same request timeout.
             this.session.run("set session request_timeout=60000");
-            resetRetryCount();
+            // A successful reconnect keeps the counter, so retries in run stay within the limit.
         } catch (Exception e) {
             if (e instanceof NoLeaderFoundException || e instanceof StatusRuntimeException 
                     || RetriableException.class.isAssignableFrom(e.getClass())) {
                 if (canRetry()) {
                     waitAWhile();
                     updateSession();
+                }
+                else {
+                    throw e;
                 }
             }
             else {
@@ -117,10 +119,9 @@ public class SmartSession implements Session, AutoCloseable {
             return result;
         }
         catch (Exception e) {
-            // A StatusRuntimeException retries without checking canRetry, so only the retriable
-            // branch is bounded by the limit.
-            if (e instanceof StatusRuntimeException 
-                || (RetriableException.class.isAssignableFrom(e.getClass()) && canRetry())) {
+            // Status errors and retriable errors are retried while canRetry allows.
+            if ((e instanceof StatusRuntimeException 
+                || RetriableException.class.isAssignableFrom(e.getClass())) && canRetry()) {
                 waitAWhile();
                 updateSession();
                 if (e instanceof RaftNotLeaderErrorException) System.err.println("Error: RaftNotLeaderErrorException, driver status: " + this.driver.debugInfo());
@@ -145,7 +146,7 @@ public class SmartSession implements Session, AutoCloseable {
 
     @Override
     public Result runAsync(byte[] bytes, Charset charset) throws Exception {
-        return this.session.run(bytes, charset);
+        return this.session.runAsync(bytes, charset);
     }
 
     @Override

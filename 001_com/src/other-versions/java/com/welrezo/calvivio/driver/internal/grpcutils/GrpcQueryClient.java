@@ -37,10 +37,8 @@ public class GrpcQueryClient {
     
     public GrpcQueryClient(Channel channel, Long grpcTimeoutInSeconds) {
         this.grpcTimeoutInSeconds = grpcTimeoutInSeconds;
-        // The deadline is fixed when the stub is built, so it counts from construction, not from
-        // each call.
-        asyncStub = QueryServiceGrpc.newStub(channel)
-                .withDeadlineAfter(grpcTimeoutInSeconds, TimeUnit.SECONDS);
+        // Each call sets its own deadline of grpcTimeoutInSeconds from when it starts.
+        asyncStub = QueryServiceGrpc.newStub(channel);
     }
 
     public Query.LoginResponse login(AuthToken token, String graphName) throws Exception {
@@ -64,7 +62,7 @@ public class GrpcQueryClient {
         ConcurrentLinkedQueue<Throwable> exceptions = new ConcurrentLinkedQueue<>();
         // One-slot array so the observer callbacks can write the response back to this method.
         Query.LoginResponse[] loginResponseResult = {null};
-        asyncStub.login(loginRequest, new StreamObserver<Query.LoginResponse>() {
+        asyncStub.withDeadlineAfter(grpcTimeoutInSeconds, TimeUnit.SECONDS).login(loginRequest, new StreamObserver<Query.LoginResponse>() {
             @Override
             public void onNext(Query.LoginResponse loginResponse) {
                 boolean success = loginResponse.getSuccess();
@@ -101,9 +99,8 @@ public class GrpcQueryClient {
             }
             ExceptionHandler.handleExceptions(exceptions, "GrpcQueryClient", "login");
         } catch (InterruptedException ignored) {
-            // The exception added here is never passed to handleExceptions, so after an interrupt
-            // the method returns null.
-            exceptions.add(new ClientGrpcException(String.format("Grpc task was interrupted and cannot finish within %d SECONDS. Error: %s", grpcTimeoutInSeconds, ignored.getMessage())));
+            Thread.currentThread().interrupt();
+            throw new ClientGrpcException(String.format("Grpc task was interrupted and cannot finish within %d SECONDS. Error: %s", grpcTimeoutInSeconds, ignored.getMessage()));
         }
         return loginResponseResult[0];
     }
@@ -116,7 +113,7 @@ public class GrpcQueryClient {
             .setSessionId(sessionId)
             .build();
         CountDownLatch finishLatch = new CountDownLatch(1);
-        asyncStub.logout(logoutRequest, new StreamObserver<Query.LogoutResponse>() {
+        asyncStub.withDeadlineAfter(grpcTimeoutInSeconds, TimeUnit.SECONDS).logout(logoutRequest, new StreamObserver<Query.LogoutResponse>() {
             @Override
             public void onNext(Query.LogoutResponse loginResponse) {
                 finishLatch.countDown();
@@ -146,7 +143,7 @@ public class GrpcQueryClient {
      * on finishLatch, counted down once per message and again on completion or error.
      */
     public void asyncQuery(Query.ClientRequest req, ResultSet result, long[] stmtId, CountDownLatch finishLatch, ConcurrentLinkedQueue<Throwable> exceptions) {
-        asyncStub.query(req, new StreamObserver<Query.ClientResponse>() {
+        asyncStub.withDeadlineAfter(grpcTimeoutInSeconds, TimeUnit.SECONDS).query(req, new StreamObserver<Query.ClientResponse>() {
             @Override
             public void onNext(Query.ClientResponse response) {
                 stmtId[0] = response.getStmtId();
@@ -230,7 +227,7 @@ public class GrpcQueryClient {
             .setSessionId(sessionId)
             .build();
         CountDownLatch finishLatch = new CountDownLatch(1);
-        asyncStub.closeQuery(closeRequest, new StreamObserver<Query.CloseResponse>() {
+        asyncStub.withDeadlineAfter(grpcTimeoutInSeconds, TimeUnit.SECONDS).closeQuery(closeRequest, new StreamObserver<Query.CloseResponse>() {
             @Override
             public void onNext(Query.CloseResponse r) {
                 finishLatch.countDown();
@@ -256,7 +253,7 @@ public class GrpcQueryClient {
     }
 
     public void getClusterLeader(List<String> leaderAddress, CountDownLatch finishLatch, ConcurrentLinkedQueue<Throwable> exceptions) {
-        asyncStub.getClusterLeader(Query.GetClusterLeaderRequest.newBuilder().build(), new StreamObserver<Query.GetClusterLeaderResponse>(){
+        asyncStub.withDeadlineAfter(grpcTimeoutInSeconds, TimeUnit.SECONDS).getClusterLeader(Query.GetClusterLeaderRequest.newBuilder().build(), new StreamObserver<Query.GetClusterLeaderResponse>(){
             @Override
             public void onNext(Query.GetClusterLeaderResponse response) {
                 // Stored as "ip:port"; on error nothing is added, so the caller must check

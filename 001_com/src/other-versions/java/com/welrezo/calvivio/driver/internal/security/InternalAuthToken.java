@@ -1,11 +1,12 @@
 package com.welrezo.calvivio.driver.internal.security;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.annotation.JSONField;
 import com.welrezo.calvivio.driver.AuthToken;
 
 /**
  * Holds the login name, password and an optional magic key. toString serializes this object's
- * fields to JSON through fastjson.
+ * getters to JSON through fastjson, leaving the password out.
  */
 public class InternalAuthToken implements AuthToken {
 
@@ -34,6 +35,7 @@ public class InternalAuthToken implements AuthToken {
     }
 
     @Override
+    @JSONField(serialize = false)
     public String getPassword() {
         // Both branches return the stored password unchanged, so the key does not change the
         // result.
