@@ -115,6 +115,14 @@ class DriverTest {
     }
 
     @Test
+    void asyncResultLargerThanItsQueueIsListedWhole() throws Exception {
+        try (Session session = driver.session("reads", SessionConfig.builder().withBatchSize(1).build())) {
+            assertTimeoutPreemptively(Duration.ofSeconds(10),
+                    () -> assertEquals(5, session.runAsync("match (n:item) return n.id").list().size()));
+        }
+    }
+
+    @Test
     void closedSessionsLeaveNoAsyncWorkBehind() throws Exception {
         try (Driver own = GraphDatabase.driver(server.getAddress(), AuthTokens.basic("calvivio", "calvivio"))) {
             // as many unread results as the driver has workers, each given up by closing its session

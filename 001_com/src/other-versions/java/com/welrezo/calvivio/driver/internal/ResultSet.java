@@ -683,7 +683,14 @@ public class ResultSet implements Result {
     }
 
     public List<GraphRecord> all() {
-        return getAll().join();
+        // Takes records while reading goes on, so a result larger than the queue limit doesn't
+        // hold up the reading that fills it.
+        List<GraphRecord> list = new ArrayList<>();
+        List<GraphRecord> some;
+        while (!(some = some(Integer.MAX_VALUE).join()).isEmpty()) {
+            list.addAll(some);
+        }
+        return list;
     }
 
     @Override
