@@ -251,6 +251,8 @@ public class InternalSession implements Session {
                     ExceptionHandler.handleExceptions(exceptions, "InternalSession", "run");
                 }
             } catch (Exception e) {
+                // Readers of the result get the error instead of waiting for records forever.
+                result.markError(e);
                 if (isSessionAlive.get()) {
                     throw new RuntimeException(e);
                 }

@@ -657,6 +657,10 @@ public class ResultSet implements Result {
         resultQueue.markComplete(new HashMap<>());
     }
 
+    public void markError(Throwable error) {
+        resultQueue.markError(error);
+    }
+
     public int getAvailableItemCount() {
         return resultQueue.size();
     }
