@@ -97,7 +97,7 @@ class DriverTest {
 
             // the asynchronous form returns at once and hands the error to the reader of the result
             Result result = session.runAsync("match (n:nobody) return n".getBytes(StandardCharsets.UTF_8), StandardCharsets.UTF_8);
-            assertInstanceOf(VertexTypeNotFoundErrorException.class, assertThrows(CompletionException.class, result::list).getCause());
+            assertInstanceOf(VertexTypeNotFoundErrorException.class, assertThrows(CompletionException.class, result::hasNext).getCause());
         }
     }
 

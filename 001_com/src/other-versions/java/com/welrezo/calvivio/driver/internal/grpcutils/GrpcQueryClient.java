@@ -166,7 +166,8 @@ public class GrpcQueryClient {
                         exceptions.add(e);
                     }
                 }
-                else {
+                else if (response.getState().getNumber() != 0) {
+                    // An error reply's rows hold the error text, which is raised below, not queued.
                     Common.DataSetMsg res = response.getResult();
                     result.addDataSet(res);
                 }
