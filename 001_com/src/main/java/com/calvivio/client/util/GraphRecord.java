@@ -161,11 +161,11 @@ public class GraphRecord {
       single_value_res += valueMsg.getValueBool()
           + defaultGapString(String.valueOf(valueMsg.getValueBool()), seed);
     } else if (valueMsg.hasValueU32()) {
-      single_value_res += valueMsg.getValueU32()
-          + defaultGapString(String.valueOf(valueMsg.getValueU32()), seed);
+      single_value_res += Integer.toUnsignedString(valueMsg.getValueU32())
+          + defaultGapString(Integer.toUnsignedString(valueMsg.getValueU32()), seed);
     } else if (valueMsg.hasValueU64()) {
-      single_value_res += valueMsg.getValueU64()
-          + defaultGapString(String.valueOf(valueMsg.getValueU64()), seed);
+      single_value_res += Long.toUnsignedString(valueMsg.getValueU64())
+          + defaultGapString(Long.toUnsignedString(valueMsg.getValueU64()), seed);
     } else if (valueMsg.hasValueDouble()) {
       single_value_res += valueMsg.getValueDouble()
           + defaultGapString(String.valueOf(valueMsg.getValueDouble()), seed);

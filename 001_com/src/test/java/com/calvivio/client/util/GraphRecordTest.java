@@ -102,5 +102,8 @@ class GraphRecordTest {
                 .getJSONArray("properties").getJSONObject(0).getString("value"));
         assertEquals("4294967295", JSON.parseObject(record.getGraphElement(1).toString())
                 .getJSONArray("properties").getJSONObject(0).getString("value"));
+        assertEquals(List.of("4294967295", "18446744073709551615"), record(List.of("q", "b"),
+                Common.ValueMsg.newBuilder().setValueU32(-1).build(), Common.ValueMsg.newBuilder().setValueU64(-1L).build())
+                .getValueStringList());
     }
 }
