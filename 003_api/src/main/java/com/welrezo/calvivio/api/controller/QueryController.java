@@ -43,7 +43,7 @@ public class QueryController {
         }
 
         // A password containing ':' splits into more than two parts and is rejected; so is an
-        // empty user, since "" before ':' still counts but ":pw" gives two parts.
+        // empty password, since split drops the trailing "" of "user:", while ":pw" gives two parts.
         if (authParams.length != 2) {
             throw new ResponseStatusException(HttpStatus.UNAUTHORIZED, "Invalid token");
         }
