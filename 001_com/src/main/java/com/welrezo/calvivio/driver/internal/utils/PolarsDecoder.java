@@ -357,8 +357,7 @@ public class PolarsDecoder {
             List<String> propertieNames = vertexEdgeTypeMapper.getProperties(
                     ResourceType.VERTEX, vidValue.getLabel());
             List<Value> properties = propertiesValues.get(i).asArray().getValues();
-            VertexValue vertexValue = new VertexValue(vidValues.get(i).asVid(), propertieNames, properties);
-            values.add(vertexValue);
+            values.add(new VertexValue(vidValue, propertieNames, properties));
         }
         return values;
     }
@@ -1222,8 +1221,7 @@ public class PolarsDecoder {
                 values.add(NullValue.NULL);
             }else if(type == InternalTypeSystem.TYPE_SYSTEM.PATH() ||
                     type == InternalTypeSystem.TYPE_SYSTEM.PATH_WITH_PROPERTY()) {
-                Value value = extractValueFromLiteralString(t.getBytes(), type, vertexEdgeTypeMapper);
-                values.add(value);
+                values.add(extractValueFromLiteralString(t.getBytes(), type, vertexEdgeTypeMapper));
             }else {
                 values.add(extractValueFromLiteralString(t.getBytes(), type, vertexEdgeTypeMapper));
             }

@@ -47,8 +47,7 @@ public class VertexValue extends ValueAdapter {
         } else {
             // Values are taken in message order, so position i must match propertyNames index i.
             for (Common.ValueMsg value : vertexMsg.getPropertiesList()) {
-                Value driverValue = ValueConverter.getDriverValueFromGrpcValue(value, vertexEdgeTypeMapper);
-                propertyValues.add(driverValue);
+                propertyValues.add(ValueConverter.getDriverValueFromGrpcValue(value, vertexEdgeTypeMapper));
             }
         }
         // 构造属性map
