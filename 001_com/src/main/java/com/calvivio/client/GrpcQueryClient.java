@@ -160,7 +160,7 @@ public class GrpcQueryClient {
 
         stub().logout(logoutRequest, new StreamObserver<Query.LogoutResponse>() {
             @Override
-            public void onNext(Query.LogoutResponse loginResponse) {
+            public void onNext(Query.LogoutResponse logoutResponse) {
                 finishLatch.countDown();
             }
 
@@ -244,9 +244,9 @@ public class GrpcQueryClient {
             public void onNext(Query.ClientResponse response) {
                 stmtId[0] = response.getStmtId();
                 logger.debug("query receive status: " + response.getState());
-                if (response.getResult().getRowList().isEmpty() && response.getData().isEmpty() && response.getState().getNumber() == 2){
-                    Throwable exception_tmp = new Throwable("get empty result from server even when status is running");
-                    exceptions.add(exception_tmp);
+                if (response.getResult().getRowList().isEmpty() && response.getData().isEmpty() && response.getState().getNumber() == Query.QueryState.QUERY_STATE_RUNNING_VALUE){
+                    Throwable exception = new Throwable("get empty result from server even when status is running");
+                    exceptions.add(exception);
                 }
                 if (!response.getData().isEmpty()) {
                     //收到二进制数据
@@ -267,10 +267,10 @@ public class GrpcQueryClient {
                 }
 
                 if (exceptions.isEmpty()) {
-                    if (response.getState().getNumber() == 3) {
+                    if (response.getState().getNumber() == Query.QueryState.QUERY_STATE_FINISHED_VALUE) {
                         result.markCompleted();
                     }
-                    if (response.getState().getNumber() == 0) {
+                    if (response.getState().getNumber() == Query.QueryState.QUERY_STATE_ERROR_VALUE) {
                         if(!response.getData().isEmpty()) {
                             try {
                                 MessageUnpacker unpacker = MessagePack.newDefaultUnpacker(response.getData().toByteArray());
