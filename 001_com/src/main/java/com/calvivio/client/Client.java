@@ -100,9 +100,9 @@ public abstract class Client {
         ResultSet res = this.submitWithoutRetry(msg);
         List<GraphRecord> schemas = res.all();
         assert (schemas.size() == 1);
-        this.graph_schemas = ((Common.ValueMsg) schemas.get(0).getValueList().get(0)).getValueArray();
-        this.vertex_schemas = ((Common.ValueMsg) schemas.get(0).getValueList().get(1)).getValueArray();
-        this.edge_schemas = ((Common.ValueMsg) schemas.get(0).getValueList().get(2)).getValueArray();
+        this.graph_schemas = schemas.get(0).getValueList().get(0).getValueArray();
+        this.vertex_schemas = schemas.get(0).getValueList().get(1).getValueArray();
+        this.edge_schemas = schemas.get(0).getValueList().get(2).getValueArray();
     }
 
     @Deprecated
@@ -259,8 +259,7 @@ public abstract class Client {
 
     private ResultSet submitAsync(String query, int instance_id, Long sessionId, long batchsize) {
         try {
-            ResultSet res = this.submitAsyncWithoutRetry(query, instance_id, sessionId, batchsize, number_result_limit);
-            return res;
+            return this.submitAsyncWithoutRetry(query, instance_id, sessionId, batchsize, number_result_limit);
         } catch (Throwable ignored) {
             reloadClient();
             return this.submitAsyncWithoutRetry(query, instance_id, sessionId, batchsize, number_result_limit);
@@ -283,8 +282,7 @@ public abstract class Client {
 
     private ResultSet submitAsyncDetail(Query.ClientRequest req, ResultSet resultSet, long result_limit) {
         try {
-            ResultSet res = this.submitAsyncDetailWithoutRetry(req, resultSet, result_limit);
-            return res;
+            return this.submitAsyncDetailWithoutRetry(req, resultSet, result_limit);
         } catch (Throwable ignored) {
             reloadClient();
             return this.submitAsyncDetailWithoutRetry(req, resultSet, result_limit);
