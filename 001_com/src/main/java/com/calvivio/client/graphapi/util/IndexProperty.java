@@ -31,8 +31,6 @@ public class IndexProperty {
     res_ob.put("property_id", this.property_id);
     res_ob.put("property_name", this.property_name);
     res_ob.put("unique", this.unique);
-    String json_string =
-        JSON.toJSONString(res_ob, SerializerFeature.PrettyFormat);
-    return json_string;
+    return JSON.toJSONString(res_ob, SerializerFeature.PrettyFormat);
   }
 }

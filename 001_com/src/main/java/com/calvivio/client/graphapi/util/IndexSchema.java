@@ -60,7 +60,6 @@ public class IndexSchema {
     res_ob.put("unique", this.unique);
     res_ob.put("version", this.version);
     res_ob.put("is_fulltext", this.is_fulltext);
-    String json_string = JSON.toJSONString(res_ob, SerializerFeature.PrettyFormat);
-    return json_string;
+    return JSON.toJSONString(res_ob, SerializerFeature.PrettyFormat);
   }
 }

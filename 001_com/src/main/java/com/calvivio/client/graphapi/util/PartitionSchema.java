@@ -24,8 +24,6 @@ public class PartitionSchema {
     JSONObject res_ob = new JSONObject(new LinkedHashMap<>());
     res_ob.put("method", this.method);
     res_ob.put("column", this.column);
-    String json_string =
-        JSON.toJSONString(res_ob, SerializerFeature.PrettyFormat);
-    return json_string;
+    return JSON.toJSONString(res_ob, SerializerFeature.PrettyFormat);
   }
 }

@@ -66,8 +66,6 @@ public class PropertySchema {
     res_ob.put("is_unique", this.is_unique);
     res_ob.put("is_full_text", this.is_full_text);
 
-    String json_string =
-        JSON.toJSONString(res_ob, SerializerFeature.PrettyFormat);
-    return json_string;
+    return JSON.toJSONString(res_ob, SerializerFeature.PrettyFormat);
   }
 }

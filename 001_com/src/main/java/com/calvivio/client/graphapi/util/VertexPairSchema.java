@@ -33,7 +33,6 @@ public class VertexPairSchema {
     res_ob.put("status", this.status);
     res_ob.put("from_name", this.from_name);
     res_ob.put("to_name", this.to_name);
-    String json_string = JSON.toJSONString(res_ob, SerializerFeature.PrettyFormat);
-    return json_string;
+    return JSON.toJSONString(res_ob, SerializerFeature.PrettyFormat);
   }
 }
