@@ -114,8 +114,8 @@ class KafkaRecordMessageFactory
             String edgeType = queryBody.substring(edgeTypeStartIdx + 1, edgeTypeEndIdx).trim();
             int edgeContentStartIdx = edgeTypeEndIdx + 1;
             int edgeContentEndIdx = queryBody.charAt(edgeTypeEndIdx) == '{' ? queryBody.indexOf('}') : edgeContentStartIdx;
-            String vertexContent = queryBody.substring(edgeContentStartIdx, edgeContentEndIdx).trim();
-            String[] contentPairs = vertexContent.isEmpty() ? new String[0] : vertexContent.split(",");
+            String edgeContent = queryBody.substring(edgeContentStartIdx, edgeContentEndIdx).trim();
+            String[] contentPairs = edgeContent.isEmpty() ? new String[0] : edgeContent.split(",");
             Map<String, String> properties = new HashMap<>();
 
             for (String propertyItem : contentPairs) {
