@@ -45,132 +45,128 @@ public class DataSet {
      * row.
      */
     public Common.DataSetMsg read_from_buf(byte[] buf, boolean first_batch) throws IOException {
-        try {
-            // Create an unpacker that wraps the MessagePack encoded byte array
-            MessageUnpacker unpacker = MessagePack.newDefaultUnpacker(buf);
+        // Create an unpacker that wraps the MessagePack encoded byte array
+        MessageUnpacker unpacker = MessagePack.newDefaultUnpacker(buf);
 
-            // Read the top-level array value
-            ArrayValue v = (unpacker.unpackValue()).asArrayValue();
-            List<Value> list = v.list();
+        // Read the top-level array value
+        ArrayValue v = (unpacker.unpackValue()).asArrayValue();
+        List<Value> list = v.list();
 
-            Common.DataSetMsg.Builder builder = Common.DataSetMsg.newBuilder();
+        Common.DataSetMsg.Builder builder = Common.DataSetMsg.newBuilder();
 
-            // Retrieve the header
-            List<String> column_names = list.get(0).asArrayValue().list().stream()
-                    .map(Object::toString)
-                    .collect(Collectors.toList());
-            builder.addAllHeader(column_names);
+        // Retrieve the header
+        List<String> column_names = list.get(0).asArrayValue().list().stream()
+                .map(Object::toString)
+                .collect(Collectors.toList());
+        builder.addAllHeader(column_names);
 
-            List<Value> rows = list.get(1).asArrayValue().list();
-            // The last row of the first batch carries the type schema
-            if (first_batch) {
-                Value schema_row = rows.get(rows.size() - 1);
-                // The schema row's first element is a list of columns. Column 0 holds type ids, 1
-                // holds labels, 3 holds optional property-name lists and 4 holds an optional
-                // vertex/edge mask.
-                List<Value> row = schema_row.asArrayValue().list().get(0).asArrayValue().list();
+        List<Value> rows = list.get(1).asArrayValue().list();
+        // The last row of the first batch carries the type schema
+        if (first_batch) {
+            Value schema_row = rows.get(rows.size() - 1);
+            // The schema row's first element is a list of columns. Column 0 holds type ids, 1
+            // holds labels, 3 holds optional property-name lists and 4 holds an optional
+            // vertex/edge mask.
+            List<Value> row = schema_row.asArrayValue().list().get(0).asArrayValue().list();
 
-                // If column 0 is not a Vector, the schema slot carries an error. A String payload
-                // becomes an CalvivioException with the server's text; anything else is reported
-                // as unhandled.
-                if (row.get(0).asMapValue().map().get(ValueFactory.newString("Vector")) == null) {
-                    if (row.get(0).asMapValue().map().get(ValueFactory.newString("String")) != null) {
-                        StringValue msgpack_str = row.get(0).asMapValue().map().get(ValueFactory.newString("String")).asStringValue();
-                        throw new CalvivioException(msgpack_str.toString());
-                    }
-                    throw new RuntimeException("Unhandled exception!");
+            // If column 0 is not a Vector, the schema slot carries an error. A String payload
+            // becomes an CalvivioException with the server's text; anything else is reported
+            // as unhandled.
+            if (row.get(0).asMapValue().map().get(ValueFactory.newString("Vector")) == null) {
+                if (row.get(0).asMapValue().map().get(ValueFactory.newString("String")) != null) {
+                    StringValue msgpack_str = row.get(0).asMapValue().map().get(ValueFactory.newString("String")).asStringValue();
+                    throw new CalvivioException(msgpack_str.toString());
                 }
-
-                List<Value> id_list = row.get(0).asMapValue().map().get(ValueFactory.newString("Vector")).asArrayValue().list();
-                List<Value> name_list = row.get(1).asMapValue().map().get(ValueFactory.newString("Vector")).asArrayValue().list();
-
-                List<Value> id_property_names = new ArrayList<>();
-                List<Boolean> vertexEdgeTypeMask = new ArrayList<>();
-
-                boolean existPropertyNames = false;
-                boolean isVertexEdgeTypeIdCanBeSame = true;
-                // A fourth column means labels are shared by vertex and edge ids. A fifth column
-                // means separate vertex and edge id spaces, told apart by the mask.
-                if (row.size() == 4 && row.get(3) != null) {
-                    // property names present, no vertex/edge mask
-                    existPropertyNames = true;
-                    id_property_names = row.get(3).asMapValue().map().get(ValueFactory.newString("Vector")).asArrayValue().list();
-                    isVertexEdgeTypeIdCanBeSame = true;
-                } else if (row.size() == 5 && row.get(3) != null && row.get(4) != null) {
-                    // property names plus a mask telling vertex types from edge types
-                    existPropertyNames = true;
-                    id_property_names = row.get(3).asMapValue().map().get(ValueFactory.newString("Vector")).asArrayValue().list();
-                    List<Value> vertexEdgeTypeMaskData = row.get(4).asMapValue().map().get(ValueFactory.newString("Vector")).asArrayValue().list();
-                    for (Value val: vertexEdgeTypeMaskData) {
-                        boolean bval = val.asMapValue().map().get(ValueFactory.newString("Boolean")).asBooleanValue().getBoolean();
-                        vertexEdgeTypeMask.add(bval);
-                    }
-                    isVertexEdgeTypeIdCanBeSame = false;
-                }
-                // This must be set before the put calls below, because those calls use BOTH or
-                // VERTEX/EDGE according to this flag.
-                this.vertexEdgeTypeMapper.setVertexEdgeIdCanBeSame(isVertexEdgeTypeIdCanBeSame);
-                for (int index = 0; index < id_list.size(); index++) {
-                    long typeId = id_list.get(index).asMapValue().map().get(ValueFactory.newString("UInt32")).asIntegerValue().asLong();
-                    String label = name_list.get(index).asMapValue().map().get(ValueFactory.newString("String")).asStringValue().toString();
-                    ResourceType resourceType = ResourceType.BOTH;
-                    if (!isVertexEdgeTypeIdCanBeSame) {
-                        // A true mask entry marks a vertex type and false marks an edge type. The
-                        // id, name, property and mask lists are read by the same index, so they
-                        // must have equal lengths.
-                        resourceType = vertexEdgeTypeMask.get(index) ? ResourceType.VERTEX : ResourceType.EDGE;
-                    }
-                    List<String> property_names_str = new ArrayList<>();
-                    // Without property-name columns, each type is registered with an empty
-                    // property list.
-                    if (existPropertyNames) {
-                        Value properties = id_property_names.get(index);
-
-                        List<Value> property_names = properties.asMapValue().map().get(ValueFactory.newString("Vector")).asArrayValue().list();
-                        property_names_str = property_names.stream()
-                                .map(item -> item.asMapValue().map().get(ValueFactory.newString("String"))
-                                        .asStringValue().toString())
-                                .collect(Collectors.toList());
-                    }
-
-                    this.vertexEdgeTypeMapper.put(resourceType, typeId, label, property_names_str);
-                }
+                throw new RuntimeException("Unhandled exception!");
             }
 
-            int row_index = 0;
+            List<Value> id_list = row.get(0).asMapValue().map().get(ValueFactory.newString("Vector")).asArrayValue().list();
+            List<Value> name_list = row.get(1).asMapValue().map().get(ValueFactory.newString("Vector")).asArrayValue().list();
 
-            // Process rows
-            for (Value x : rows) {
-                if (first_batch) {
-                    // Only the first batch's last row is skipped. row_index is not advanced for
-                    // it, but that does not matter because it is the final iteration.
-                    if(row_index == rows.size() - 1) {
-                        continue;
-                    }
+            List<Value> id_property_names = new ArrayList<>();
+            List<Boolean> vertexEdgeTypeMask = new ArrayList<>();
+
+            boolean existPropertyNames = false;
+            boolean isVertexEdgeTypeIdCanBeSame = true;
+            // A fourth column means labels are shared by vertex and edge ids. A fifth column
+            // means separate vertex and edge id spaces, told apart by the mask.
+            if (row.size() == 4 && row.get(3) != null) {
+                // property names present, no vertex/edge mask
+                existPropertyNames = true;
+                id_property_names = row.get(3).asMapValue().map().get(ValueFactory.newString("Vector")).asArrayValue().list();
+                isVertexEdgeTypeIdCanBeSame = true;
+            } else if (row.size() == 5 && row.get(3) != null && row.get(4) != null) {
+                // property names plus a mask telling vertex types from edge types
+                existPropertyNames = true;
+                id_property_names = row.get(3).asMapValue().map().get(ValueFactory.newString("Vector")).asArrayValue().list();
+                List<Value> vertexEdgeTypeMaskData = row.get(4).asMapValue().map().get(ValueFactory.newString("Vector")).asArrayValue().list();
+                for (Value val: vertexEdgeTypeMaskData) {
+                    boolean bval = val.asMapValue().map().get(ValueFactory.newString("Boolean")).asBooleanValue().getBoolean();
+                    vertexEdgeTypeMask.add(bval);
+                }
+                isVertexEdgeTypeIdCanBeSame = false;
+            }
+            // This must be set before the put calls below, because those calls use BOTH or
+            // VERTEX/EDGE according to this flag.
+            this.vertexEdgeTypeMapper.setVertexEdgeIdCanBeSame(isVertexEdgeTypeIdCanBeSame);
+            for (int index = 0; index < id_list.size(); index++) {
+                long typeId = id_list.get(index).asMapValue().map().get(ValueFactory.newString("UInt32")).asIntegerValue().asLong();
+                String label = name_list.get(index).asMapValue().map().get(ValueFactory.newString("String")).asStringValue().toString();
+                ResourceType resourceType = ResourceType.BOTH;
+                if (!isVertexEdgeTypeIdCanBeSame) {
+                    // A true mask entry marks a vertex type and false marks an edge type. The
+                    // id, name, property and mask lists are read by the same index, so they
+                    // must have equal lengths.
+                    resourceType = vertexEdgeTypeMask.get(index) ? ResourceType.VERTEX : ResourceType.EDGE;
+                }
+                List<String> property_names_str = new ArrayList<>();
+                // Without property-name columns, each type is registered with an empty
+                // property list.
+                if (existPropertyNames) {
+                    Value properties = id_property_names.get(index);
+
+                    List<Value> property_names = properties.asMapValue().map().get(ValueFactory.newString("Vector")).asArrayValue().list();
+                    property_names_str = property_names.stream()
+                            .map(item -> item.asMapValue().map().get(ValueFactory.newString("String"))
+                                    .asStringValue().toString())
+                            .collect(Collectors.toList());
                 }
 
-                List<Value> row = x.asArrayValue().list();
-                // Each row is a pair of the value list and an integer count. Rows and counts are
-                // appended in step, so their indexes match.
-                List<Value> row_objs = row.get(0).asArrayValue().list();
-
-                Common.ArrayMsg.Builder array_builder = Common.ArrayMsg.newBuilder();
-
-                row_objs.forEach(y -> {
-                    Common.ValueMsg row_msg = get_value(y);
-                    array_builder.addValue(row_msg);
-                });
-
-                builder.addRow(array_builder.build());
-                builder.addCount(row.get(1).asIntegerValue().asInt());
-
-                row_index += 1;
+                this.vertexEdgeTypeMapper.put(resourceType, typeId, label, property_names_str);
             }
-
-            return builder.build();
-        } catch (Exception e) {
-            throw e;
         }
+
+        int row_index = 0;
+
+        // Process rows
+        for (Value x : rows) {
+            if (first_batch) {
+                // Only the first batch's last row is skipped. row_index is not advanced for
+                // it, but that does not matter because it is the final iteration.
+                if(row_index == rows.size() - 1) {
+                    continue;
+                }
+            }
+
+            List<Value> row = x.asArrayValue().list();
+            // Each row is a pair of the value list and an integer count. Rows and counts are
+            // appended in step, so their indexes match.
+            List<Value> row_objs = row.get(0).asArrayValue().list();
+
+            Common.ArrayMsg.Builder array_builder = Common.ArrayMsg.newBuilder();
+
+            row_objs.forEach(y -> {
+                Common.ValueMsg row_msg = get_value(y);
+                array_builder.addValue(row_msg);
+            });
+
+            builder.addRow(array_builder.build());
+            builder.addCount(row.get(1).asIntegerValue().asInt());
+
+            row_index += 1;
+        }
+
+        return builder.build();
     }
 
     /**
