@@ -116,8 +116,7 @@ public class EdgeRecordsLoader {
     }
 
     public void run() throws Exception {
-        List<CSVRecord> csvRecords;
-        csvRecords = new LinkedList<>();
+        List<CSVRecord> csvRecords = new LinkedList<>();
         for (CSVRecord record : records) {
             csvRecords.add(record);
             if (csvRecords.size() == this.loadConfig.getBatchSize()) {

@@ -639,9 +639,7 @@ class ExportJobWorker {
      */
     private List<GraphRecord> getQueryResults(String database, String query) throws Exception {
         Result result = session.run(query);
-        List<GraphRecord> records = result.list();
-
-        return records;
+        return result.list();
     }
 
     private void close() {

@@ -78,8 +78,7 @@ public class RecordsLoader {
             while (csvFileReader.hasNext()){
                 String[] nextLine = csvFileReader.next().values();
                 // The values array is cloned so each record keeps its own array.
-                CSVRecord record =new CSVRecord(columns,nextLine.clone(),loadConfig.isSkipCSVHeader());
-                records.add(record);
+                records.add(new CSVRecord(columns,nextLine.clone(),loadConfig.isSkipCSVHeader()));
             }
         } catch (IOException e) {
             // IO failures are reported to the status reporter before being rethrown unchecked.

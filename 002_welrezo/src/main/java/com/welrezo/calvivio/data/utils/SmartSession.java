@@ -32,10 +32,7 @@ public class SmartSession implements Session, AutoCloseable {
     String graphName;
     SessionConfig sessionConfig;
     Session session;
-    static long maxNumOfRetry;
-    static {
-        maxNumOfRetry = 10;
-    }
+    static long maxNumOfRetry = 10;
     long     retryIntervalInSeconds = 2;
     AtomicLong retryCounter = new AtomicLong(0);
     ConcurrentHashMap<String, Long> retryStmtCounter;
