@@ -1,6 +1,7 @@
 package com.welrezo.calvivio.data.utils;
 
 import com.welrezo.calvivio.data.config.CSVConfig;
+import com.welrezo.calvivio.data.config.LoadConfig;
 import com.welrezo.calvivio.data.csv.CSVFileWriter;
 import com.welrezo.calvivio.driver.AuthTokens;
 import com.welrezo.calvivio.driver.Driver;
@@ -102,7 +103,7 @@ class ExportJobWorker {
         // The SmartSession is opened before any directory or query work. close() at the end of
         // run() releases it. If an exception is thrown earlier, close() is skipped and the session
         // and driver stay open.
-        this.session = new SmartSession(driver, this.database, config, 0);
+        this.session = new SmartSession(driver, this.database, config, LoadConfig.ActionType.INSERT);
         session.run("set session request_timeout=720000000");
 
         prepareDirectory();

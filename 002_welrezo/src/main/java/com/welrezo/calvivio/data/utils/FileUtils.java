@@ -1,5 +1,6 @@
 package com.welrezo.calvivio.data.utils;
 
+import com.welrezo.calvivio.data.common.Constants;
 import com.welrezo.calvivio.data.importer.ImportEdgeItemConfig;
 import com.welrezo.calvivio.data.importer.ImportVertexItemConfig;
 
@@ -75,9 +76,9 @@ public class FileUtils {
         String[] elements = filename.split(csvNameSplit);
         int elementCount = elements.length;
         if (elementCount == 3) {
-            fileType = 0;
+            fileType = Constants.ElementType.Vertex;
         } else if (elementCount == 5) {
-            fileType = 1;
+            fileType = Constants.ElementType.Edge;
         }
         return fileType;
     }

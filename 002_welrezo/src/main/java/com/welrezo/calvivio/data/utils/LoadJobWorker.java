@@ -1,6 +1,7 @@
 package com.welrezo.calvivio.data.utils;
 
 import com.welrezo.calvivio.data.common.CSVRecordPack;
+import com.welrezo.calvivio.data.common.Constants;
 import com.welrezo.calvivio.data.common.ConvertEdgeCSVToCypherJob;
 import com.welrezo.calvivio.data.common.CovertVertexCSVToCypherJob;
 import com.welrezo.calvivio.data.common.CypherPack;
@@ -188,9 +189,9 @@ class LoadJobWorker {
 
         // filename format type: 0 = vertex csv, 1 = edge csv
         files.forEach(file -> {
-            if (FileUtils.parseFormatFilename(file, csvSuffixName, csvNameSplit) == 0) {
+            if (FileUtils.parseFormatFilename(file, csvSuffixName, csvNameSplit) == Constants.ElementType.Vertex) {
                 this.vertexItemConfigs.add(FileUtils.getImportVertexItemConfigFromFilePath(file, csvSuffixName, csvNameSplit));
-            } else if (FileUtils.parseFormatFilename(file, csvSuffixName, csvNameSplit) == 1) {
+            } else if (FileUtils.parseFormatFilename(file, csvSuffixName, csvNameSplit) == Constants.ElementType.Edge) {
                 this.edgeItemConfigs.add(FileUtils.getImportEdgeItemConfigFromFilePath(file, csvSuffixName, csvNameSplit));
             }
         });
@@ -430,10 +431,10 @@ class LoadJobWorker {
                 csvRecordPack = this.vertexCSVRecordPackBlockingCacheQueue.remove();
                 if(csvRecordPack != null){
                     // pack type: 0 = vertex, 1 = edge
-                    if(csvRecordPack.getType() == 0) {
+                    if(csvRecordPack.getType() == Constants.ElementType.Vertex) {
                         atomicLong.addAndGet(csvRecordPack.getCsvRecordList().size());
                         generateVertexCypherStmt(csvRecordPack);
-                    } else if(csvRecordPack.getType() == 1) {
+                    } else if(csvRecordPack.getType() == Constants.ElementType.Edge) {
                         generateEdgeCypherStmt(csvRecordPack);
                     } else {
                         throw new RuntimeException("Unexpected CSVRecordPack Type: "+csvRecordPack.getType());
@@ -456,7 +457,7 @@ class LoadJobWorker {
             while (! statusMonitor.isEdgeCSVProcessComplete()|| !this.edgeCSVRecordPackBlockingCacheQueue.isEmpty() ) {
                 csvRecordPack = this.edgeCSVRecordPackBlockingCacheQueue.remove();
                 if(csvRecordPack != null) {
-                    if(csvRecordPack.getType() == 1) {
+                    if(csvRecordPack.getType() == Constants.ElementType.Edge) {
                         generateEdgeCypherStmt(csvRecordPack);
                     } else {
                         throw new RuntimeException("Unexpected CSVRecordPack Type: "+csvRecordPack.getType());
