@@ -2,7 +2,7 @@ package com.welrezo.calvivio.data.utils;
 
 public class DemoImport {
     public static void main(String[] args) {
-        PlatformImportConfig platformimportConfig =
+        PlatformImportConfig platformImportConfig =
             new PlatformImportConfig.Builder().setServerAddress("graphserver.example:8182")
                 .setUserName("calvivio")
                 .setPassword("calvivio")
@@ -10,7 +10,7 @@ public class DemoImport {
                 .setDataFolder("./LDBCSNBexport")
                 .build();
         try {
-            ImportHelper.load(platformimportConfig);
+            ImportHelper.load(platformImportConfig);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -235,7 +235,7 @@ public class EdgeRecordsLoader {
                 if (!this.csvHeaderCreated) {
                     this.csvHeaderCreated = true;
                     if (!csvRecords.isEmpty()) {
-                        StringBuilder recordString = getStringBuilder(csvRecords);
+                        StringBuilder recordString = getHeaderLine(csvRecords);
 
                         errorFileBufferedWriter.write(String.format("%s\n", recordString));
                     }
@@ -276,7 +276,7 @@ public class EdgeRecordsLoader {
         }
     }
 
-    private StringBuilder getStringBuilder(List<CSVRecord> csvRecords) {
+    private StringBuilder getHeaderLine(List<CSVRecord> csvRecords) {
         CSVRecord record = csvRecords.get(0);
         StringBuilder recordString = new StringBuilder();
         for (String column : record.getHeaders()) {

@@ -422,7 +422,7 @@ class LoadJobWorker {
      */
     private void consumeVertexCypherPackAndProduceCypherStmt() {
         StatusMonitor statusMonitor = StatusMonitor.getInstance();
-        AtomicLong atomicLong = new AtomicLong(0);
+        AtomicLong numOfConvertedVertexRecords = new AtomicLong(0);
         Thread t = new Thread(() -> {
             CSVRecordPack csvRecordPack;
             // Completion is checked before emptiness, so a pack added just before the flag is set
@@ -432,7 +432,7 @@ class LoadJobWorker {
                 if(csvRecordPack != null){
                     // pack type: 0 = vertex, 1 = edge
                     if(csvRecordPack.getType() == Constants.ElementType.Vertex) {
-                        atomicLong.addAndGet(csvRecordPack.getCsvRecordList().size());
+                        numOfConvertedVertexRecords.addAndGet(csvRecordPack.getCsvRecordList().size());
                         generateVertexCypherStmt(csvRecordPack);
                     } else if(csvRecordPack.getType() == Constants.ElementType.Edge) {
                         generateEdgeCypherStmt(csvRecordPack);

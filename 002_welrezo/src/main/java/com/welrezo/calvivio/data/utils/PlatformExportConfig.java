@@ -60,45 +60,45 @@ public class PlatformExportConfig {
          * Every setter writes into this one instance and build() returns it as is, so calling a
          * setter after build() still changes the returned config.
          */
-        PlatformExportConfig loadConfig = new PlatformExportConfig();
+        PlatformExportConfig exportConfig = new PlatformExportConfig();
 
         public PlatformExportConfig.Builder setGraphName(String graphName) {
-            loadConfig.setGraphName(graphName);
+            exportConfig.setGraphName(graphName);
             return this;
         }
 
         public PlatformExportConfig.Builder setServerAddress(String serverAddress) {
-            loadConfig.setServerAddress(serverAddress);
+            exportConfig.setServerAddress(serverAddress);
             return this;
         }
 
         public PlatformExportConfig.Builder setUserName(String userName) {
-            loadConfig.setUserName(userName);
+            exportConfig.setUserName(userName);
             return this;
         }
 
         public PlatformExportConfig.Builder setPassword(String password) {
-            loadConfig.setPassword(password);
+            exportConfig.setPassword(password);
             return this;
         }
 
         public PlatformExportConfig.Builder setDataFolder(String dataFolder) {
-            loadConfig.setDataFolder(dataFolder);
+            exportConfig.setDataFolder(dataFolder);
             return this;
         }
 
         public PlatformExportConfig.Builder setSplitChar(char splitChar) {
-            loadConfig.setDataSplitChar(splitChar);
+            exportConfig.setDataSplitChar(splitChar);
             return this;
         }
 
         public PlatformExportConfig.Builder setExportVertexes(List<PlatformExportConfig.ExportConfigVertex> vertexes) {
-            loadConfig.setVertexes(vertexes);
+            exportConfig.setVertexes(vertexes);
             return this;
         }
 
         public PlatformExportConfig.Builder setExportEdges(List<PlatformExportConfig.ExportConfigEdge> edges) {
-            loadConfig.setEdges(edges);
+            exportConfig.setEdges(edges);
             return this;
         }
 
@@ -107,28 +107,28 @@ public class PlatformExportConfig {
          * setSplitChar is called.
          */
         public PlatformExportConfig build() {
-            if (loadConfig.serverAddress == null) {
+            if (exportConfig.serverAddress == null) {
                 throw new RuntimeException("serverAddress is missing");
             }
-            if (loadConfig.userName == null) {
+            if (exportConfig.userName == null) {
                 throw new RuntimeException("username is missing");
             }
-            if (loadConfig.password == null) {
+            if (exportConfig.password == null) {
                 throw new RuntimeException("password is missing");
             }
 
             // The graph name defaults to "" rather than null, so this check catches an unset name.
             // Passing null to setGraphName makes this line throw a NullPointerException instead.
-            if (loadConfig.getGraphName().isEmpty()) {
+            if (exportConfig.getGraphName().isEmpty()) {
                 throw new RuntimeException("GraphName is missing");
             }
 
             // The folder has no default, so it is checked for both null and empty. An empty
             // address, user name or password still passes the checks above.
-            if (loadConfig.getDataFolder() == null || loadConfig.getDataFolder().isEmpty()) {
+            if (exportConfig.getDataFolder() == null || exportConfig.getDataFolder().isEmpty()) {
                 throw new RuntimeException("Datafolder is missing");
             }
-            return loadConfig;
+            return exportConfig;
         }
 
     }

@@ -182,7 +182,7 @@ public class VertexRecordsLoader {
                 if(!csvHeaderCreated) {
                     csvHeaderCreated = true;
                     if(!csvRecords.isEmpty()) {
-                        StringBuilder recordString = getStringBuilder(csvRecords);
+                        StringBuilder recordString = getHeaderLine(csvRecords);
                         errorFileBufferedWriter.write(String.format("%s\n", recordString));
                     }
                 }
@@ -240,7 +240,7 @@ public class VertexRecordsLoader {
         return propertyName;
     }
 
-    private StringBuilder getStringBuilder(List<CSVRecord> csvRecords) {
+    private StringBuilder getHeaderLine(List<CSVRecord> csvRecords) {
         CSVRecord record = csvRecords.get(0);
         StringBuilder recordString = new StringBuilder();
         for(String column : record.getHeaders()) {
