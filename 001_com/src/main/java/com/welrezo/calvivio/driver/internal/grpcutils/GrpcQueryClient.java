@@ -14,7 +14,6 @@ import com.welrezo.common.Constants;
 import common.Common;
 
 import io.grpc.Channel;
-import io.grpc.StatusRuntimeException;
 import io.grpc.stub.StreamObserver;
 
 import java.util.ArrayList;
@@ -100,12 +99,7 @@ public class GrpcQueryClient {
 
           @Override
           public void onError(Throwable throwable) {
-            if (throwable instanceof StatusRuntimeException) {
-              StatusRuntimeException exception = (StatusRuntimeException) throwable;
-              exceptions.add(exception);
-            } else {
-              exceptions.add(throwable);
-            }
+            exceptions.add(throwable);
             finishLatch.countDown();
           }
 
@@ -115,14 +109,10 @@ public class GrpcQueryClient {
           }
         });
 
-    try {
-      if (!finishLatch.await(this.grpcTimeoutInSeconds, TimeUnit.SECONDS)) {
-        exceptions.add(new RuntimeException(String.format("login cannot finish within %d seconds", this.grpcTimeoutInSeconds)));
-      }
-      ExceptionHandler.handleExceptions(exceptions, "GrpcQueryClient", "login");
-    } catch (InterruptedException e1) {
-      throw e1;
+    if (!finishLatch.await(this.grpcTimeoutInSeconds, TimeUnit.SECONDS)) {
+      exceptions.add(new RuntimeException(String.format("login cannot finish within %d seconds", this.grpcTimeoutInSeconds)));
     }
+    ExceptionHandler.handleExceptions(exceptions, "GrpcQueryClient", "login");
     return loginResponseResult[0];
   }
 
@@ -138,7 +128,7 @@ public class GrpcQueryClient {
         logoutRequest,
         new StreamObserver<Query.LogoutResponse>() {
           @Override
-          public void onNext(Query.LogoutResponse loginResponse) {
+          public void onNext(Query.LogoutResponse logoutResponse) {
             finishLatch.countDown();
           }
 
@@ -179,9 +169,8 @@ public class GrpcQueryClient {
             if (response.getResult().getRowList().isEmpty()
                 && response.getData().isEmpty()
                 && response.getState().getNumber() == 2) {
-              Throwable exception_tmp =
-                  new Throwable("get empty result from server even when status is running");
-              exceptions.add(exception_tmp);
+              exceptions.add(
+                  new Throwable("get empty result from server even when status is running"));
             }
             if (!response.getData().isEmpty()) {
               try {

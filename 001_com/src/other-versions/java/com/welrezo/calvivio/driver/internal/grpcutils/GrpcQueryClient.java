@@ -10,7 +10,6 @@ import com.welrezo.calvivio.driver.internal.ResultSet;
 import common.Common;
 
 import io.grpc.Channel;
-import io.grpc.StatusRuntimeException;
 import io.grpc.stub.StreamObserver;
 
 import java.util.List;
@@ -76,13 +75,7 @@ public class GrpcQueryClient {
             @Override
             public void onError(Throwable throwable) {
                 throwable.printStackTrace();
-                if (throwable instanceof StatusRuntimeException) {
-                    StatusRuntimeException exception = (StatusRuntimeException) throwable;
-                    exceptions.add(exception);
-                }
-                else {
-                    exceptions.add(throwable);    
-                }
+                exceptions.add(throwable);
                 finishLatch.countDown();
             }
 
@@ -98,9 +91,9 @@ public class GrpcQueryClient {
                 exceptions.add(new RuntimeException(String.format("Failed to fetch result after %d SECONDS", grpcTimeoutInSeconds)));
             }
             ExceptionHandler.handleExceptions(exceptions, "GrpcQueryClient", "login");
-        } catch (InterruptedException ignored) {
+        } catch (InterruptedException ie) {
             Thread.currentThread().interrupt();
-            throw new ClientGrpcException(String.format("Grpc task was interrupted and cannot finish within %d SECONDS. Error: %s", grpcTimeoutInSeconds, ignored.getMessage()));
+            throw new ClientGrpcException(String.format("Grpc task was interrupted and cannot finish within %d SECONDS. Error: %s", grpcTimeoutInSeconds, ie.getMessage()));
         }
         return loginResponseResult[0];
     }
@@ -115,7 +108,7 @@ public class GrpcQueryClient {
         CountDownLatch finishLatch = new CountDownLatch(1);
         asyncStub.withDeadlineAfter(grpcTimeoutInSeconds, TimeUnit.SECONDS).logout(logoutRequest, new StreamObserver<Query.LogoutResponse>() {
             @Override
-            public void onNext(Query.LogoutResponse loginResponse) {
+            public void onNext(Query.LogoutResponse logoutResponse) {
                 finishLatch.countDown();
             }
 
@@ -152,9 +145,7 @@ public class GrpcQueryClient {
                     // State 2 is treated as still running, and an empty page in that state is
                     // recorded as an error.
                     if (response.getState().getNumber() == 2) { // if it is still running
-                        String exception = "get empty result from server even when status is running";
-                        Throwable exception_tmp = new Throwable(exception);
-                        exceptions.add(exception_tmp);
+                        exceptions.add(new Throwable("get empty result from server even when status is running"));
                     }
                 }
                 if (!response.getData().isEmpty()) {
