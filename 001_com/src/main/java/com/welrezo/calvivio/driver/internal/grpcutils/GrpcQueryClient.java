@@ -168,7 +168,7 @@ public class GrpcQueryClient {
             // continues below and still feeds the empty payload to the result set.
             if (response.getResult().getRowList().isEmpty()
                 && response.getData().isEmpty()
-                && response.getState().getNumber() == 2) {
+                && response.getState().getNumber() == Query.QueryState.QUERY_STATE_RUNNING_VALUE) {
               exceptions.add(
                   new Throwable("get empty result from server even when status is running"));
             }
@@ -179,7 +179,7 @@ public class GrpcQueryClient {
               } catch (Exception e) {
                 exceptions.add(e);
               }
-            } else if (response.getState().getNumber() != 0) {
+            } else if (response.getState().getNumber() != Query.QueryState.QUERY_STATE_ERROR_VALUE) {
               // An error reply's rows hold the error text, which is raised below, not queued.
               Common.DataSetMsg res = response.getResult();
               result.addDataSet(res);
@@ -189,9 +189,9 @@ public class GrpcQueryClient {
             long statusCode = response.getState().getNumber();
             // State 3 marks the stream finished; state 0 with no error recorded so far means the
             // server sent an error payload, decoded below into an exception.
-            if (statusCode == 3) {
+            if (statusCode == Query.QueryState.QUERY_STATE_FINISHED_VALUE) {
               result.markCompleted();
-            } else if (statusCode == 0L && exceptions.isEmpty()) {
+            } else if (statusCode == Query.QueryState.QUERY_STATE_ERROR_VALUE && exceptions.isEmpty()) {
               if (!response.getData().isEmpty()) {
                 // Data without meta is a MessagePack error reply; data with meta is an Arrow file
                 // whose first cell holds the error text.

@@ -144,7 +144,7 @@ public class GrpcQueryClient {
                 if (response.getResult().getRowList().isEmpty() && response.getData().isEmpty()) {
                     // State 2 is treated as still running, and an empty page in that state is
                     // recorded as an error.
-                    if (response.getState().getNumber() == 2) { // if it is still running
+                    if (response.getState().getNumber() == Query.QueryState.QUERY_STATE_RUNNING_VALUE) { // if it is still running
                         exceptions.add(new Throwable("get empty result from server even when status is running"));
                     }
                 }
@@ -157,7 +157,7 @@ public class GrpcQueryClient {
                         exceptions.add(e);
                     }
                 }
-                else if (response.getState().getNumber() != 0) {
+                else if (response.getState().getNumber() != Query.QueryState.QUERY_STATE_ERROR_VALUE) {
                     // An error reply's rows hold the error text, which is raised below, not queued.
                     Common.DataSetMsg res = response.getResult();
                     result.addDataSet(res);
@@ -165,8 +165,8 @@ public class GrpcQueryClient {
                 long statusCode = response.getState().getNumber();
                 // State 3 marks the result complete; state 0 is treated as failure and its error
                 // message extracted.
-                if (statusCode == 3) result.markCompleted();
-                else if (statusCode == 0 && exceptions.isEmpty()) {
+                if (statusCode == Query.QueryState.QUERY_STATE_FINISHED_VALUE) result.markCompleted();
+                else if (statusCode == Query.QueryState.QUERY_STATE_ERROR_VALUE && exceptions.isEmpty()) {
                     if (!response.getData().isEmpty()) {
                         try {
                             MessageUnpacker unpacker = MessagePack.newDefaultUnpacker(response.getData().toByteArray());
