@@ -16,7 +16,7 @@ public class AuthTokenFactory {
     /**
      * Three-argument form passes an extra magicKey through to the internal token unchanged.
      */
-    public static AuthToken create(String genericUserName, String genericPassword, String magicKey) {
-        return new InternalAuthToken(genericUserName, genericPassword, magicKey);
+    public static AuthToken create(String userName, String password, String magicKey) {
+        return new InternalAuthToken(userName, password, magicKey);
     }
 }

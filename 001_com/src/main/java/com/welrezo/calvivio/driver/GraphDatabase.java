@@ -6,10 +6,10 @@ public class GraphDatabase {
     public static Driver driver(final String serverAddress, final AuthToken authToken) {
         // Splits on commas and trims each part; an empty part stays as an empty address, e.g. "a,
         // ,b" gives "a", "", "b".
-        final var tmp = serverAddress.split(",");
-        final var servers = new String[tmp.length];
-        for (int i = 0; i < tmp.length; i++)
-            servers[i] = tmp[i].trim();
+        final var parts = serverAddress.split(",");
+        final var servers = new String[parts.length];
+        for (int i = 0; i < parts.length; i++)
+            servers[i] = parts[i].trim();
         return driver(servers, authToken);
     }
 
