@@ -195,8 +195,8 @@ public class App {
 
         // When -file is present, main takes the single-file path and returns. None of the other
         // options below, including -c, affect that run.
-        String fileConfig = ns.get("file");
-        if (fileConfig != null && !fileConfig.isEmpty()) {
+        String file = ns.get("file");
+        if (file != null && !file.isEmpty()) {
             loadSingleFile(ns);
             return;
         }
@@ -500,9 +500,9 @@ public class App {
             if (map.containsKey("edgeImportMapping")) {
                 // Edges are keyed by edgeName alone, so two entries for the same edge type between
                 // different vertex pairs overwrite each other, and the last one wins.
-                ArrayList<LinkedHashMap> importVertexConfigs = (ArrayList<LinkedHashMap>) map.get("edgeImportMapping");
+                ArrayList<LinkedHashMap> importEdgeConfigs = (ArrayList<LinkedHashMap>) map.get("edgeImportMapping");
                 Map<String, ImportEdgeItemConfig> edgesMap = new HashMap<>();
-                for (LinkedHashMap item : importVertexConfigs) {
+                for (LinkedHashMap item : importEdgeConfigs) {
                     if (!item.containsKey("filePath")) {
                         logger.error("failed to read file path from edgeImportMapping item: " + item);
                         System.exit(-1);
@@ -573,7 +573,7 @@ public class App {
 
                     if (item.containsKey("propertyMapping")) {
                         List<LinkedHashMap> propertyMapping = (List<LinkedHashMap>) item.get("propertyMapping");
-                        Map<String, Integer> vertexPropertyMapping = new HashMap<>();
+                        Map<String, Integer> edgePropertyMapping = new HashMap<>();
                         for (LinkedHashMap propertyMap : propertyMapping) {
                             if (!propertyMap.containsKey("name")) {
                                 logger.error("failed to read property name from vertexImportMapping item: " + item);
@@ -584,9 +584,9 @@ public class App {
                                 logger.error("failed to read vertex property index from vertexImportMapping item: " + item);
                                 System.exit(-1);
                             }
-                            vertexPropertyMapping.put(propertyMap.get("name").toString(), Integer.parseInt(propertyMap.get("idx").toString()));
+                            edgePropertyMapping.put(propertyMap.get("name").toString(), Integer.parseInt(propertyMap.get("idx").toString()));
                         }
-                        importEdgeItemConfig.setPropertyNameMapping(vertexPropertyMapping);
+                        importEdgeItemConfig.setPropertyNameMapping(edgePropertyMapping);
                     }
 
                     if (item.containsKey("tsColumn")) {
@@ -647,7 +647,7 @@ public class App {
 
             if (map.containsKey("edges")) {
                 ArrayList<LinkedHashMap> edgesList = (ArrayList<LinkedHashMap>) map.get("edges");
-                Map<String, EdgeFilterConditions> vertexesMap = new HashMap<>();
+                Map<String, EdgeFilterConditions> edgesMap = new HashMap<>();
                 for (LinkedHashMap item : edgesList) {
 
                     if (!item.containsKey("name")) {
@@ -677,9 +677,9 @@ public class App {
                         filterConditions.setFilters(filters);
                     }
 
-                    vertexesMap.put(edgeTypeName, filterConditions);
+                    edgesMap.put(edgeTypeName, filterConditions);
                 }
-                config.setEdgeExportMapping(vertexesMap);
+                config.setEdgeExportMapping(edgesMap);
             }
         }
 
