@@ -128,7 +128,7 @@ public class ConvertEdgeCSVToCypherJob {
         } else {
             // Marks a non-temporal edge. The timestamp index is only read when isTemporalEdge is
             // true.
-            tsColumnIdx = -99999999;
+            tsColumnIdx = Constants.INVALID_COLUMN_IDX;
         }
 
         //get edge primary key

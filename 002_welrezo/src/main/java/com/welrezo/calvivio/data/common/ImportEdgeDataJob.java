@@ -155,7 +155,7 @@ public class ImportEdgeDataJob implements Flow.Subscriber<ArrayList<CSVRecord>> 
                 rankAbleColumnIdx = -1;
             }
         } else {
-            rankAbleColumnIdx = -99999999;
+            rankAbleColumnIdx = Constants.INVALID_COLUMN_IDX;
         }
 
 

@@ -1,5 +1,7 @@
 package com.welrezo.calvivio.data.config;
 
+import com.welrezo.calvivio.data.common.Constants;
+
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -42,7 +44,7 @@ public class LoadConfig {
      * Large negative default, so any check that needs a real column index fails until
      * setTsColumnIdx is called.
      */
-    private int tsColumnIdx = -99999999;
+    private int tsColumnIdx = Constants.INVALID_COLUMN_IDX;
 
     private String errorFilePath = "_load_error_file_path.txt";
 
