@@ -319,9 +319,9 @@ public class ImportJob {
             schemaFilePath = importExportConfig.getDataFolder() + "/schema/schema.cql";
         }
 
-        File schemaFilePath = new File(new File(this.schemaFilePath).getCanonicalPath());
+        File schemaFile = new File(new File(this.schemaFilePath).getCanonicalPath());
 
-        if (!schemaFilePath.exists()) {
+        if (!schemaFile.exists()) {
             logger.error(String.format("SchemaFile %s doesn't exists!", this.schemaFilePath));
             System.exit(-1);
         }
@@ -330,7 +330,7 @@ public class ImportJob {
         // Non-empty lines are joined with a space, so a statement may span several lines.
         // Statements are later split on ';', which means a ';' inside a quoted literal also splits
         // a statement.
-        try (Scanner sc = new Scanner(new FileReader(schemaFilePath))) {
+        try (Scanner sc = new Scanner(new FileReader(schemaFile))) {
             while (sc.hasNext()) {
                 String line = sc.nextLine();
                 if (line.isEmpty()) continue;
@@ -388,8 +388,7 @@ public class ImportJob {
         String filename = fileStrings[fileStrings.length - 1].replace(suffixName, "");
         // For example, "person.csv" with suffix ".csv" gives ["person"], and "a.knows.b.csv" gives
         // three parts when the separator matches '.'.
-        String[] elements = filename.split(csvNameSplit);
-        return elements;
+        return filename.split(csvNameSplit);
     }
 
     /** 检查CSV文件 */
@@ -793,12 +792,12 @@ public class ImportJob {
                                     continue;
                                 }
                                 // 0: 顶点记录包, 1: 边记录包
-                                if (csvRecordPack.getType() == 0) {
+                                if (csvRecordPack.getType() == Constants.ElementType.Vertex) {
                                     // This count is kept local to this thread and is not read
                                     // anywhere else.
                                     atomicLong.addAndGet(csvRecordPack.getCsvRecordList().size());
                                     generateVertexCypherStmt(csvRecordPack);
-                                } else if (csvRecordPack.getType() == 1) {
+                                } else if (csvRecordPack.getType() == Constants.ElementType.Edge) {
                                     // TODO: 可能不应该发生。
                                     generateEdgeCypherStmt(csvRecordPack);
                                 } else {
@@ -835,7 +834,7 @@ public class ImportJob {
                                 }
 
                                 // 1: 边记录包
-                                if (csvRecordPack.getType() == 1) {
+                                if (csvRecordPack.getType() == Constants.ElementType.Edge) {
                                     generateEdgeCypherStmt(csvRecordPack);
                                 } else {
                                     errorLogHandler.reportError(
@@ -1121,14 +1120,14 @@ public class ImportJob {
         // The failure counts are the counted CSV records minus the records whose whole pack ran
         // without error. For example, 1,000 counted minus 900 inserted reports 100 failed. Any
         // positive difference marks the import failed.
-        long failedInvertedVertex = numOfVertexCVSRecord.get() - numOfInsertedVertexCVSRecord.get();
-        long failedInvertedEdge = numOfEdgeCVSRecord.get() - numOfInsertedEdgeCVSRecord.get();
+        long numOfFailedVertex = numOfVertexCVSRecord.get() - numOfInsertedVertexCVSRecord.get();
+        long numOfFailedEdge = numOfEdgeCVSRecord.get() - numOfInsertedEdgeCVSRecord.get();
 
-        if (failedInvertedVertex > 0) {
+        if (numOfFailedVertex > 0) {
             importSuccess = false;
         }
 
-        if (failedInvertedEdge > 0) {
+        if (numOfFailedEdge > 0) {
             importSuccess = false;
         }
 
@@ -1141,9 +1140,9 @@ public class ImportJob {
             StatusMonitor.getInstance().updateImportStatus(importProgressStatus);
             System.out.println("Import Failed!");
             System.out.println(String.format("Total %d vertexes.", numOfVertexCVSRecord.get()));
-            System.out.println(String.format("Failed to import %d vertexes", failedInvertedVertex));
+            System.out.println(String.format("Failed to import %d vertexes", numOfFailedVertex));
             System.out.println(String.format("Total %d edges.", numOfEdgeCVSRecord.get()));
-            System.out.println(String.format("Failed to import %d edges", failedInvertedEdge));
+            System.out.println(String.format("Failed to import %d edges", numOfFailedEdge));
         }
 
         System.out.println("Total Cost: " + importCostTime + " seconds");
