@@ -1,6 +1,7 @@
 package com.welrezo.calvivio.data.exporter;
 
 import com.welrezo.calvivio.data.config.ImportExportConfig;
+import com.welrezo.calvivio.data.config.LoadConfig;
 import com.welrezo.calvivio.data.csv.CSVFileWriter;
 import com.welrezo.calvivio.data.utils.SmartSession;
 import com.welrezo.calvivio.driver.AuthTokens;
@@ -101,7 +102,7 @@ public class ExportJob {
         SessionConfig sessionConfig = SessionConfig.builder().withGrpcTimeout(this.grpcTimeout).withDirectConnect(importExportConfig.isDirectConnectToServer()).build();
         // The session is shared by every query below and is rebuilt in place by updateSession
         // after a failed export query.
-        this.session = new SmartSession(this.driver, this.database, sessionConfig, 0);
+        this.session = new SmartSession(this.driver, this.database, sessionConfig, LoadConfig.ActionType.INSERT);
         // This raises the server request timeout for the session before the long export queries
         // run.
         this.session.run("set session request_timeout=7200000000");
@@ -810,9 +811,9 @@ public class ExportJob {
 
         if (this.edgeFilterConditionsMap.isEmpty()) {
             for (GraphRecord record: records) {
-                String vertexTypeName = record.get(typeNameIdx).asString();
+                String edgeTypeName = record.get(typeNameIdx).asString();
 
-                edges.add(vertexTypeName);
+                edges.add(edgeTypeName);
             }
         } else {
             for (GraphRecord record: records) {
@@ -828,9 +829,8 @@ public class ExportJob {
 
     private List<GraphRecord> getQueryResults(String database, String query) throws Exception {
         Result result = this.session.run(query);
-        List<GraphRecord> records = result.list();
 
-        return records;
+        return result.list();
     }
 
     private void close() {
@@ -911,7 +911,7 @@ public class ExportJob {
             if (o == this) return true;
             if (!(o instanceof ExportJob.ExportConfig)) return false;
             final ExportJob.ExportConfig other = (ExportJob.ExportConfig) o;
-            if (!other.canEqual((Object) this)) return false;
+            if (!other.canEqual(this)) return false;
             final Object this$serverAddress = this.getServerAddress();
             final Object other$serverAddress = other.getServerAddress();
             if (this$serverAddress == null ? other$serverAddress != null : !this$serverAddress.equals(other$serverAddress))
