@@ -3,7 +3,7 @@ package com.welrezo.calvivio.data.importer;
 import com.welrezo.calvivio.data.common.CSVRecordPack;
 import com.welrezo.calvivio.data.common.Constants;
 import com.welrezo.calvivio.data.common.ConvertEdgeCSVToCypherJob;
-import com.welrezo.calvivio.data.common.CovertVertexCSVToCypherJob;
+import com.welrezo.calvivio.data.common.ConvertVertexCSVToCypherJob;
 import com.welrezo.calvivio.data.common.CypherPack;
 import com.welrezo.calvivio.data.common.ImportProgressStatus;
 import com.welrezo.calvivio.data.common.SchemaCache;
@@ -103,7 +103,7 @@ public class ImportJob {
     /** 边Cypher语句阻塞队列 */
     private BlockingCacheQueue<CypherPack> edgeCypherQueue;
     /** 顶点类型名称到转换任务的映射 */
-    private ConcurrentHashMap<String, CovertVertexCSVToCypherJob> vertexConverterMap;
+    private ConcurrentHashMap<String, ConvertVertexCSVToCypherJob> vertexConverterMap;
     /** 边标识到边转换任务的映射 */
     private ConcurrentHashMap<String, ConvertEdgeCSVToCypherJob> edgeConverterMap;
 
@@ -630,7 +630,7 @@ public class ImportJob {
                             // created.
                             vertexConverterMap.put(
                                     importVertexItemConfig.getVertexTypeName(),
-                                    new CovertVertexCSVToCypherJob(
+                                    new ConvertVertexCSVToCypherJob(
                                             session,
                                             importExportConfig,
                                             importVertexItemConfig.getVertexTypeName(),

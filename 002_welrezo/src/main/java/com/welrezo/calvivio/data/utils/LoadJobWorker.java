@@ -3,7 +3,7 @@ package com.welrezo.calvivio.data.utils;
 import com.welrezo.calvivio.data.common.CSVRecordPack;
 import com.welrezo.calvivio.data.common.Constants;
 import com.welrezo.calvivio.data.common.ConvertEdgeCSVToCypherJob;
-import com.welrezo.calvivio.data.common.CovertVertexCSVToCypherJob;
+import com.welrezo.calvivio.data.common.ConvertVertexCSVToCypherJob;
 import com.welrezo.calvivio.data.common.CypherPack;
 import com.welrezo.calvivio.data.common.SchemaCache;
 import com.welrezo.calvivio.data.config.CSVConfig;
@@ -61,7 +61,7 @@ class LoadJobWorker {
     private BlockingCacheQueue<CSVRecordPack> edgeCSVRecordPackBlockingCacheQueue;
     private BlockingCacheQueue<CypherPack> vertexCypherQueue;
     private BlockingCacheQueue<CypherPack> edgeCypherQueue;
-    private ConcurrentHashMap<String, CovertVertexCSVToCypherJob> vertexConverterMap;
+    private ConcurrentHashMap<String, ConvertVertexCSVToCypherJob> vertexConverterMap;
     private ConcurrentHashMap<String, ConvertEdgeCSVToCypherJob> edgeConverterMap;
 
     private List<Thread> vertexCSVRecordsPackProducer, edgeCSVRecordsPackProducer;
@@ -312,7 +312,7 @@ class LoadJobWorker {
 
             vertexConverterMap.put(
                     importVertexItemConfig.getVertexTypeName(),
-                    new CovertVertexCSVToCypherJob(
+                    new ConvertVertexCSVToCypherJob(
                             session,
                             importExportConfig,
                             importVertexItemConfig.getVertexTypeName(),

@@ -70,7 +70,7 @@ class CSVToCypherConvertersTest {
     }
 
     private static List<String> vertexes(String type, List<CSVRecord> records) throws Exception {
-        return new CovertVertexCSVToCypherJob(session, config, type, new CountDownLatch(1)).constructCypher(records);
+        return new ConvertVertexCSVToCypherJob(session, config, type, new CountDownLatch(1)).constructCypher(records);
     }
 
     private static List<String> edges(String src, String edge, String dst, List<CSVRecord> records) throws Exception {

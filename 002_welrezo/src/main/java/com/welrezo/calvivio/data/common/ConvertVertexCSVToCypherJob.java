@@ -27,8 +27,8 @@ import org.slf4j.LoggerFactory;
 /**
  * 转换顶点的 CSV 数据到Cypher 数据.
  */
-public class CovertVertexCSVToCypherJob {
-  private static final Logger logger = LoggerFactory.getLogger(CovertVertexCSVToCypherJob.class);
+public class ConvertVertexCSVToCypherJob {
+  private static final Logger logger = LoggerFactory.getLogger(ConvertVertexCSVToCypherJob.class);
   private boolean useCustomizedHeader;
   private String vertexType;
   StatusMonitor statusMonitor = null;
@@ -60,7 +60,7 @@ public class CovertVertexCSVToCypherJob {
    * @param vertexType the vertex type name
    * @throws Exception if the vertex schema cannot be retrieved
    */
-  public CovertVertexCSVToCypherJob(
+  public ConvertVertexCSVToCypherJob(
           Session session, ImportExportConfig importExportConfig, String vertexType, CountDownLatch countDownLatch)
           throws Exception {
     this.statusMonitor = StatusMonitor.getInstance();
