@@ -85,13 +85,13 @@ public class ImportJob {
 
     // 导入统计
     /** CSV文件中的总顶点数 */
-    private AtomicLong numOfVertexCVSRecord;
+    private AtomicLong numOfVertexCSVRecord;
     /** 成功插入的总顶点数 */
-    private AtomicLong numOfInsertedVertexCVSRecord;
+    private AtomicLong numOfInsertedVertexCSVRecord;
     /** CSV文件中的总边数 */
-    private AtomicLong numOfEdgeCVSRecord;
+    private AtomicLong numOfEdgeCSVRecord;
     /** 成功插入的总边数 */
-    private AtomicLong numOfInsertedEdgeCVSRecord;
+    private AtomicLong numOfInsertedEdgeCSVRecord;
 
     // 队列
     /** 顶点CSV记录包阻塞队列 */
@@ -157,10 +157,10 @@ public class ImportJob {
 
         vertexFromSchema = new HashSet<>();
         edgeFromSchema = new HashSet<>();
-        numOfVertexCVSRecord = new AtomicLong(0);
-        numOfInsertedVertexCVSRecord = new AtomicLong(0);
-        numOfEdgeCVSRecord = new AtomicLong(0);
-        numOfInsertedEdgeCVSRecord = new AtomicLong(0);
+        numOfVertexCSVRecord = new AtomicLong(0);
+        numOfInsertedVertexCSVRecord = new AtomicLong(0);
+        numOfEdgeCSVRecord = new AtomicLong(0);
+        numOfInsertedEdgeCSVRecord = new AtomicLong(0);
 
         this.importExportConfig = importExportConfig;
         skipMissedSchemaData = importExportConfig.isSkipMissedSchemaData();
@@ -479,7 +479,7 @@ public class ImportJob {
                         if (counter % 10000 == 0) {
                             System.out.print('*');
                         }
-                        numOfVertexCVSRecord.addAndGet(1);
+                        numOfVertexCSVRecord.addAndGet(1);
                     }
                 } catch (Exception e) {
                     // Any unreadable file stops the whole job before anything is imported.
@@ -490,7 +490,7 @@ public class ImportJob {
                 if (importExportConfig.getCsvConfig().isSkipCsvHeader()) {
                     // One line per file is subtracted as a header. An empty file with header
                     // skipping therefore contributes -1 to the total.
-                    numOfVertexCVSRecord.addAndGet(-1);
+                    numOfVertexCSVRecord.addAndGet(-1);
                 }
 
                 pb.stepBy(1L);
@@ -513,7 +513,7 @@ public class ImportJob {
 
                     while (csvRecordIterator.hasNext()) {
                         csvRecordIterator.next();
-                        numOfEdgeCVSRecord.addAndGet(1);
+                        numOfEdgeCSVRecord.addAndGet(1);
                         counter++;
                         if (counter % 10000 == 0) {
                             System.out.print('*');
@@ -525,7 +525,7 @@ public class ImportJob {
 
                 // 检查是否有标题行
                 if (importExportConfig.getCsvConfig().isSkipCsvHeader()) {
-                    numOfEdgeCVSRecord.addAndGet(-1); // CSV的第一行不是数据
+                    numOfEdgeCSVRecord.addAndGet(-1); // CSV的第一行不是数据
                 }
                 pb.stepBy(1L);
             }
@@ -863,7 +863,7 @@ public class ImportJob {
                 new Thread(
                         () -> {
                             try (ProgressBar pb =
-                                         new ProgressBar("Vertex Importing:", numOfVertexCVSRecord.get())) {
+                                         new ProgressBar("Vertex Importing:", numOfVertexCSVRecord.get())) {
                                 // Every worker opens its own SmartSession per loop round. The
                                 // shared job session is not used for inserts.
                                 for (int i = 0; i < numOfWorkers; i++) {
@@ -910,7 +910,7 @@ public class ImportJob {
                                                                         // only runs when the total is above zero, so this
                                                                         // never divides by zero.
                                                                         long percentProcess =
-                                                                                pb.getCurrent() * 100 / numOfVertexCVSRecord.get();
+                                                                                pb.getCurrent() * 100 / numOfVertexCSVRecord.get();
                                                                         // This check and the update after it are not atomic
                                                                         // across workers. Progress is only ever raised here,
                                                                         // but two workers may publish the same percent.
@@ -921,7 +921,7 @@ public class ImportJob {
                                                                             StatusMonitor.getInstance()
                                                                                     .updateImportStatus(importProgressStatus);
                                                                         }
-                                                                        numOfInsertedVertexCVSRecord.addAndGet(
+                                                                        numOfInsertedVertexCSVRecord.addAndGet(
                                                                                 cypherPack.getNumOfCsv());
                                                                     }
                                                                 } catch (Exception txe) {
@@ -974,7 +974,7 @@ public class ImportJob {
         List<Thread> threads = new ArrayList<>();
         // Unlike the vertex stage, this method runs its workers and joins them on the calling
         // thread. runJobs is therefore already blocked until the edge inserts finish.
-        try (ProgressBar pb = new ProgressBar("Edge   Importing:", numOfEdgeCVSRecord.get())) {
+        try (ProgressBar pb = new ProgressBar("Edge   Importing:", numOfEdgeCSVRecord.get())) {
             for (int i = 0; i < numOfWorkers; i++) {
                 Thread t =
                         new Thread(
@@ -1004,9 +1004,9 @@ public class ImportJob {
                                                 }
 
                                                 pb.stepBy(cypherPack.getNumOfCsv());
-                                                // The edge phase only runs when numOfEdgeCVSRecord
+                                                // The edge phase only runs when numOfEdgeCSVRecord
                                                 // is above zero, so the divisor here is non-zero.
-                                                long percentProcess = pb.getCurrent() * 100 / numOfEdgeCVSRecord.get();
+                                                long percentProcess = pb.getCurrent() * 100 / numOfEdgeCSVRecord.get();
                                                 if (percentProcess > importProgressStatus.getEdgeProgress()) {
                                                     // 仅在百分比增加时更新进度状态
                                                     importProgressStatus.setEdgeProgress(percentProcess);
@@ -1014,7 +1014,7 @@ public class ImportJob {
                                                             .updateImportStatus(importProgressStatus);
                                                 }
 
-                                                numOfInsertedEdgeCVSRecord.addAndGet(cypherPack.getNumOfCsv());
+                                                numOfInsertedEdgeCSVRecord.addAndGet(cypherPack.getNumOfCsv());
                                             }
                                         } catch (Exception e) {
                                             errorLogHandler.reportError(
@@ -1054,7 +1054,7 @@ public class ImportJob {
         long start = System.currentTimeMillis();
         if (importExportConfig.isEdgeFirstMode()) {
             // 只有在有边要处理时才执行以下内容
-            if (numOfEdgeCVSRecord.get() > 0) {
+            if (numOfEdgeCSVRecord.get() > 0) {
                 consumeEdgeCSVFiles();
                 consumeEdgeCypherPackAndProduceCypherStmt();
                 consumeEdgeCyphers();
@@ -1063,7 +1063,7 @@ public class ImportJob {
             }
 
             // 同样，只有在有顶点要处理时才执行以下内容
-            if (numOfVertexCVSRecord.get() > 0) {
+            if (numOfVertexCSVRecord.get() > 0) {
                 consumeVertexCSVFiles();
                 consumeVertexCypherPackAndProduceCypherStmt();
                 consumeVertexCyphers();
@@ -1072,7 +1072,7 @@ public class ImportJob {
             }
         } else {
             // 同样，只有在有顶点要处理时才执行以下内容
-            if (numOfVertexCVSRecord.get() > 0) {
+            if (numOfVertexCSVRecord.get() > 0) {
                 consumeVertexCSVFiles();
                 consumeVertexCypherPackAndProduceCypherStmt();
                 consumeVertexCyphers();
@@ -1081,7 +1081,7 @@ public class ImportJob {
             }
 
             // 只有在有边要处理时才执行以下内容
-            if (numOfEdgeCVSRecord.get() > 0) {
+            if (numOfEdgeCSVRecord.get() > 0) {
                 consumeEdgeCSVFiles();
                 consumeEdgeCypherPackAndProduceCypherStmt();
                 consumeEdgeCyphers();
@@ -1120,8 +1120,8 @@ public class ImportJob {
         // The failure counts are the counted CSV records minus the records whose whole pack ran
         // without error. For example, 1,000 counted minus 900 inserted reports 100 failed. Any
         // positive difference marks the import failed.
-        long numOfFailedVertex = numOfVertexCVSRecord.get() - numOfInsertedVertexCVSRecord.get();
-        long numOfFailedEdge = numOfEdgeCVSRecord.get() - numOfInsertedEdgeCVSRecord.get();
+        long numOfFailedVertex = numOfVertexCSVRecord.get() - numOfInsertedVertexCSVRecord.get();
+        long numOfFailedEdge = numOfEdgeCSVRecord.get() - numOfInsertedEdgeCSVRecord.get();
 
         if (numOfFailedVertex > 0) {
             importSuccess = false;
@@ -1139,9 +1139,9 @@ public class ImportJob {
             importProgressStatus.fail();
             StatusMonitor.getInstance().updateImportStatus(importProgressStatus);
             System.out.println("Import Failed!");
-            System.out.println(String.format("Total %d vertexes.", numOfVertexCVSRecord.get()));
+            System.out.println(String.format("Total %d vertexes.", numOfVertexCSVRecord.get()));
             System.out.println(String.format("Failed to import %d vertexes", numOfFailedVertex));
-            System.out.println(String.format("Total %d edges.", numOfEdgeCVSRecord.get()));
+            System.out.println(String.format("Total %d edges.", numOfEdgeCSVRecord.get()));
             System.out.println(String.format("Failed to import %d edges", numOfFailedEdge));
         }
 

@@ -72,8 +72,8 @@ class LoadJobWorker {
      * Counts are filled from file line counts in checkFiles; inserted counts grow only after each
      * pack runs without error.
      */
-    private AtomicLong numOfVertexCVSRecord = new AtomicLong(0), numOfInsertedVertexCVSRecord = new AtomicLong(0),
-            numOfEdgeCVSRecord = new AtomicLong(0), numOfInsertedEdgeCVSRecord = new AtomicLong(0);
+    private AtomicLong numOfVertexCSVRecord = new AtomicLong(0), numOfInsertedVertexCSVRecord = new AtomicLong(0),
+            numOfEdgeCSVRecord = new AtomicLong(0), numOfInsertedEdgeCSVRecord = new AtomicLong(0);
     /**
      * The first error that ended an insert worker; run() throws it once the jobs are done.
      */
@@ -204,7 +204,7 @@ class LoadJobWorker {
                 if (importExportConfig.getCsvConfig().isSkipCsvHeader()) {
                     csvLines -= 1;
                 }
-                numOfVertexCVSRecord.addAndGet(csvLines);
+                numOfVertexCSVRecord.addAndGet(csvLines);
             }
         }
 
@@ -214,7 +214,7 @@ class LoadJobWorker {
                 if (importExportConfig.getCsvConfig().isSkipCsvHeader()) {
                     csvLines -= 1;
                 }
-                numOfEdgeCVSRecord.addAndGet(csvLines);
+                numOfEdgeCSVRecord.addAndGet(csvLines);
             }
         }
     }
@@ -498,7 +498,7 @@ class LoadJobWorker {
                                 if (! importExportConfig.isStopWhenInsertFailed()) {
                                     try {
                                         currSession.runCypherPack(cypherPack);
-                                        numOfInsertedVertexCVSRecord.addAndGet(cypherPack.getNumOfCsv());
+                                        numOfInsertedVertexCSVRecord.addAndGet(cypherPack.getNumOfCsv());
                                     } catch (Exception e) {
                                         //Just print the stack trace to std err.
                                         e.printStackTrace();
@@ -506,7 +506,7 @@ class LoadJobWorker {
                                     }
                                 } else {
                                     currSession.runCypherPack(cypherPack);
-                                    numOfInsertedVertexCVSRecord.addAndGet(cypherPack.getNumOfCsv());
+                                    numOfInsertedVertexCSVRecord.addAndGet(cypherPack.getNumOfCsv());
                                 }
                             }
                         }
@@ -563,13 +563,13 @@ class LoadJobWorker {
                             if (! importExportConfig.isStopWhenInsertFailed()) {
                                 try {
                                     currSession.runCypherPack(cypherPack);
-                                    numOfInsertedEdgeCVSRecord.addAndGet(cypherPack.getNumOfCsv());
+                                    numOfInsertedEdgeCSVRecord.addAndGet(cypherPack.getNumOfCsv());
                                 } catch (Exception e) {
                                     throw new RuntimeException(e);
                                 }
                             } else {
                                 currSession.runCypherPack(cypherPack);
-                                numOfInsertedEdgeCVSRecord.addAndGet(cypherPack.getNumOfCsv());
+                                numOfInsertedEdgeCSVRecord.addAndGet(cypherPack.getNumOfCsv());
                             }
                         }
                     }
@@ -600,7 +600,7 @@ class LoadJobWorker {
     private void runJobs() throws InterruptedException {
         StatusMonitor statusMonitor = StatusMonitor.getInstance();
         //if there was vertices, run it.
-        if (numOfVertexCVSRecord.get() > 0) {
+        if (numOfVertexCSVRecord.get() > 0) {
             consumeVertexCSVFiles();
 
             consumeVertexCypherPackAndProduceCypherStmt();
@@ -612,7 +612,7 @@ class LoadJobWorker {
         }
 
         //if there was edges, run it.
-        if (numOfEdgeCVSRecord.get() > 0) {
+        if (numOfEdgeCSVRecord.get() > 0) {
             consumeEdgeCSVFiles();
 
             consumeEdgeCypherPackAndProduceCypherStmt();
