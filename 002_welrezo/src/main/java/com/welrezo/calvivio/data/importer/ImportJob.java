@@ -415,7 +415,7 @@ public class ImportJob {
                     file -> {
                         // A parse result of 0 means a vertex file and 1 means an edge file. Any
                         // other value is ignored, so the file is not imported.
-                        if (FileUtils.parseFormatFilename(file, csvSuffixName, csvNameSplit) == 0) {
+                        if (FileUtils.parseFormatFilename(file, csvSuffixName, csvNameSplit) == Constants.ElementType.Vertex) {
                             // Vertex.
                             if (skipMissedSchemaData) {
                                 String[] fileParts = getFileNamePartsFromFilePath(file, csvSuffixName);
@@ -431,7 +431,7 @@ public class ImportJob {
                                         FileUtils.getImportVertexItemConfigFromFilePath(
                                                 file, csvSuffixName, csvNameSplit));
                             }
-                        } else if (FileUtils.parseFormatFilename(file, csvSuffixName, csvNameSplit) == 1) {
+                        } else if (FileUtils.parseFormatFilename(file, csvSuffixName, csvNameSplit) == Constants.ElementType.Edge) {
                             // Edge.
                             if (skipMissedSchemaData) {
                                 String[] fileParts = getFileNamePartsFromFilePath(file, csvSuffixName);
