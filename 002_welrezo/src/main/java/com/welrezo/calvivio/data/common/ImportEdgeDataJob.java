@@ -457,7 +457,7 @@ public class ImportEdgeDataJob implements Flow.Subscriber<ArrayList<CSVRecord>> 
                     this.csvHeaderCreated = true;
 
                     if (!csvRecords.isEmpty()) {
-                        StringBuilder recordString = getStringBuilder(csvRecords);
+                        StringBuilder recordString = getHeaderLine(csvRecords);
                         this.errorFileBufferedWriter.write(String.format("%s\n", recordString));
                     }
 
@@ -510,7 +510,7 @@ public class ImportEdgeDataJob implements Flow.Subscriber<ArrayList<CSVRecord>> 
         numOfLinesProcessed.addAndGet(csvRecords.size());
     }
 
-    private StringBuilder getStringBuilder(ArrayList<CSVRecord> csvRecords) {
+    private StringBuilder getHeaderLine(ArrayList<CSVRecord> csvRecords) {
         CSVRecord record = csvRecords.get(0);
         // forward buffer to error outputs
         StringBuilder recordString = new StringBuilder();

@@ -272,7 +272,7 @@ public class ImportVertexDataJob implements Flow.Subscriber<ArrayList<CSVRecord>
                 if(!csvHeaderCreated) {
                     csvHeaderCreated = true;
                     if (!csvRecords.isEmpty()) {
-                        StringBuilder recordString = getStringBuilder(csvRecords);
+                        StringBuilder recordString = getHeaderLine(csvRecords);
                         errorFileBufferedWriter.write(String.format("%s\n", recordString));
                     }
                 }
@@ -307,7 +307,7 @@ public class ImportVertexDataJob implements Flow.Subscriber<ArrayList<CSVRecord>
         this.numOfLinesProcessed.addAndGet(csvRecords.size());
     }
 
-    private StringBuilder getStringBuilder(ArrayList<CSVRecord> csvRecords) {
+    private StringBuilder getHeaderLine(ArrayList<CSVRecord> csvRecords) {
         CSVRecord record = csvRecords.get(0);
         StringBuilder recordString = new StringBuilder();
         for (String column: record.getHeaders()) {

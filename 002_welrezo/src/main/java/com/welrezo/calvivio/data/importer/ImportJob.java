@@ -775,7 +775,7 @@ public class ImportJob {
     /** 消费顶点CSV记录包，并生成cypher语句 */
     private void consumeVertexCypherPackAndProduceCypherStmt() {
         StatusMonitor statusMonitor = StatusMonitor.getInstance();
-        AtomicLong atomicLong = new AtomicLong(0);
+        AtomicLong numOfConvertedVertexRecords = new AtomicLong(0);
         Thread t =
                 new Thread(
                         () -> {
@@ -795,7 +795,7 @@ public class ImportJob {
                                 if (csvRecordPack.getType() == Constants.ElementType.Vertex) {
                                     // This count is kept local to this thread and is not read
                                     // anywhere else.
-                                    atomicLong.addAndGet(csvRecordPack.getCsvRecordList().size());
+                                    numOfConvertedVertexRecords.addAndGet(csvRecordPack.getCsvRecordList().size());
                                     generateVertexCypherStmt(csvRecordPack);
                                 } else if (csvRecordPack.getType() == Constants.ElementType.Edge) {
                                     // TODO: 可能不应该发生。
